@@ -1,0 +1,28 @@
+package com.pelvevik.app.gaoshifu.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.pelvevik.app.gaoshifu.R;
+import com.pelvevik.app.gaoshifu.fragment.BaseFragment;
+import com.pelvevik.app.gaoshifu.fragment.IntegralFragment;
+
+public class IntegralActivity extends AppActivity{
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+    }
+
+    @Override
+    protected BaseFragment getFirstFragment() {
+        return IntegralFragment.newInstance();
+    }
+
+    @Override
+    protected void handleIntent(Intent intent) {
+
+    }
+}

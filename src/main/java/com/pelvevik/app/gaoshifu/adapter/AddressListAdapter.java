@@ -1,0 +1,142 @@
+package com.pelvevik.app.gaoshifu.adapter;
+
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelvevik.app.gaoshifu.R;
+import com.pelvevik.app.gaoshifu.bean.Address;
+import com.pelvevik.app.gaoshifu.listener.OnItemChildViewClickListener;
+
+import java.util.ArrayList;
+
+/**
+ * 地址列表
+ */
+public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.ViewHolder> {
+
+    ArrayList<Address> mdatas;
+    OnItemChildViewClickListener mClickListener;
+    /**
+     * Row of the current default address, or -1 while none is known yet.
+     */
+    int defaultPositin = -1;
+
+    public int getDefaultPositin() {
+        return defaultPositin;
+    }
+
+    /**
+     * Moves the default flag to one row. The old row, if any, is set to 0 and redrawn before the
+     * new row is set to 1. positin must be a valid index.
+     */
+    public void setDefaultPositin(int positin) {
+        if(defaultPositin >= 0){
+            mdatas.get(defaultPositin).setIs_default(0);
+            notifyItemChanged(defaultPositin);
+        }
+        mdatas.get(positin).setIs_default(1);
+        notifyItemChanged(positin);
+        defaultPositin = positin;
+    }
+
+    public AddressListAdapter(ArrayList<Address> mdatas, OnItemChildViewClickListener clickListener){
+        this.mdatas = mdatas;
+        this.mClickListener = clickListener;
+    }
+
+    @Override
+    public AddressListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Inflated without a parent, unlike the other adapters' layouts.
+        View itemView = LayoutInflater.from(parent.getContext()).
+                inflate(R.layout.item_address_list, null);
+        ViewHolder viewHolder = new ViewHolder(itemView);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, final int position) {
+        final Address address = mdatas.get(position);
+        holder.tv_name.setText(address.getAccept_name());
+        holder.tv_phone.setText(address.getTelphone());
+        holder.tv_address.setText(address.getArea() + "  " +address.getAddress());
+
+        // Binding a default row also records its index. defaultPositin is only known after that
+        // row has been bound once, or after setDefaultPositin.
+        if(address.getIs_default() == 1){
+            defaultPositin = position;
+            holder.tv_default.setText("默认地址");
+            holder.tv_default.setTextColor(Color.parseColor("#11c3ad"));
+        }else{
+            holder.tv_default.setText("设为默认地址");
+            holder.tv_default.setTextColor(Color.parseColor("#333333"));
+        }
+        // The delete, edit and default buttons pass their own view id, so the listener can tell
+        // them apart. The position is the one captured at bind time.
+        holder.tv_del.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(mClickListener != null){
+                    mClickListener.onItemChildViewClickListener(view,view.getId(),position);
+                }
+            }
+        });
+        holder.tv_edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(mClickListener != null){
+                    mClickListener.onItemChildViewClickListener(view,view.getId(),position);
+                }
+            }
+        });
+        holder.tv_default.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(mClickListener != null){
+                    mClickListener.onItemChildViewClickListener(view,view.getId(),position);
+                }
+            }
+        });
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(mClickListener != null){
+                    // -1 as the id marks a tap on the whole row, not on a child button.
+                    mClickListener.onItemChildViewClickListener(view,-1,position);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mdatas.size();
+    }
+
+    public Address getItem(int position){
+        return mdatas.get(position);
+    }
+    /**
+     * Notifies the removal, then takes the item out of the list.
+     */
+    public void remove(int position){
+        notifyItemRemoved(position);
+        mdatas.remove(position);
+    }
+
+    protected static class ViewHolder extends RecyclerView.ViewHolder{
+        TextView tv_name,tv_phone,tv_address,tv_del,tv_edit,tv_default;
+        public ViewHolder(View view){
+            super(view);
+            tv_name = (TextView) view.findViewById(R.id.tv_name);
+            tv_phone = (TextView) view.findViewById(R.id.tv_phone);
+            tv_address = (TextView) view.findViewById(R.id.tv_address);
+            tv_del = (TextView) view.findViewById(R.id.tv_del);
+            tv_edit = (TextView) view.findViewById(R.id.tv_edit);
+            tv_default = (TextView) view.findViewById(R.id.tv_default);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.pelvevik.app.gaoshifu.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.pelvevik.app.gaoshifu.R;
+import com.pelvevik.app.gaoshifu.bean.GoodsCategory;
+import com.pelvevik.app.gaoshifu.listener.OnItemChildViewClickListener;
+import com.pelvevik.app.gaoshifu.utils.Utils;
+
+import java.util.ArrayList;
+
+/**
+ * Category grid with a fixed 8 cells. The first 7 come from mCategories and the 8th is a fixed
+ * "more" entry.
+ */
+public class ShopNavigateAdapter extends RecyclerView.Adapter<ShopNavigateAdapter.ViewHolder> {
+    ArrayList<GoodsCategory> mCategories;
+    OnItemChildViewClickListener mChildViewClickListener;
+
+    public ShopNavigateAdapter(ArrayList<GoodsCategory> categories, OnItemChildViewClickListener childViewClickListener) {
+        mCategories = categories;
+        mChildViewClickListener = childViewClickListener;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category, null);
+        ViewHolder viewHolder = new ViewHolder(itemView);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        // Only positions 0 to 6 read mCategories, so at least 7 categories must be present.
+        if (position != getItemCount() - 1) {
+            GoodsCategory category = mCategories.get(position);
+            holder.tv_title.setText(category.getTitle());
+            holder.iv_icon.setImageURI(Utils.getRelUrl(category.getImg_url()));
+        } else {
+            holder.tv_title.setText("更多");
+            holder.iv_icon.setImageResource(R.mipmap.icon_nav8);
+        }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mChildViewClickListener.onItemChildViewClickListener(v,-1,position);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // Always 8, whatever the size of mCategories.
+        return 8;
+    }
+
+    public GoodsCategory getItem(int position) {
+        return mCategories.get(position);
+    }
+
+    protected static class ViewHolder extends RecyclerView.ViewHolder {
+
+        SimpleDraweeView iv_icon;
+        TextView tv_title;
+
+        public ViewHolder(View view) {
+            super(view);
+            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
+            tv_title = (TextView) view.findViewById(R.id.tv_title);
+        }
+    }
+
+}
