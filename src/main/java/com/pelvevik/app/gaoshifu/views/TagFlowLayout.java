@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayout;
 import com.pelvevik.app.gaoshifu.R;
 import com.pelvevik.app.gaoshifu.adapter.BaseTagAdapter;
@@ -28,9 +30,9 @@ public class TagFlowLayout extends FlexboxLayout {
         isMultiSelect = a.getBoolean(0, true);
         tagDefaultBackground = a.getResourceId(1, R.drawable.bg_flexbox_tag_normal);
         //布局方向水平
-        setFlexDirection(FlexboxLayout.FLEX_DIRECTION_ROW);
+        setFlexDirection(FlexDirection.ROW);
         //布局一旦超出让其换行
-        setFlexWrap(FlexboxLayout.FLEX_WRAP_WRAP);
+        setFlexWrap(FlexWrap.WRAP);
     }
 
     BaseTagAdapter adapter;

@@ -14,12 +14,12 @@ import com.pelvevik.app.gaoshifu.activity.GoodsOrderActivity;
 import com.pelvevik.app.gaoshifu.activity.MainActivity;
 import com.pelvevik.app.gaoshifu.utils.SPUtils;
 import com.pelvevik.app.gaoshifu.utils.SweetAlertDialogFactory;
-import com.tencent.mm.sdk.constants.ConstantsAPI;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Receives WeChat payment results, shows a dialog for the outcome, and on confirm routes by the
