@@ -12,7 +12,7 @@ for aar in $T/aar/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     dest=$T/classes
     case $aar in *androidx.test*) dest=$T/test-classes ;; esac
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$dest"
     # androidx.core's resources clash with support-compat's; the test monitor has none to link.
     case $aar in *androidx.core*|*androidx.test*) continue ;; esac
     if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then

@@ -144,7 +144,7 @@ public class ApplyMasterActivity extends AppActivity {
                 // select_type records which image slot the popup choice will fill;
                 // onActivityResult reads it.
                 select_type = SELECT_ICON;
-                mPicPopupWindows.showAtLocation(findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
+                mPicPopupWindows.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
                 break;
             case R.id.ll_selectCity:
                 Intent cityIntent = new Intent(getContext(), SelectCityActivity.class);
@@ -158,11 +158,11 @@ public class ApplyMasterActivity extends AppActivity {
 
             case R.id.sdv_obverseSide:
                 select_type = SELECT_OBVERSE_SIDE;
-                mPicPopupWindows.showAtLocation(findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
+                mPicPopupWindows.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
                 break;
             case R.id.sdv_reverseSide:
                 select_type = SELECT_REVERSE_SIDE;
-                mPicPopupWindows.showAtLocation(findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
+                mPicPopupWindows.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
                 break;
             // tv_camera and tv_photo are inside the popup, which was built with this activity as
             // its click listener.

@@ -91,7 +91,7 @@ public class CaseUploadActivity extends AppActivity implements OnItemChildViewCl
         // While fewer than 9 images are held, the last cell opens the picker. Any other cell, or
         // any cell once 9 are held, asks whether to remove that image.
         if (mAdapter.getDatas().size() != 9 && itemPosition == mAdapter.getItemCount() - 1) {
-            mPicPopupWindows.showAtLocation(findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
+            mPicPopupWindows.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
         } else {
         final int position=itemPosition;
             new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.is_remove_img))
@@ -276,7 +276,7 @@ public class CaseUploadActivity extends AppActivity implements OnItemChildViewCl
                 // Sends the logged-in user's id, the name from msg.obj and the joined images.
                 Call<BaseModel> call = mRestClient.getRectService().uploadCase("AddUserCase", Utils.getUser(getContext()).getUserid(), msg.obj.toString(), imgListStr);
 
-                call.enqueue(new Callback<BaseModel>() {
+                call.enqueue(new retrofit2.Callback<BaseModel>() {
                     @Override
                     public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                         mLoadingDialog.dismiss();

@@ -120,7 +120,7 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
                         }
                     }).setCancelText(getString(R.string.text_cancel)).show();
         } else {
-            mPicPopupWindows.showAtLocation(findViewById(R.id.ll_layout),
+            mPicPopupWindows.showAtLocation((View) findViewById(R.id.ll_layout),
                     Gravity.CENTER, 0, 0);
         }
     }

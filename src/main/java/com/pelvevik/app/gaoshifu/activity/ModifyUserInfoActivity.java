@@ -200,7 +200,7 @@ public class ModifyUserInfoActivity extends AppActivity {
                 break;
             case R.id.iv_icon:
                 // The popup is shown centred over ll_layout with no offset.
-                mPicPopupWindows.showAtLocation(findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
+                mPicPopupWindows.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
                 break;
             case R.id.ll_selectSex:
                 // The dialog is built once and then reused, so it keeps the last checked item

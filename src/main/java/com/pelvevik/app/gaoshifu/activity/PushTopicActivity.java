@@ -96,7 +96,7 @@ public class PushTopicActivity extends AppActivity implements OnItemChildViewCli
     @Override
     public void onItemChildViewClickListener(View childView, int actionId, final int position) {
         if (position==mAdapter.getItemCount()-1){
-            mPicPopupWindows.showAtLocation(findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
+            mPicPopupWindows.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
         }else {
             new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getString(R.string.is_remove_img))

@@ -250,7 +250,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     SPUtils.put(getActivity(), "user_login_info", userInfo);
                     SPUtils.put(getActivity(), "is_login", true);
                     SPUtils.put(getActivity(), "login_platform", "");
-                    getActivity().finish();
+                    getUserInfo();
                 } else {
                     SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setContentText(response.body().getMsg())
