@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelvevik.app.gaoshifu.activity.LoginActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -101,6 +103,47 @@ public abstract class AppTestCase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in through the login screen, as a user does, and waits until it closes. */
+    protected static void login(String phone, String password) {
+        final LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_account, phone);
+        type(login, R.id.et_pwd, password);
+        click(login, R.id.btn_login);
+        waitUntil(() -> login.isFinishing());
+    }
+
+    /** Clicks the first visible view under root that shows exactly this text. */
+    protected static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the button of the latest dialog that shows this text. */
+    protected static void clickDialog(String text) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static String toast() {
