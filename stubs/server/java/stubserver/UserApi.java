@@ -66,8 +66,7 @@ final class UserApi {
         s.listOp("UserEvalHandler", "GetUserEvalList", this::masterReviews);
         s.op("UserEvalHandler", "AddEvalForWorder", this::addMasterReview);
         s.op("UserEvalHandler", "AddOrUpdateZan", r -> praise("master", r.l("user_id"), r.l("zanuser_id")));
-        // The app swaps the two fields: bid carries the user id and user_id the topic id.
-        s.op("BBSHandler", "AddOrUpdateZan", r -> praise("topic", r.l("bid"), r.l("user_id")));
+        s.op("BBSHandler", "AddOrUpdateZan", r -> praise("topic", r.l("user_id"), r.l("bid")));
         s.listOp("BBSHandler", "GetClassList", r -> list(page(r, s.rows("bbs_classes"), c -> c.deepCopy())));
         s.listOp("BBSHandler", "GetTieList", this::topicList);
         s.op("BBSHandler", "GetTieInfo", this::topicInfo);

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.pelvevik.app.gaoshifu.activity.LoginActivity;
 
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,7 +45,27 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        // Replies still on their way belong to this test's screens: they land here, not in the
+        // next test.
+        waitForReplies();
         server.stop();
+    }
+
+    /**
+     * Waits until every request sent so far has its reply handed to the app: no OkHttp thread is
+     * on a call for several looks in a row, since a call just sent may not have its thread yet.
+     */
+    protected static void waitForReplies() {
+        final int[] quiet = {0};
+        waitUntil(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("OkHttp http")) {
+                    quiet[0] = 0;
+                    return false;
+                }
+            }
+            return ++quiet[0] > 5;
+        });
     }
 
     /** Runs the main looper, where replies arrive, until the condition holds (at most 10 s). */
@@ -92,9 +115,31 @@ public abstract class AppTestCase {
         return start(type, intent);
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    /** The view of the fragment on top of an AppActivity screen. */
+    protected static View top(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container).getView();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -114,20 +159,26 @@ public abstract class AppTestCase {
         waitUntil(() -> login.isFinishing());
     }
 
-    /** Clicks the first visible view under root that shows exactly this text. */
-    protected static void clickText(View root, String text) {
+    /**
+     * Taps the first visible view under root that shows exactly this text, as a finger would: its
+     * nearest parent that takes clicks gets it.
+     */
+    protected static void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull("no view shows " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Clicks the button of the latest dialog that shows this text. */
     protected static void clickDialog(String text) {
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
-    private static View find(View view, String text) {
+    protected static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -46,6 +46,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         getSupportFragmentManager().popBackStack();
     }
 
+    /**
+     * Back pops the top fragment while another lies under it, and otherwise closes the screen, as
+     * iv_back does: the first fragment is on the back stack too and must not be popped alone.
+     */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            removeFragment();
+        } else {
+            finish();
+        }
+    }
+
     public void showLoadingDialog() {
         mLoadingDialog.show();
     }

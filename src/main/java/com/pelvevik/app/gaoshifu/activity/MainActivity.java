@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                 .initialise();
 
         mBottomNavigationBar.setTabSelectedListener(this);
-        mUnReadMsgCountBadgeItem.hide();
+        mUnReadMsgCountBadgeItem.hide(false);
         // 检测 版本更新
         updateVersion();
         setDefaultFragment();

@@ -120,11 +120,13 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         return mdatas.get(position);
     }
     /**
-     * Notifies the removal, then takes the item out of the list.
+     * Notifies the removal, then takes the item out of the list, and rebinds the rows after it,
+     * whose click listeners still hold their old positions.
      */
     public void remove(int position){
         notifyItemRemoved(position);
         mdatas.remove(position);
+        notifyItemRangeChanged(position, mdatas.size() - position);
     }
 
     protected static class ViewHolder extends RecyclerView.ViewHolder{

@@ -191,9 +191,20 @@ public class ShopCarAdapter extends SwipeMenuAdapter<ShopCarAdapter.ViewHolder> 
     public void removeItem(int position) {
         mdatas.remove(position);
         notifyItemRemoved(position);
+        // The rows below move up; rebinding them gives their listeners their new positions.
+        notifyItemRangeChanged(position, getItemCount() - position);
         // The int is boxed for Set.remove(Object), so this drops that position value from the
-        // selection.
+        // selection; the selected positions after it move up by one, and the total is redone.
         selectPosition.remove(position);
+        Set<Integer> moved = new HashSet<>();
+        for (Integer i : selectPosition) {
+            moved.add(i > position ? i - 1 : i);
+        }
+        selectPosition.clear();
+        selectPosition.addAll(moved);
+        if (mOnAmountChangeListener != null) {
+            mOnAmountChangeListener.onAmountChangeListener();
+        }
     }
 
     protected static class ViewHolder extends RecyclerView.ViewHolder {

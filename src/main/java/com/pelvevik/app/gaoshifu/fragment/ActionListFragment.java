@@ -60,7 +60,7 @@ public class ActionListFragment extends BaseFragment implements OnItemChildViewC
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity)getActivity()).setTitle(getString(R.string.title_action));
-        if (mPage!=null){
+        if (mPage==null){
             loadData();
         }else {
             srl_layout= (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
@@ -128,7 +128,7 @@ public class ActionListFragment extends BaseFragment implements OnItemChildViewC
         if (mAdapter==null){
             mAdapter=new ActionListAdapter(actions,this);
             rv_list.setAdapter(mAdapter);
-        }else if(mPage.getPageIndex()!=1){
+        }else if(mPage.getPageIndex()==1){
             mAdapter.refresh(actions);
         }else {
             mAdapter.append(actions);

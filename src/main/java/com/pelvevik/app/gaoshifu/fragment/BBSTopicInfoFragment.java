@@ -254,7 +254,7 @@ public class BBSTopicInfoFragment extends BaseFragment implements
 	private void praiseForTopic() {
 		Call<BaseModel> call = mRestClient.getRectService()
 				.praiseForBBSTopic("AddOrUpdateZan",
-						Utils.getUser(getBaseActivity()).getUserid(), topicId);
+						topicId, Utils.getUser(getBaseActivity()).getUserid());
 		mLoadingDialog.show();
 		call.enqueue(new Callback<BaseModel>() {
 			@Override
@@ -299,7 +299,7 @@ public class BBSTopicInfoFragment extends BaseFragment implements
 		if (TextUtils.isEmpty(reviews)) {
 			Utils.showToast(getBaseActivity(), getString(R.string.please_input_reviews_answers_content));
 		} else {
-			Call<BaseModel> call = mRestClient.getRectService().replyBBSTopic("AddEval", Utils.getUser(getBaseActivity()).getUserid(), topicId, reviews);
+			Call<BaseModel> call = mRestClient.getRectService().replyBBSTopic("AddEval", topicId, Utils.getUser(getBaseActivity()).getUserid(), reviews);
 			mLoadingDialog.show();
 			call.enqueue(new Callback<BaseModel>() {
 

@@ -171,7 +171,7 @@ public class MasterCertificatePayFragment extends BaseFragment implements View.O
     }
 
     private void pay(final PayType payMent) {
-        int authType = getArguments().getInt("title");
+        int authType = getArguments().getInt("pass_data");
         Call<BaseModel> call = mRestClient.getRectService().makeUserAuthOrder("UserCertOrder", Utils.getUser(getContext()).getUserid(), authType, payMent.getType());
         mLoadingDialog.show();
         call.enqueue(new retrofit2.Callback<BaseModel>() {

@@ -224,7 +224,7 @@ public class RetrievePwdFragment extends BaseFragment implements View.OnClickLis
         public void handleMessage(Message msg) {
             btn_sendVeriyCode.setText(msg.what +" s");
             if(msg.what==0){
-                btn_sendVeriyCode.setText(getString(R.string.send_auth_code));
+                btn_sendVeriyCode.setText(R.string.send_auth_code);
                 btn_sendVeriyCode.setClickable(true);
                 btn_sendVeriyCode.setBackgroundResource(R.color.green_text);
             }
