@@ -289,10 +289,12 @@ public class AccountJobsTest extends AppTestCase {
     public void mainLogsOutWhenTheSilentLoginIsRefused() {
         login(PHONE, "123456");
         server.user(PHONE).addProperty("password", "654321");
-        start(MainActivity.class);
+        MainActivity main = start(MainActivity.class);
         waitUntil(() -> dialogText().contains("登录信息已失效"));
         assertFalse(prefs().getBoolean("is_login", true));
         assertEquals("", prefs().getString("user_login_info", "x"));
+        confirmDialog();
+        follow(main, LoginActivity.class);
     }
 
     @Test

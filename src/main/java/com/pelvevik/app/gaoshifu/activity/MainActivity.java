@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                                 .setTitleText(getString(R.string.tip))
                                 .setContentText(getString(R.string.login_data_error_and_login_again))
                                 .setConfirmText(getString(R.string.login_again))
-                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sweetAlertDialog.dismiss();

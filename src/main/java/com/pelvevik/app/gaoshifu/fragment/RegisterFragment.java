@@ -243,7 +243,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     SPUtils.put(getContext(), "is_login", false);
                     SPUtils.put(getContext(), "user_login_info", "");
                     SPUtils.put(getContext(), "login_platform", "");
-                    SweetAlertDialogFactory.build(getActivity(), SweetAlertDialog.ERROR_TYPE,false).setTitleText(getString(R.string.tip)).setContentText(getString(R.string.login_data_error_and_login_again)).setConfirmText(getString(R.string.login_again)).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    SweetAlertDialogFactory.build(getActivity(), SweetAlertDialog.ERROR_TYPE,false).setTitleText(getString(R.string.tip)).setContentText(getString(R.string.login_data_error_and_login_again)).setConfirmText(getString(R.string.login_again)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
@@ -260,7 +260,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 SPUtils.put(getContext(), "is_login", false);
                 SPUtils.put(getContext(), "user_login_info", "");
                 SPUtils.put(getContext(), "login_platform", "");
-                SweetAlertDialogFactory.build(getActivity(), SweetAlertDialog.ERROR_TYPE,false).setTitleText(getString(R.string.tip)).setContentText(getString(R.string.login_data_error_and_login_again)).setConfirmText(getString(R.string.login_again)).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                SweetAlertDialogFactory.build(getActivity(), SweetAlertDialog.ERROR_TYPE,false).setTitleText(getString(R.string.tip)).setContentText(getString(R.string.login_data_error_and_login_again)).setConfirmText(getString(R.string.login_again)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();

@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RestClient {
 
-    private static final String BASE_URL = "http://www.decor-app.example/";
+    public static final String BASE_URL = "http://www.decor-app.example/";
 
     private static final ApiService API_SERVICE = new Retrofit.Builder()
             .baseUrl(BASE_URL)

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Key/value settings in one preferences file. The default passed to get decides the type read
- * back: String, Boolean, Integer, Long or Float.
+ * back: String, Boolean or Integer.
  */
 public class SPUtils {
 
@@ -17,10 +17,6 @@ public class SPUtils {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, (String) value);
         }
@@ -33,10 +29,6 @@ public class SPUtils {
             return sp.getBoolean(key, (Boolean) defaultValue);
         } else if (defaultValue instanceof Integer) {
             return sp.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return sp.getLong(key, (Long) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return sp.getFloat(key, (Float) defaultValue);
         } else {
             return sp.getString(key, (String) defaultValue);
         }

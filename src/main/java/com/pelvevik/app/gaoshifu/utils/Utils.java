@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.pelvevik.app.gaoshifu.bean.User;
 import com.pelvevik.app.gaoshifu.bean.UserInfo;
+import com.pelvevik.app.gaoshifu.logic.RestClient;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -24,8 +25,6 @@ import java.util.Locale;
  * is_login), image URLs and files, and sharing.
  */
 public class Utils {
-
-    private static final String BASE_URL = "http://www.decor-app.example/";
 
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -65,7 +64,7 @@ public class Utils {
         if (url == null || url.startsWith("http")) {
             return url;
         }
-        return BASE_URL + (url.startsWith("/") ? url.substring(1) : url);
+        return RestClient.BASE_URL + (url.startsWith("/") ? url.substring(1) : url);
     }
 
     /**
