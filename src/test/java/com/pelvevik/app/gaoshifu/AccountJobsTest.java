@@ -3,7 +3,6 @@ package com.pelvevik.app.gaoshifu;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;

@@ -1,6 +1,5 @@
 package com.pelvevik.app.gaoshifu;
 
-import android.view.ViewGroup;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.pelvevik.app.gaoshifu.activity.GuideActivity;
@@ -8,7 +7,6 @@ import com.pelvevik.app.gaoshifu.activity.MainActivity;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: the welcome guide leads to the main screen and its four tabs. */
