@@ -551,7 +551,7 @@ public class StubServer {
         double now = round2(d(user, "amount") + delta);
         user.addProperty("amount", now);
         table("balance_logs").add(obj("user_id", l(user, "userid"), "remark", remark, "add_time", now(),
-                "value", (delta < 0 ? "-" : "+") + money(Math.abs(delta)), "last_value", money(now)));
+                "value", (delta < 0 ? "-" : "") + money(Math.abs(delta)), "last_value", money(now)));
     }
 
     /** Changes a user's points and writes the points log. */
@@ -559,6 +559,6 @@ public class StubServer {
         long now = l(user, "point") + delta;
         user.addProperty("point", now);
         table("point_logs").add(obj("user_id", l(user, "userid"), "remark", remark, "add_time", now(),
-                "value", (delta < 0 ? "-" : "+") + Math.abs(delta), "lastpoint", String.valueOf(now)));
+                "value", (delta < 0 ? "-" : "") + Math.abs(delta), "lastpoint", String.valueOf(now)));
     }
 }

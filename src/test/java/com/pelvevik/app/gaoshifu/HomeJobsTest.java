@@ -137,13 +137,20 @@ public class HomeJobsTest extends AppTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Opens the popup under the header once its list has loaded, and taps the row with this text. */
+    /**
+     * Opens the popup under the header once its list holds the choice, and taps that row. A popup
+     * that still shows the list of an earlier filter is closed and opened again.
+     */
     private static void filter(Activity activity, int header, String choice) {
         waitUntil(() -> {
-            if (popup() == null || !popup().isShowing()) {
-                click(activity, header);
+            if (popup() != null && popup().isShowing()) {
+                if (find(popup().getContentView().findViewById(R.id.rv_list), choice) != null) {
+                    return true;
+                }
+                popup().dismiss();
             }
-            return popup() != null && popup().isShowing();
+            click(activity, header);
+            return false;
         });
         tapRow((RecyclerView) popup().getContentView().findViewById(R.id.rv_list), choice);
     }

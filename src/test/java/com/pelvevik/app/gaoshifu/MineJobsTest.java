@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,7 +133,7 @@ public class MineJobsTest extends AppTestCase {
             log.addProperty("user_id", 1);
             log.addProperty("remark", "积分核对");
             log.addProperty("add_time", "2024-01-1" + i + " 08:00:00");
-            log.addProperty("value", "+0");
+            log.addProperty("value", "0");
             log.addProperty("lastpoint", "200");
             server.table("point_logs").add(log);
         }
@@ -157,7 +158,7 @@ public class MineJobsTest extends AppTestCase {
         assertEquals(150, user(1).get("point").getAsLong());
         assertEquals(130, user(2).get("point").getAsLong());
         JsonArray logs = server.table("point_logs");
-        assertEquals("1 -50 2 +50", log(logs, 2) + " " + log(logs, 1));
+        assertEquals("1 -50 2 50", log(logs, 2) + " " + log(logs, 1));
     }
 
     private static String log(JsonArray logs, int fromEnd) {
@@ -188,6 +189,7 @@ public class MineJobsTest extends AppTestCase {
         RecyclerView details = (RecyclerView) top(balance).findViewById(R.id.rv_list);
         waitUntil(() -> count(details) == 4);
         assertTrue(texts(details).contains("退款"));
+        assertTrue(Arrays.asList(texts(details).split("\n")).contains("+6.00"));
 
         click(balance, R.id.iv_back);
         click(top(balance), R.id.ll_recharge);

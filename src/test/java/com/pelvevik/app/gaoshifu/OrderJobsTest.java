@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,17 +263,20 @@ public class OrderJobsTest extends AppTestCase {
         View unpaid = page(orders, 0);
         waitUntil(() -> listText(unpaid, R.id.rv_list).contains("G202401080004"));
         press(row(unpaid, R.id.rv_list, 0).findViewById(R.id.tv_calcelOrder));
-        waitUntil(() -> server.row("orders", "order_id", 4).get("order_state").getAsInt() == 0);
+        waitUntil(() -> dialogText().contains("订单已取消"));
+        assertEquals(0, server.row("orders", "order_id", 4).get("order_state").getAsInt());
 
         View shipped = page(orders, 2);
         waitUntil(() -> listText(shipped, R.id.rv_list).contains("G202401050001"));
         press(row(shipped, R.id.rv_list, 0).findViewById(R.id.tv_receiptOrder));
-        waitUntil(() -> server.row("orders", "order_id", 1).get("order_state").getAsInt() == 4);
+        waitUntil(() -> dialogText().contains("已确认收货"));
+        assertEquals(4, server.row("orders", "order_id", 1).get("order_state").getAsInt());
 
         View done = page(orders, 3);
         waitUntil(() -> listText(done, R.id.rv_list).contains("G202401020003"));
         press(row(done, R.id.rv_list, 0).findViewById(R.id.tv_delOrder));
-        waitUntil(() -> server.row("orders", "order_id", 3) == null);
+        waitUntil(() -> dialogText().contains("订单已删除"));
+        assertNull(server.row("orders", "order_id", 3));
     }
 
     /** Job 20: the order detail shows the same buttons as the list, and they act. */
@@ -283,7 +287,10 @@ public class OrderJobsTest extends AppTestCase {
         // tab, then the buttons its first order shows; the last one is tapped
         int[][] states = {{0, R.id.tv_calcelOrder, R.id.tv_payOrder}, {2, R.id.tv_receiptOrder}, {3, R.id.tv_delOrder}};
         int[] all = {R.id.tv_calcelOrder, R.id.tv_payOrder, R.id.tv_receiptOrder, R.id.tv_delOrder};
-        for (int[] state : states) {
+        String[] answers = {"", "已确认收货", "订单已删除"}; // the dialog each tapped button ends with
+        for (int i = 0; i < states.length; i++) {
+            int[] state = states[i];
+            String answer = answers[i];
             View page = page(orders, state[0]);
             waitUntil(() -> !listText(page, R.id.rv_list).isEmpty());
             press(row(page, R.id.rv_list, 0));
@@ -294,12 +301,12 @@ public class OrderJobsTest extends AppTestCase {
                 assertEquals(shown, detail.findViewById(button).getVisibility() == View.VISIBLE);
             }
             press(detail.findViewById(state[state.length - 1]));
-            waitForReplies();
+            waitUntil(() -> dialogText().contains(answer));
             click(orders, R.id.iv_back);
         }
         assertEquals("G202401080004", follow(orders, OrderPayActivity.class).getIntent().getStringExtra("title"));
         assertEquals(4, server.row("orders", "order_id", 1).get("order_state").getAsInt());
-        waitUntil(() -> server.row("orders", "order_id", 3) == null);
+        assertNull(server.row("orders", "order_id", 3));
     }
 
     /** Job 21: the review text must not be empty and must have at least 15 characters. */
@@ -360,8 +367,8 @@ public class OrderJobsTest extends AppTestCase {
         press(row(top(addresses), R.id.rv_list, 1).findViewById(R.id.tv_del));
         assertEquals("默认地址不能删除.请先取消默认", toast());
         press(row(top(addresses), R.id.rv_list, 0).findViewById(R.id.tv_del));
-        waitUntil(() -> server.row("addresses", "id", 1) == null);
-        assertEquals(1, layOut(top(addresses), R.id.rv_list).getAdapter().getItemCount());
+        waitUntil(() -> layOut(top(addresses), R.id.rv_list).getAdapter().getItemCount() == 1);
+        assertNull(server.row("addresses", "id", 1));
         // The row that moved up answers for its own address.
         press(row(top(addresses), R.id.rv_list, 0).findViewById(R.id.tv_edit));
         assertEquals("中关村大街27号5层", text(addresses, R.id.et_remark));
@@ -385,7 +392,8 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals("中关村大街27号5层", text(confirm, R.id.tv_address));
         click(confirm, R.id.tv_commit);
         clickDialog("确定");
-        waitUntil(() -> server.table("cart").size() == 0);
+        waitUntil(() -> dialogText().contains("支付成功"));
+        assertEquals(0, server.table("cart").size());
         assertTrue(newestOrder().get("address").getAsString().contains("海淀区"));
     }
 
