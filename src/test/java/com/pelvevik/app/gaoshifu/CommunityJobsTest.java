@@ -98,6 +98,7 @@ public class CommunityJobsTest extends AppTestCase {
     private static MasterActivity openMaster(long id) {
         MasterActivity master = start(MasterActivity.class, new Intent().putExtra("pass_data", "{\"userid\":" + id + "}"));
         waitUntil(() -> !text(master, R.id.tv_phone).isEmpty());
+        waitForReplies(); // the page loads twice, on create and on resume: let both replies land
         return master;
     }
 
@@ -273,7 +274,7 @@ public class CommunityJobsTest extends AppTestCase {
         waitUntil(() -> texts(list(top(bbs))).equals("装修日记\n建材选购\n毛坯房交流\n"));
         tap(screen(bbs), "装修日记");
         waitUntil(() -> count(list(top(bbs))) == 10);
-        settle(); // page 1 loads twice, on create and on resume: let both replies arrive
+        waitForReplies(); // page 1 loads twice, on create and on resume: let both replies arrive
         scrollToEnd(list(top(bbs)), 12);
         tapRow(list(top(bbs)), "分享一套老房改造的水电走线经验");
         waitUntil(() -> texts(list(top(bbs))).contains("请问强弱电间距要留多少？"));
