@@ -44,7 +44,7 @@ public class AccountJobsTest extends AppTestCase {
 
     private static void tap(View root, int id) {
         root.findViewById(id).performClick();
-        settle();
+        waitForReplies();
     }
 
     private static String phoneOfUserInfo() {
@@ -54,14 +54,14 @@ public class AccountJobsTest extends AppTestCase {
     private static MainActivity mineTab() {
         MainActivity main = start(MainActivity.class);
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
-        settle();
+        waitForReplies();
         return main;
     }
 
     /** Taps the confirm button of the latest SweetAlertDialog (its title may show the same text). */
     private static void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        settle();
+        waitForReplies();
     }
 
     /** Types each (id, text) pair into the form, taps the button and expects the app's toast. */

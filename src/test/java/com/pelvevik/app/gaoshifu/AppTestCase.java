@@ -87,14 +87,6 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Lets pending replies arrive for a moment, where nothing visible can be waited for. */
-    protected static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();

@@ -255,7 +255,7 @@ public class CommunityJobsTest extends AppTestCase {
 
         cases.getChildAt(0).findViewById(R.id.iv_del).performClick();
         clickDialog("取消");
-        settle();
+        waitForReplies();
         assertEquals(3, count(cases));
         cases.getChildAt(0).findViewById(R.id.iv_del).performClick();
         clickDialog("确定");

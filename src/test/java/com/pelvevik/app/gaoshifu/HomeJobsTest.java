@@ -220,7 +220,7 @@ public class HomeJobsTest extends AppTestCase {
         start(MainActivity.class);
         waitUntil(() -> dialogText().contains("是否切换城市"));
         clickDialog("取消");
-        settle();
+        waitForReplies();
         assertEquals("1", sp("location_city_id"));
     }
 

@@ -62,7 +62,7 @@ public class MineJobsTest extends AppTestCase {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
-        settle();
+        waitForReplies();
         tab = (View) main.findViewById(R.id.ll_header).getParent();
     }
 
@@ -77,14 +77,14 @@ public class MineJobsTest extends AppTestCase {
 
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
-        settle();
+        waitForReplies();
     }
 
     private static void tapRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        settle();
+        waitForReplies();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        settle();
+        waitForReplies();
     }
 
     private JsonObject user(long id) {
@@ -242,7 +242,7 @@ public class MineJobsTest extends AppTestCase {
         list.scrollToPosition(9);
         waitUntil(() -> count(list) == 11);
         list.scrollToPosition(10);
-        settle();
+        waitForReplies();
         assertTrue(texts(list).contains("欢迎注册"));
 
         tapRow(list, 9);

@@ -318,7 +318,7 @@ public class OrderJobsTest extends AppTestCase {
         type(orders, R.id.et_reviews, "砖面防滑效果很好，颜色也正。");
         click(orders, R.id.tv_commit);
         assertEquals("评价内容不能少于15个字", toast());
-        settle();
+        waitForReplies();
         assertEquals(2, server.row("orders", "order_id", 2).getAsJsonArray("order_goods").size());
         assertEquals(0, server.row("orders", "order_id", 2).getAsJsonArray("order_goods").get(0)
                 .getAsJsonObject().get("is_ping").getAsInt());
@@ -347,7 +347,7 @@ public class OrderJobsTest extends AppTestCase {
             click(addresses, R.id.tv_commit);
             assertEquals(step[3], toast());
         }
-        settle();
+        waitForReplies();
         assertEquals(2, server.table("addresses").size());
     }
 

@@ -37,7 +37,7 @@ public class StartApp extends AppTestCase {
             RecyclerView masters = (RecyclerView) main.findViewById(R.id.rv_master);
             return masters.getAdapter() != null && masters.getAdapter().getItemCount() > 0;
         });
-        settle();
+        waitForReplies();
         View screen = main.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
