@@ -42,11 +42,6 @@ public class AccountJobsTest extends AppTestCase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("gaoshifu", 0);
     }
 
-    private static void tap(View root, int id) {
-        root.findViewById(id).performClick();
-        waitForReplies();
-    }
-
     private static String phoneOfUserInfo() {
         return Utils.getUserInfo(RuntimeEnvironment.getApplication()).getTelephone();
     }
@@ -69,19 +64,19 @@ public class AccountJobsTest extends AppTestCase {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
             type(form, (Integer) idsAndTexts[i], (String) idsAndTexts[i + 1]);
         }
-        tap(form, button);
+        click(form, button);
         assertEquals(toast, toast());
     }
 
     /** Taps the button and waits for the dialog that shows the server's (or the app's) message. */
     private static void expectDialog(View form, int button, String message) {
-        tap(form, button);
+        click(form, button);
         waitUntil(() -> dialogText().contains(message));
     }
 
     /** Taps the send-code button of the form and types the code the server sent. */
     private void typeSmsCode(View form, String phone) {
-        tap(form, R.id.btn_sendVeriyCode);
+        click(form, R.id.btn_sendVeriyCode);
         waitUntil(() -> dialogText().contains("验证码已发送"));
         type(form, R.id.et_veriyCode, server.smsCode(phone));
     }
@@ -123,11 +118,11 @@ public class AccountJobsTest extends AppTestCase {
         waitUntil(() -> top(login).findViewById(R.id.tv_binding) != null);
         View bind = top(login);
         type(bind, R.id.et_account, PHONE);
-        tap(bind, R.id.tv_commit);
+        click(bind, R.id.tv_commit);
         waitUntil(() -> dialogText().contains("请继续输入密码完成绑定"));
         clickDialog("继续");
         type(bind, R.id.et_password, "123456");
-        tap(bind, R.id.tv_binding);
+        click(bind, R.id.tv_binding);
         waitUntil(login::isFinishing);
 
         String openid = ShareSDK.getPlatform(Wechat.NAME).getDb().getUserId();
@@ -151,12 +146,12 @@ public class AccountJobsTest extends AppTestCase {
         click(login, R.id.btn_loginQQ);
         waitUntil(() -> top(login).findViewById(R.id.tv_binding) != null);
         type(top(login), R.id.et_account, NEW_PHONE);
-        tap(top(login), R.id.tv_commit);
+        click(top(login), R.id.tv_commit);
         waitUntil(() -> top(login).findViewById(R.id.btn_sendVeriyCode) != null);
         View form = top(login);
         assertEquals("000009", ((TextView) form.findViewById(R.id.et_pwd)).getText().toString());
         typeSmsCode(form, NEW_PHONE);
-        tap(form, R.id.tv_commit);
+        click(form, R.id.tv_commit);
         waitUntil(() -> dialogText().contains("注册成功"));
         clickDialog("OK");
         assertTrue(login.isFinishing());
@@ -175,7 +170,7 @@ public class AccountJobsTest extends AppTestCase {
         type(form, R.id.et_account, NEW_PHONE);
         typeSmsCode(form, NEW_PHONE);
         type(form, R.id.et_pwd, "abc123");
-        tap(form, R.id.tv_commit);
+        click(form, R.id.tv_commit);
         waitUntil(() -> dialogText().contains("登录成功"));
         clickDialog("OK");
         assertTrue(login.isFinishing());
@@ -205,16 +200,16 @@ public class AccountJobsTest extends AppTestCase {
         type(form, R.id.et_account, PHONE);
         typeSmsCode(form, PHONE);
         type(form, R.id.et_pwd, "654321");
-        tap(form, R.id.tv_commit);
+        click(form, R.id.tv_commit);
         waitUntil(() -> "修改成功".equals(toast()));
 
         View loginForm = top(login);
         type(loginForm, R.id.et_account, PHONE);
         type(loginForm, R.id.et_pwd, "123456");
-        tap(loginForm, R.id.btn_login);
+        click(loginForm, R.id.btn_login);
         waitUntil(() -> dialogText().contains("密码错误"));
         type(loginForm, R.id.et_pwd, "654321");
-        tap(loginForm, R.id.btn_login);
+        click(loginForm, R.id.btn_login);
         waitUntil(login::isFinishing);
     }
 

@@ -116,6 +116,12 @@ public abstract class AppTestCase {
         idle();
     }
 
+    /** Clicks the view and lets the replies to what it sent arrive. */
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        waitForReplies();
+    }
+
     /** The view of the fragment on top of an AppActivity screen. */
     protected static View top(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager()

@@ -59,11 +59,6 @@ public class CommunityJobsTest extends AppTestCase {
         return (RecyclerView) root.findViewById(R.id.rv_list);
     }
 
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
     /** Scrolls the list to the row that shows this text, and taps it. */
     private static void tapRow(RecyclerView list, String text) {
         for (int i = 0; find(list, text) == null && i < count(list); i++) {

@@ -75,11 +75,6 @@ public class MineJobsTest extends AppTestCase {
         return shadowOf(from).getNextStartedActivity().getComponent().getShortClassName();
     }
 
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        waitForReplies();
-    }
-
     private static void tapRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
         waitForReplies();
