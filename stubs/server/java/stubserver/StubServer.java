@@ -35,6 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -54,6 +55,13 @@ public class StubServer {
     private final Set<String> listOps = new HashSet<>();
     private final Random random = new Random();
     private HttpServer http;
+
+    /**
+     * Operations ("Handler/oper", e.g. "UserHandler/Login") made to fail, for tests: each answers
+     * with the given HTTP status and a body that is not JSON. 500 is a server error; 200 is a
+     * reply the app can't read, which reaches its callbacks as a failed call.
+     */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     interface Op {
         JsonElement run(Req r);
@@ -235,7 +243,12 @@ public class StubServer {
                 send(ex, 200, isPng ? "image/png" : "image/jpeg", img);
             } else if (path.contains("/AppApi/") && name.endsWith(".ashx")) {
                 String key = name.substring(0, name.length() - 5) + "/" + r.s("oper");
-                send(ex, 200, "application/json; charset=utf-8", run(key, r).toString().getBytes(StandardCharsets.UTF_8));
+                Integer status = failing.get(key);
+                if (status != null) {
+                    send(ex, status, "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(ex, 200, "application/json; charset=utf-8", run(key, r).toString().getBytes(StandardCharsets.UTF_8));
+                }
             } else {
                 send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             }
