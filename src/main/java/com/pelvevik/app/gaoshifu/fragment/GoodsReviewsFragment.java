@@ -120,6 +120,10 @@ public class GoodsReviewsFragment extends BaseFragment implements View.OnClickLi
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 // On success the form closes after the user confirms. On error it stays open so
                 // the text can be edited and sent again.

@@ -133,6 +133,10 @@ public class GoodsReviewsListFragment extends BaseFragment {
         call.enqueue(new Callback<ApiResponse<GoodsReviews>>() {
             @Override
             public void onResponse(Call<ApiResponse<GoodsReviews>> call, Response<ApiResponse<GoodsReviews>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 // The spinner stops on any response, successful or not.
                 if (srl_layout.isRefreshing()) {
                     srl_layout.setRefreshing(false);

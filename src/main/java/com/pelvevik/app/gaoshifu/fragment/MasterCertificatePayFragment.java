@@ -90,6 +90,10 @@ public class MasterCertificatePayFragment extends BaseFragment implements View.O
         call.enqueue(new retrofit2.Callback<ApiResponse<PayType>>() {
             @Override
             public void onResponse(Call<ApiResponse<PayType>> call, Response<ApiResponse<PayType>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     mAdapter = new PayTypeAdapter(response.body().list);
@@ -177,6 +181,10 @@ public class MasterCertificatePayFragment extends BaseFragment implements View.O
         call.enqueue(new retrofit2.Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     if (payMent.getType() == 0) {

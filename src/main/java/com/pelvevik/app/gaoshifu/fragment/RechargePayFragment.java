@@ -102,6 +102,10 @@ public class RechargePayFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if(response.body().success()){
                     payWithNet(payMent.getType(),response.body().order_no);

@@ -75,12 +75,14 @@ public class TagFlowLayout extends FlexboxLayout {
     }
 
     /**
-     * Replaces all child views. Each tag starts with the default background before the adapter's
-     * select callbacks change it.
+     * Replaces all child views and clears the selection. Each tag starts with the default
+     * background before the adapter's select callbacks change it.
      */
     public void setAdapter(BaseTagAdapter adapter) {
         this.adapter = adapter;
         removeAllViews();
+        selectedItem.clear();
+        selectPosition = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
             View view = adapter.getView(this, i);
             view.setBackgroundResource(tagDefaultBackground);
