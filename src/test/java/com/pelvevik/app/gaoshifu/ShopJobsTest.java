@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +91,56 @@ public class ShopJobsTest extends AppTestCase {
         waitUntil(() -> count(goods) == 11);
     }
 
+    /** Job 14: scrolling on at the bottom while a page is on its way asks for that page once. */
+    @Test
+    public void shopTabAsksForEachPageOnce() {
+        for (long id = 16; id <= 28; id++) {
+            JsonObject extra = server.row("goods", "id", 8).deepCopy();
+            extra.addProperty("id", id);
+            extra.addProperty("good_title", "推荐 " + id);
+            server.table("goods").add(extra);
+        }
+        MainActivity main = start(MainActivity.class);
+        View tab = shopTab(main);
+        RecyclerView goods = (RecyclerView) tab.findViewById(R.id.rv_recommend);
+        waitUntil(() -> count(goods) == 10);
+        View scroll = tab.findViewById(R.id.nsv_scrollView);
+        scroll.scrollTo(0, 100000);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        waitForReplies();
+        assertEquals(20, count(goods));
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        waitUntil(() -> count(goods) == 21);
+    }
+
+    /** Job 14: server errors get the goods dialog and its retry; a short category list ends in 更多. */
+    @Test
+    public void shopTabServerErrorsAndShortCategoryList() {
+        server.failing.put("ShopIndexHandler/GetBannerIndex", 500);
+        server.failing.put("ShopIndexHandler/GetIndexCateGory", 500);
+        server.failing.put("ShopIndexHandler/GetGoodsList", 500);
+        MainActivity main = start(MainActivity.class);
+        View tab = shopTab(main);
+        RecyclerView goods = (RecyclerView) tab.findViewById(R.id.rv_recommend);
+        waitUntil(() -> dialogText().contains("获取商品失败"));
+        assertEquals(0, count((RecyclerView) tab.findViewById(R.id.rv_category)));
+        server.failing.clear();
+        clickDialog(main.getString(R.string.text_confirm));
+        waitUntil(() -> count(goods) == 8);
+
+        while (server.table("navigation").size() > 3) {
+            server.table("navigation").remove(3);
+        }
+        MainActivity other = start(MainActivity.class);
+        RecyclerView cells = (RecyclerView) shopTab(other).findViewById(R.id.rv_category);
+        waitUntil(() -> count(cells) == 4);
+        assertEquals(Arrays.asList("瓷砖", "乳胶漆", "水龙头", "更多"), column(cells, R.id.tv_title));
+        row(cells, 3).performClick();
+        assertTrue(shadowOf(other).getNextStartedActivity().getBooleanExtra("is_more", false));
+    }
+
     /** Job 15: a search key lists the goods that match it, ordered by price both ways. */
     @Test
     public void searchListsGoodsSortedByPrice() {
@@ -149,6 +200,65 @@ public class ShopJobsTest extends AppTestCase {
         assertEquals(Arrays.asList("五孔开关插座"), column(rows, R.id.tv_title));
     }
 
+    /** Job 15: a server error on the top categories gets the dialog that closes the tree; one on the children keeps the list. */
+    @Test
+    public void categoryTreeServerErrors() {
+        server.failing.put("GoodsHandler/GetGoodTypeTree", 500);
+        ShopActivity tree = start(ShopActivity.class, new Intent().putExtra("is_more", true));
+        waitUntil(() -> dialogText().contains(tree.getString(R.string.net_error_n).trim()));
+        clickDialog("OK");
+        assertEquals(null, topFragment(tree));
+        server.failing.clear();
+
+        server.failing.put("GoodsHandler/GetChildrenType", 500);
+        ShopActivity other = start(ShopActivity.class, new Intent().putExtra("is_more", true));
+        RecyclerView parents = (RecyclerView) other.findViewById(R.id.rv_parentCategory);
+        RecyclerView groups = (RecyclerView) other.findViewById(R.id.rv_subCategory);
+        waitUntil(() -> count(parents) == 4);
+        waitForReplies();
+        assertEquals(0, count(groups));
+        server.failing.clear();
+        row(parents, 1).performClick();
+        waitUntil(() -> column(groups, R.id.tv_title).equals(Arrays.asList("水暖五金", "电工电料")));
+    }
+
+    /** Job 15: scrolling on at the list's end while a page is on its way asks for it once; a sort turns paging on again. */
+    @Test
+    public void goodsListAsksForEachPageOnceAndPagesAgainAfterASort() {
+        ShopActivity shop = furnitureList();
+        RecyclerView rows = (RecyclerView) shop.findViewById(R.id.rv_list);
+        scrollToEnd(rows);
+        scrollToEnd(rows);
+        waitForReplies();
+        assertEquals(20, count(rows));
+        scrollToEnd(rows);
+        waitUntil(() -> count(rows) == 21);
+
+        click(shop, R.id.ll_salesSort);
+        waitUntil(() -> count(rows) == 10);
+        scrollToEnd(rows);
+        waitUntil(() -> count(rows) == 20);
+    }
+
+    /** Job 15: a server error or a failed call on the next page shows the error, and the next scroll asks for that page again. */
+    @Test
+    public void goodsListServerErrorsKeepTheFailedPage() {
+        ShopActivity shop = furnitureList();
+        RecyclerView rows = (RecyclerView) shop.findViewById(R.id.rv_list);
+        for (int status : new int[] {500, 200}) {
+            server.failing.put("ShopIndexHandler/GetGoodsList", status);
+            scrollToEnd(rows);
+            waitForReplies();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(dialogText().contains(shop.getString(R.string.net_error_try_again)));
+            clickDialog("OK");
+        }
+        server.failing.clear();
+        scrollToEnd(rows);
+        waitUntil(() -> count(rows) == 20);
+        assertEquals(20, new HashSet<>(column(rows, R.id.tv_title)).size());
+    }
+
     /** Job 16: goods detail shows pictures and prices, a spec changes the price, and adds go to the cart. */
     @Test
     public void goodsDetailSpecAndAddToCart() {
@@ -185,6 +295,8 @@ public class ShopJobsTest extends AppTestCase {
         click(shop, R.id.ll_reviews);
         waitUntil(() -> count((RecyclerView) topFragment(shop).getView().findViewById(R.id.rv_list)) == 1);
         assertTrue(texts(topFragment(shop).getView()).contains("插座做工扎实"));
+        // A review row fills the list's width.
+        assertEquals(1080, row((RecyclerView) topFragment(shop).getView().findViewById(R.id.rv_list), 0).getWidth());
 
         ShopActivity other = goodsInfo(1);
         click(other, R.id.ll_reviews);
@@ -207,6 +319,25 @@ public class ShopJobsTest extends AppTestCase {
         click(shop, R.id.tv_addShopCar);
         waitUntil(() -> dialogText().contains("库存不足"));
         assertEquals(0, cartCount(6, 0));
+    }
+
+    /** Job 16: server errors and unknown goods get an error dialog instead of a crash. */
+    @Test
+    public void goodsDetailServerErrors() {
+        server.failing.put("GoodsHandler/GetGoodsInfo", 500);
+        ShopActivity failed = start(ShopActivity.class, new Intent().putExtra("is_goods_info", true).putExtra("pass_data", 1L));
+        waitUntil(() -> dialogText().contains(failed.getString(R.string.net_error_try_again)));
+        server.failing.clear();
+
+        start(ShopActivity.class, new Intent().putExtra("is_goods_info", true).putExtra("pass_data", 99L));
+        waitUntil(() -> dialogText().contains("商品不存在"));
+
+        login("13800000001", "123456");
+        ShopActivity shop = goodsInfo(1);
+        server.failing.put("GoodsHandler/AddorUpdateCart", 500);
+        click(shop, R.id.tv_addShopCar);
+        waitUntil(() -> dialogText().contains(shop.getString(R.string.net_error_try_again)));
+        assertEquals(0, cartCount(1, 102));
     }
 
     /** Job 17: the cart lists rows; plus, minus, delete, checks and the total; settling opens confirm. */
@@ -275,6 +406,29 @@ public class ShopJobsTest extends AppTestCase {
         assertTrue(empty.isFinishing());
     }
 
+    /** Job 17: a cart that fails to load gets the error; check-all and pay then change nothing; a failed plus keeps the count. */
+    @Test
+    public void cartServerErrors() {
+        login("13800000001", "123456");
+        server.failing.put("GoodsHandler/GetUserCartList", 500);
+        ShopCarActivity failed = start(ShopCarActivity.class);
+        waitUntil(() -> dialogText().contains(failed.getString(R.string.net_error_try_again)));
+        clickDialog("OK");
+        click(failed, R.id.cb_all);
+        click(failed, R.id.ll_pay);
+        assertEquals("请选择要购买的商品", toast());
+        assertEquals(null, shadowOf(failed).getNextStartedActivity());
+        server.failing.clear();
+
+        ShopCarActivity cart = start(ShopCarActivity.class);
+        RecyclerView rows = (RecyclerView) cart.findViewById(R.id.rv_list);
+        waitUntil(() -> count(rows) == 1);
+        server.failing.put("GoodsHandler/AddorUpdateCart", 500);
+        row(rows, 0).findViewById(R.id.iv_add).performClick();
+        waitUntil(() -> dialogText().contains(cart.getString(R.string.net_error_try_again)));
+        assertEquals(Arrays.asList("1"), column(rows, R.id.tv_count));
+    }
+
     // --- helpers
 
     private static View shopTab(MainActivity main) {
@@ -304,6 +458,28 @@ public class ShopJobsTest extends AppTestCase {
     private static void touch(View view, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** The goods list of 家具 with 17 more goods in it, 21 in all, showing its first page of 10. */
+    private ShopActivity furnitureList() {
+        for (long id = 16; id <= 32; id++) {
+            JsonObject extra = server.row("goods", "id", 10).deepCopy();
+            extra.addProperty("id", id);
+            extra.addProperty("good_title", "沙发 " + id);
+            server.table("goods").add(extra);
+        }
+        ShopActivity shop = start(ShopActivity.class, new Intent().putExtra("title", "家具").putExtra("pass_data", 3L));
+        waitUntil(() -> count((RecyclerView) shop.findViewById(R.id.rv_list)) == 10);
+        return shop;
+    }
+
+    /** Lays the list out 800 px high and drags it to its top, then to its end, as a finger would. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
     }
 
     private ShopActivity goodsInfo(long id) {

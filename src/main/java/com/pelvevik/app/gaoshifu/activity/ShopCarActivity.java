@@ -98,10 +98,10 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
         cb_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Only user taps are forwarded. While CHECK_OFF is false, the change came from
-                // onCheckAllChangeListener, and sending it back would push a select-all or
-                // clear-all into the adapter.
-                if (CHECK_OFF) {
+                // Only user taps are forwarded, once the cart has loaded. While CHECK_OFF is false,
+                // the change came from onCheckAllChangeListener, and sending it back would push a
+                // select-all or clear-all into the adapter.
+                if (CHECK_OFF && mAdapter != null) {
                     mAdapter.setChechAll(isChecked);
                 }
             }
@@ -125,6 +125,10 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
         call.enqueue(new retrofit2.Callback<BaseModel<ArrayList<ShopCarGoods>>>() {
             @Override
             public void onResponse(Call<BaseModel<ArrayList<ShopCarGoods>>> call, Response<BaseModel<ArrayList<ShopCarGoods>>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().success()) {
                     ArrayList<ShopCarGoods> shopCarGoods = response.body().objlist;
                     mAdapter = new ShopCarAdapter(shopCarGoods, ShopCarActivity.this);
@@ -186,7 +190,7 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
      * 去结算 做的事情
      */
     private void makeOrder() {
-        ArrayList<ShopCarGoods> shopCarGoods = mAdapter.getSelect();
+        ArrayList<ShopCarGoods> shopCarGoods = mAdapter == null ? new ArrayList<ShopCarGoods>() : mAdapter.getSelect();
         if (shopCarGoods.size() > 0) {
             String gids = "";
             for (ShopCarGoods goods : shopCarGoods) {
@@ -283,6 +287,10 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
         call.enqueue(new retrofit2.Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     mAdapter.removeItem(position);
@@ -355,6 +363,10 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
         call.enqueue(new retrofit2.Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     // 正常操作

@@ -15,8 +15,8 @@ import com.pelvevik.app.gaoshifu.utils.Utils;
 import java.util.ArrayList;
 
 /**
- * Category grid with a fixed 8 cells. The first 7 come from mCategories and the 8th is a fixed
- * "more" entry.
+ * Category grid of at most 8 cells. Up to 7 come from mCategories and the last is a fixed "more"
+ * entry.
  */
 public class ShopNavigateAdapter extends RecyclerView.Adapter<ShopNavigateAdapter.ViewHolder> {
     ArrayList<GoodsCategory> mCategories;
@@ -36,7 +36,7 @@ public class ShopNavigateAdapter extends RecyclerView.Adapter<ShopNavigateAdapte
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Only positions 0 to 6 read mCategories, so at least 7 categories must be present.
+        // Every cell but the last reads mCategories, at most its first 7.
         if (position != getItemCount() - 1) {
             GoodsCategory category = mCategories.get(position);
             holder.tv_title.setText(category.getTitle());
@@ -55,8 +55,8 @@ public class ShopNavigateAdapter extends RecyclerView.Adapter<ShopNavigateAdapte
 
     @Override
     public int getItemCount() {
-        // Always 8, whatever the size of mCategories.
-        return 8;
+        // 8, or one more than the categories when fewer than 7 came.
+        return Math.min(8, mCategories.size() + 1);
     }
 
     public GoodsCategory getItem(int position) {

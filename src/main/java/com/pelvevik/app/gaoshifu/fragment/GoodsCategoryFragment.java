@@ -78,6 +78,13 @@ public class GoodsCategoryFragment extends BaseFragment {
         call.enqueue(new Callback<ApiResponse<GoodsCategory>>() {
             @Override
             public void onResponse(Call<ApiResponse<GoodsCategory>> call, Response<ApiResponse<GoodsCategory>> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
 
                 if (response.body().success()) {
@@ -105,6 +112,9 @@ public class GoodsCategoryFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ApiResponse<GoodsCategory>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 LogUtils.e(t.getMessage());
                 LogUtils.e("加载商品一级分类失败");
                 mLoadingDialog.dismiss();
@@ -133,6 +143,13 @@ public class GoodsCategoryFragment extends BaseFragment {
         call.enqueue(new Callback<ApiResponse<GoodsSubCategory>>() {
             @Override
             public void onResponse(Call<ApiResponse<GoodsSubCategory>> call, Response<ApiResponse<GoodsSubCategory>> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
 
                 if (response.body().success()) {

@@ -167,6 +167,18 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
         call.enqueue(new Callback<BaseModel<GoodsInfo>>() {
             @Override
             public void onResponse(Call<BaseModel<GoodsInfo>> call, Response<BaseModel<GoodsInfo>> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
+                if (response.body().result == null) {
+                    mLoadingDialog.dismiss();
+                    SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE).setContentText(response.body().msg).show();
+                    return;
+                }
                 // 此为正常返回数据。具体状态与结果字段在BaseModel中
                 try {
                     goodsInfo = response.body().result;
@@ -284,6 +296,9 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(Call<BaseModel<GoodsInfo>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 // 统一处理网络错误，最常见的是连接超时
                 mLoadingDialog.dismiss();
                 t.printStackTrace();
@@ -396,6 +411,13 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 // 此为正常返回数据。具体状态与结果字段在BaseModel中
                 mLoadingDialog.dismiss();
                 if (!response.body().success()) {
@@ -415,6 +437,9 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(Call<BaseModel> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 // 统一处理网络错误，最常见的是连接超时
                 mLoadingDialog.dismiss();
                 t.printStackTrace();

@@ -35,6 +35,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 	SwipeRefreshLayout srl_layout;
 	GoodsListAdapter mAdapter;
 	Page mPage;
+	private boolean mLoading;
 
 	TextView tv_all;
 	TextView tv_sales;
@@ -69,8 +70,8 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 		mPage = new Page("GetGoodsList");
 		// Category id is 0 when "pass_data" is absent; the search key "obj1" is optional and
 		// becomes an empty string.
-		cateGoryId = getArguments().getLong("pass_data", 0);
-		title = getArguments().getString("title");
+		cateGoryId = getArguments() == null ? 0 : getArguments().getLong("pass_data", 0);
+		title = getArguments() == null ? "" : getArguments().getString("title");
 		searchKey = getArguments() == null ?
 				"" : (getArguments().containsKey("obj1")?
 				getArguments().getString("obj1"):"");
@@ -92,7 +93,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	protected void initView(View view, Bundle saveInstanceState) {
-		((AppActivity) getActivity()).setTitle(getArguments().getString("title"));
+		((AppActivity) getActivity()).setTitle(title);
 		view.findViewById(R.id.ll_allSort).setOnClickListener(this);
 		view.findViewById(R.id.ll_salesSort).setOnClickListener(this);
 		view.findViewById(R.id.ll_priceSort).setOnClickListener(this);
@@ -127,9 +128,10 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				// A false result means the list is at its bottom; the paging flag keeps this from
-				// requesting pages past the last short one.
+				// requesting pages past the last short one, and mLoading from asking again while a
+				// page is on its way.
 				if (!ViewCompat.canScrollVertically(rv_list, 1)) {
-					if (mPage.isRefreshAble()) {
+					if (mPage.isRefreshAble() && !mLoading) {
 						mPage.setPageIndex(mPage.getPageIndex() + 1);
 						loadData();
 					}
@@ -154,19 +156,26 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 
 	private void loadData() {
 		Call<ApiResponse<Goods>> newscCall = mRestClient.getRectService().getGoodsList(mPage.getOper(),cateGoryId,"0",mPage.getPageIndex(),mPage.getPageSize(),px,searchKey,SPUtils.get(getContext(),"location_city_id","").toString(),s_goods_list_sort);
+		mLoading = true;
 		newscCall.enqueue(new Callback<ApiResponse<Goods>>() {
 			@Override
 			public void onResponse(Call<ApiResponse<Goods>> call, Response<ApiResponse<Goods>> response) {
+				mLoading = false;
+				if (response.body() == null) {
+					onFailure(call, new Throwable("HTTP " + response.code()));
+					return;
+				}
 				// The spinner is cleared on every outcome, in both callbacks.
 				if (srl_layout.isRefreshing()) {
 					srl_layout.setRefreshing(false);
 				}
 				// When the body reports no success, the list is left as it was and nothing is
-				// shown to the user.
+				// shown to the user; a next page's index steps back, so the next scroll asks for it
+				// again.
 				if (response.body().success()) {
 					// A page shorter than the page size is taken as the last one, e.g. size 10
 					// with 7 items returned. Scroll loading then stops; only the pull-to-refresh
-					// handler sets it back to true.
+					// handler and the sort headers set it back to true.
 					if (response.body().list.size() < mPage.getPageSize()) {
 						mPage.setRefreshAble(false);
 					}
@@ -183,11 +192,20 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 							mAdapter.append(response.body().list);
 						}
 					}
+				} else if (mPage.getPageIndex() > 1) {
+					mPage.setPageIndex(mPage.getPageIndex() - 1);
 				}
 			}
 
 			@Override
 			public void onFailure(Call<ApiResponse<Goods>> call, Throwable t) {
+				if (!isAdded()) {
+					return;
+				}
+				mLoading = false;
+				if (mPage.getPageIndex() > 1) {
+					mPage.setPageIndex(mPage.getPageIndex() - 1);
+				}
 				if (srl_layout.isRefreshing()) {
 					srl_layout.setRefreshing(false);
 				}
@@ -245,12 +263,14 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 			tv_all.setTextColor(getResources().getColor(R.color.green_text));
 			tv_sales.setTextColor(getResources().getColor(R.color.base_text));
 			tv_price.setTextColor(getResources().getColor(R.color.base_text));
-			// Posted so the spinner shows before the list reloads from page 1 with the new sort.
+			// Posted so the spinner shows before the list reloads from page 1 with the new sort,
+			// with paging on again, since a short page may have turned it off.
 			srl_layout.post(new Runnable() {
 				@Override
 				public void run() {
 					srl_layout.setRefreshing(true);
 					mPage.setPageIndex(1);
+					mPage.setRefreshAble(true);
 					px = "1";
 					loadData();
 				}
@@ -283,6 +303,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 				public void run() {
 					srl_layout.setRefreshing(true);
 					mPage.setPageIndex(1);
+					mPage.setRefreshAble(true);
 					px = "2";
 					loadData();
 				}
@@ -315,6 +336,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 				public void run() {
 					srl_layout.setRefreshing(true);
 					mPage.setPageIndex(1);
+					mPage.setRefreshAble(true);
 					px = "3";
 					loadData();
 				}

@@ -62,6 +62,7 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
     DotAdapter mDotAdapter;
     GoodsGridAdapter mGoodsAdapter;
     Page mPage;
+    private boolean mLoading;
 
     @Override
     protected int getLayoutId() {
@@ -130,9 +131,9 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Fires on every scroll change once the outer scroll view cannot move further
                 // down. Each such event bumps the page index and requests the next page, for as
-                // long as the page still allows loading more.
+                // long as the page still allows loading more and no page is on its way.
                 if(!ViewCompat.canScrollVertically(v,1)){
-                    if(mPage.isRefreshAble()){
+                    if(mPage.isRefreshAble() && !mLoading){
                         mPage.setPageIndex(mPage.getPageIndex()+1);
                         loadGoodsList();
                     }
@@ -171,9 +172,15 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
         // Shown for every page request and dismissed in both callbacks, on success as well as on
         // failure.
         mLoadingDialog.show();
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<Goods>>() {
             @Override
             public void onResponse(Call<ApiResponse<Goods>> call, Response<ApiResponse<Goods>> response) {
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     ArrayList<Goods> goodsArrayList = response.body().list;
@@ -220,6 +227,7 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<ApiResponse<Goods>> call, Throwable t) {
+                mLoading = false;
                 mLoadingDialog.dismiss();
                 t.printStackTrace();
                 new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
@@ -245,6 +253,10 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
         call.enqueue(new Callback<ApiResponse<GoodsCategory>>() {
             @Override
             public void onResponse(Call<ApiResponse<GoodsCategory>> call, Response<ApiResponse<GoodsCategory>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if(response.body().success()){
 
                     ArrayList<GoodsCategory> navigates = response.body().list;
@@ -285,6 +297,10 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
         data.enqueue(new Callback<ApiResponse<BannerADS>>() {
             @Override
             public void onResponse(Call<ApiResponse<BannerADS>> call, Response<ApiResponse<BannerADS>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 // This checks code "1" directly rather than success(). On any other code the old
                 // banner and dots are left unchanged.
                 if (response.body().code.equals("1")) {
