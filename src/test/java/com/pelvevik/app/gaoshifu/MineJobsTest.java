@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Base64;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.pelvevik.app.gaoshifu.activity.MessageActivity;
 import com.pelvevik.app.gaoshifu.activity.ModifyUserInfoActivity;
 import com.pelvevik.app.gaoshifu.activity.SignInActivity;
 import com.pelvevik.app.gaoshifu.activity.SpecialListActivity;
+import com.pelvevik.app.gaoshifu.adapter.BalanceDetailsListAdapter;
+import com.pelvevik.app.gaoshifu.adapter.MessageAdapter;
 import com.pelvevik.app.gaoshifu.bean.UserInfo;
 import com.pelvevik.app.gaoshifu.utils.Utils;
 
@@ -166,6 +169,10 @@ public class MineJobsTest extends AppTestCase {
         mineTab("13800000001");
         SignInActivity sign = open("每日签到", SignInActivity.class);
         waitUntil(() -> text(sign, R.id.tv_singInDay).equals("3") && dialogText().contains("现有积分：200"));
+        server.failing.put("UserPointHandler/UserSign", 500);
+        click(sign, R.id.tv_signIn);
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        server.failing.remove("UserPointHandler/UserSign");
         click(sign, R.id.tv_signIn);
         waitUntil(() -> dialogText().contains("签到成功"));
         clickDialog("确定");
@@ -246,6 +253,52 @@ public class MineJobsTest extends AppTestCase {
         assertEquals("1", server.row("messages", "id", 2).get("is_read").getAsString());
         mainController.pause().resume();
         waitUntil(() -> badge().equals("1"));
+    }
+
+    @Test
+    public void messagesServerErrorsAndOnePagePerScroll() {
+        for (int id = 101; id <= 120; id++) {
+            JsonObject message = new JsonObject();
+            message.addProperty("id", id);
+            message.addProperty("user_id", 1);
+            message.addProperty("title", "通知" + id);
+            message.addProperty("content", "内容");
+            message.addProperty("post_time", "2024-02-01 08:00:00");
+            message.addProperty("is_read", "1");
+            server.table("messages").add(message);
+        }
+        login("13800000001", "123456");
+        MessageActivity messages = start(MessageActivity.class);
+        RecyclerView list = (RecyclerView) top(messages).findViewById(R.id.rv_list);
+        waitUntil(() -> count(list) == 10);
+        server.failing.put("UsersHandler/StandMailList", 500);
+        list.scrollToPosition(9);
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        server.failing.remove("UsersHandler/StandMailList");
+        nudgeAtBottom(list, 2);
+        assertEquals(20, count(list));
+        assertEquals("通知110", ((MessageAdapter) list.getAdapter()).getItem(10).getTitle());
+
+        server.failing.put("UsersHandler/GetMailInfo", 500);
+        tapRow(list, 0);
+        waitUntil(() -> dialogText().contains("网络异常,请检查网络"));
+        click(messages, R.id.iv_back);
+        // Back before the detail's reply lands.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        messages.getSupportFragmentManager().executePendingTransactions();
+        messages.findViewById(R.id.iv_back).performClick();
+        messages.getSupportFragmentManager().executePendingTransactions();
+        waitForReplies();
+        assertEquals(list, top(messages).findViewById(R.id.rv_list));
+    }
+
+    /** Moves the list up a little and back to its bottom, the given times, before any reply lands. */
+    private static void nudgeAtBottom(RecyclerView list, int times) {
+        for (int i = 0; i < times; i++) {
+            list.scrollBy(0, -20);
+            list.scrollBy(0, 20);
+        }
+        waitForReplies();
     }
 
     @Test
@@ -342,6 +395,53 @@ public class MineJobsTest extends AppTestCase {
         click(apply, R.id.tv_commit);
         waitUntil(() -> dialogText().contains("请选择专长"));
         assertEquals(0, user(1).get("identity_type").getAsInt());
+        server.failing.put("UsersHandler/ApplyForWorderForSteam", 500);
+        click(apply, R.id.tv_commit);
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+    }
+
+    @Test
+    public void specialListCommitBeforeItLoadsAndLongListKeepsTicks() {
+        login("13800000001", "123456");
+        ApplyMasterActivity apply = start(ApplyMasterActivity.class);
+        server.failing.put("UsersHandler/GetWordTypeList", 500);
+        click(apply, R.id.ll_selectSpecial);
+        SpecialListActivity failed = follow(apply, SpecialListActivity.class);
+        waitForReplies();
+        click(failed, R.id.tv_commit);
+        assertEquals("请选择专长", toast());
+        assertFalse(failed.isFinishing());
+
+        server.failing.remove("UsersHandler/GetWordTypeList");
+        for (int id = 101; id <= 160; id++) {
+            JsonObject special = new JsonObject();
+            special.addProperty("id", id);
+            special.addProperty("type_name", "专长" + id);
+            server.table("specials").add(special);
+        }
+        click(apply, R.id.ll_selectSpecial);
+        SpecialListActivity specials = follow(apply, SpecialListActivity.class);
+        RecyclerView list = (RecyclerView) specials.findViewById(R.id.rv_list);
+        waitUntil(() -> count(list) == 68);
+        tapRow(list, 0);
+        list.scrollToPosition(67);
+        waitForReplies();
+        assertEquals("", checkedRows(list));
+        list.scrollToPosition(0);
+        waitForReplies();
+        assertEquals("0 ", checkedRows(list));
+    }
+
+    /** The positions of the rows on screen that show the checked background. */
+    private static String checkedRows(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (shadowOf(row.getBackground()).getCreatedFromResId() == R.drawable.bg_flexbox_tag_checked) {
+                out.append(list.getChildAdapterPosition(row)).append(' ');
+            }
+        }
+        return out.toString();
     }
 
     @Test
@@ -360,6 +460,10 @@ public class MineJobsTest extends AppTestCase {
         }
         type(edit, R.id.et_userName, "王大明");
         type(edit, R.id.et_phone, "13800000001");
+        server.failing.put("UsersHandler/UpdateUserInfo", 500);
+        click(edit, R.id.tv_commit);
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        server.failing.remove("UsersHandler/UpdateUserInfo");
         click(edit, R.id.tv_commit);
         waitUntil(() -> dialogText().contains("资料修改成功"));
         assertEquals("王大明", user(1).get("real_name").getAsString());
@@ -388,10 +492,33 @@ public class MineJobsTest extends AppTestCase {
         waitUntil(() -> dialogText().contains("该账号不存在"));
         type(transfer, R.id.et_integral, "10");
         click(transfer, R.id.tv_commit);
+        assertFalse(dialogText().contains("赵小红"));
         clickDialog("确定");
         waitUntil(() -> dialogText().contains("接收账号不存在"));
         assertEquals(200, user(1).get("point").getAsLong());
         assertEquals(10, user(6).get("point").getAsLong());
+    }
+
+    @Test
+    public void pointsServerErrorsShowAnError() {
+        login("13800000001", "123456");
+        IntegralActivity points = start(IntegralActivity.class);
+        server.failing.put("UserPointHandler/GetPointList", 200);
+        click(top(points), R.id.ll_billingDetails);
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        assertFalse(((SwipeRefreshLayout) top(points).findViewById(R.id.srl_layout)).isRefreshing());
+
+        click(points, R.id.iv_back);
+        click(top(points), R.id.ll_integralTransfer);
+        View transfer = top(points);
+        type(transfer, R.id.et_phone, "13800000002");
+        waitUntil(() -> text(transfer, R.id.tv_name).equals("李建国"));
+        type(transfer, R.id.et_integral, "50");
+        server.failing.put("UserPointHandler/PointTransmit", 500);
+        click(transfer, R.id.tv_commit);
+        clickDialog("确定");
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        assertEquals(200, user(1).get("point").getAsLong());
     }
 
     @Test
@@ -422,8 +549,42 @@ public class MineJobsTest extends AppTestCase {
     }
 
     @Test
+    public void balanceServerErrorsAndOnePagePerScroll() {
+        for (int i = 1; i <= 26; i++) {
+            JsonObject log = new JsonObject();
+            log.addProperty("user_id", 1);
+            log.addProperty("remark", "核对" + i);
+            log.addProperty("add_time", "2024-02-01 08:00:00");
+            log.addProperty("value", "0.00");
+            log.addProperty("last_value", "500.00");
+            server.table("balance_logs").add(log);
+        }
+        login("13800000001", "123456");
+        server.failing.put("UsersHandler/GetUsersInfo", 500);
+        BalanceActivity balance = start(BalanceActivity.class);
+        waitUntil(() -> dialogText().contains("网络异常,请检查网络"));
+        server.failing.remove("UsersHandler/GetUsersInfo");
+        click(top(balance), R.id.ll_billingDetails);
+        RecyclerView details = (RecyclerView) top(balance).findViewById(R.id.rv_list);
+        waitUntil(() -> count(details) == 10);
+        server.failing.put("UsersHandler/GetMyAmountLog", 500);
+        details.scrollToPosition(9);
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        server.failing.remove("UsersHandler/GetMyAmountLog");
+        nudgeAtBottom(details, 2);
+        assertEquals(20, count(details));
+        assertEquals("核对16", ((BalanceDetailsListAdapter) details.getAdapter()).getItem(10).getRemark());
+    }
+
+    @Test
     public void certificationRefusalsAndUnpaidAlipay() {
         login("13800000001", "123456");
+        server.failing.put("UsersHandler/GetCertPrice", 500);
+        MasterCertificateActivity failed = start(MasterCertificateActivity.class);
+        waitUntil(() -> dialogText().contains("HTTP 500"));
+        click(top(failed), R.id.tv_commit);
+        assertNotNull(top(failed).findViewById(R.id.rv_type));
+        server.failing.remove("UsersHandler/GetCertPrice");
         payCertificate(0);
         waitUntil(() -> dialogText().contains("请先申请成为师傅"));
 

@@ -283,6 +283,10 @@ public class ApplyMasterActivity extends AppActivity {
 
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 // On success, confirming the dialog closes the screen; on a server rejection the
                 // form stays open for correction.

@@ -378,6 +378,10 @@ public class ModifyUserInfoActivity extends AppActivity {
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 // The local copies are rewritten only after the server reports success, so a
                 // failed update leaves the stored profile as it was.

@@ -20,6 +20,7 @@ import com.pelvevik.app.gaoshifu.recycleviewdivider.VerticalDividerItemDecoratio
 import com.pelvevik.app.gaoshifu.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 import okhttp3.ResponseBody;
@@ -109,11 +110,11 @@ public class SpecialListActivity extends AppActivity {
     }
 
     /**
-     * Returns the chosen specials to the caller as a result. With none checked, it only shows a
-     * toast and the activity stays open.
+     * Returns the chosen specials to the caller as a result. With none checked, or no list loaded,
+     * it only shows a toast and the activity stays open.
      */
     private void commit(){
-        Set<Integer> selecteds = mSpecialAdapter.getCheckedPosition();
+        Set<Integer> selecteds = mSpecialAdapter == null ? new HashSet<Integer>() : mSpecialAdapter.getCheckedPosition();
         if(selecteds.size() < 1){
             Utils.showToast(getContext(),getString(R.string.please_select_special));
         }else{

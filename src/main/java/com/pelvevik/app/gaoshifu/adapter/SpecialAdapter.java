@@ -52,6 +52,7 @@ public class SpecialAdapter extends RecyclerView.Adapter<SpecialAdapter.ViewHold
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         Special special = mdatas.get(position);
         holder.tv_text.setText(special.getType_name());
+        holder.itemView.setBackgroundResource(checkedPosition.contains(position) ? R.drawable.bg_flexbox_tag_checked : R.drawable.bg_flexbox_tag_normal);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,6 +37,7 @@ public class BalanceDetailsFragment extends BaseFragment {
     SwipeRefreshLayout srl_layout;
     Page mPage;
     BalanceDetailsListAdapter mAdapter;
+    private boolean mLoading;
 
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -84,7 +85,7 @@ public class BalanceDetailsFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only asks for more rows while isRefreshAble is true. It turns false once a page
                 // returns fewer rows than the page size, which stops further loads from scrolling.
-                if (!ViewCompat.canScrollVertically(rv_list, 1) && mPage.isRefreshAble()) {
+                if (!ViewCompat.canScrollVertically(rv_list, 1) && mPage.isRefreshAble() && !mLoading) {
                     mPage.setPageIndex(mPage.getPageIndex() + 1);//load next page
                     loadData();
                 }
@@ -112,9 +113,15 @@ public class BalanceDetailsFragment extends BaseFragment {
     private void loadData() {
         Call<ApiResponse<BalanceDetails>> call =
                 mRestClient.getRectService().getBalanceDetails(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<BalanceDetails>>() {
             @Override
             public void onResponse(Call<ApiResponse<BalanceDetails>> call, Response<ApiResponse<BalanceDetails>> response) {
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 // Only a code of "1" counts as success. Any other code shows the server's msg in a
                 // warning dialog.
                 if (response.body().code.equals("1")) {
@@ -145,9 +152,13 @@ public class BalanceDetailsFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ApiResponse<BalanceDetails>> call, Throwable t) {
+                mLoading = false;
                 LogUtils.e(TAG, t.getMessage());
                 if (srl_layout.isRefreshing()) {
                     srl_layout.setRefreshing(false);
+                }
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
                 }
                 t.printStackTrace();
                 new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.net_error_try_again)).show();

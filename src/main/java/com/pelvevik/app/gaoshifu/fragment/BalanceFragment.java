@@ -76,6 +76,10 @@ public class BalanceFragment extends BaseFragment implements View.OnClickListene
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 // getId is turned into a string and compared with "1" to decide success.
                 if (("" + response.body().getId()).equals("1")) {

@@ -37,6 +37,7 @@ public class IntegralDetailsFragment extends BaseFragment {
     LinearLayoutManager mLayoutManager;
 
     Page mPage;
+    private boolean mLoading;
 
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -94,7 +95,7 @@ public class IntegralDetailsFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // With direction 1, canScrollVertically is false at the bottom. Paging stops once
                 // refreshAble is cleared.
-                if (!ViewCompat.canScrollVertically(rv_list, 1) && mPage.isRefreshAble()) {//to bottom
+                if (!ViewCompat.canScrollVertically(rv_list, 1) && mPage.isRefreshAble() && !mLoading) {//to bottom
                     // Raised before loadData because the request reads the index from mPage.
                     mPage.setPageIndex(mPage.getPageIndex() + 1);
                     loadData();
@@ -120,9 +121,15 @@ public class IntegralDetailsFragment extends BaseFragment {
     private void loadData() {
         // The user id comes from the stored login user on every call.
         Call<ApiResponse<IntegralDetails>> call = mRestClient.getRectService().getIntegralDetailsList("GetPointList", Utils.getUser(getBaseActivity()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<IntegralDetails>>() {
             @Override
             public void onResponse(Call<ApiResponse<IntegralDetails>> call, Response<ApiResponse<IntegralDetails>> response) {
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 // A code of "1" means success. Any other code shows the server's msg as a warning.
                 if (response.body().code.equals("1")) {
                     ArrayList<IntegralDetails> actions = response.body().list;
@@ -154,7 +161,14 @@ public class IntegralDetailsFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ApiResponse<IntegralDetails>> call, Throwable t) {
+                mLoading = false;
                 LogUtils.e(TAG, t.getMessage());
+                if (srl_layout.isRefreshing()) {
+                    srl_layout.setRefreshing(false);
+                }
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
+                }
                 t.printStackTrace();
                 new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.net_error_try_again)).show();
             }

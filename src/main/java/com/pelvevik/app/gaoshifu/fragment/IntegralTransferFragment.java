@@ -80,6 +80,8 @@ public class IntegralTransferFragment extends BaseFragment implements View.OnCli
     }
 
     private void getUserName() {
+        // The previous number's name no longer applies; a failed lookup leaves it empty.
+        tv_name.setText("");
         Call<ResponseBody> call = mRestClient.getRectService().getUserNameByAccount("GetUserName", et_phone.getText().toString());
         mLoadingDialog.show();
         call.enqueue(new BaseCallback() {
@@ -93,7 +95,7 @@ public class IntegralTransferFragment extends BaseFragment implements View.OnCli
                     // An id of 1 means the account was found. A missing key throws JSONException,
                     // which is only printed.
                     if (object.getInt("id") == 1) {
-                        // An empty real_name leaves tv_name as it was.
+                        // An empty real_name leaves tv_name empty.
                         if (!TextUtils.isEmpty(object.getString("real_name"))) {
                             tv_name.setVisibility(View.VISIBLE);
                             tv_name.setText(object.getString("real_name"));
@@ -173,6 +175,10 @@ public class IntegralTransferFragment extends BaseFragment implements View.OnCli
                             call.enqueue(new Callback<BaseModel>() {
                                 @Override
                                 public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                                    if (response.body() == null) {
+                                        onFailure(call, new Throwable("HTTP " + response.code()));
+                                        return;
+                                    }
                                     mLoadingDialog.dismiss();
                                     // The server's msg is shown in both outcomes, as a success or
                                     // as an error.

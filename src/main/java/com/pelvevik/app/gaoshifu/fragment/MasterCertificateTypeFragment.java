@@ -80,6 +80,9 @@ public class MasterCertificateTypeFragment extends BaseFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_commit:
+                if (mAdapter == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 // mAdapter exists only after loadData has succeeded. The index follows the order
                 // in which the periods are added in loadData: month, quarter, half year, one year.

@@ -61,6 +61,13 @@ public class MessageInfoFragment extends BaseFragment {
         call.enqueue(new Callback<Message>() {
             @Override
             public void onResponse(Call<Message> call, Response<Message> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 tv_title.setText(response.body().getTitle());
                 tv_date.setText(response.body().getPost_time());
@@ -69,6 +76,9 @@ public class MessageInfoFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<Message> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 t.printStackTrace();
                 new SweetAlertDialog(getBaseActivity(),SweetAlertDialog.ERROR_TYPE)

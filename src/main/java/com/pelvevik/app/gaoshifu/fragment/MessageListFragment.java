@@ -37,6 +37,7 @@ public class MessageListFragment extends BaseFragment implements OnItemChildView
     LinearLayoutManager mLayoutManager;
     MessageAdapter mAdapter;
     Page mPage;
+    private boolean mLoading;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class MessageListFragment extends BaseFragment implements OnItemChildView
                 // 如果到最底部
                 if (!ViewCompat.canScrollVertically(rv_list, 1)) {
                     // 加载更多服务器数据
-                    if (mPage.isRefreshAble()) {
+                    if (mPage.isRefreshAble() && !mLoading) {
                         // For example, with page 1 loaded the next request asks for page 2, and
                         // its rows are appended.
                         mPage.setPageIndex(mPage.getPageIndex() + 1);
@@ -113,9 +114,15 @@ public class MessageListFragment extends BaseFragment implements OnItemChildView
     private void loadData() {
         Call<ApiResponse<Message>> newscCall = mRestClient.getRectService().getMessage(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
 
+        mLoading = true;
         newscCall.enqueue(new Callback<ApiResponse<Message>>() {
             @Override
             public void onResponse(Call<ApiResponse<Message>> call, Response<ApiResponse<Message>> response) {
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 // The spinner is stopped before the success check, so it also stops when the
                 // server reports failure.
                 if (srl_layout.isRefreshing()) srl_layout.setRefreshing(false);
@@ -142,7 +149,11 @@ public class MessageListFragment extends BaseFragment implements OnItemChildView
 
             @Override
             public void onFailure(Call<ApiResponse<Message>> call, Throwable t) {
+                mLoading = false;
                 if (srl_layout.isRefreshing()) srl_layout.setRefreshing(false);
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
+                }
                 LogUtils.e(TAG, t.getMessage());
                 t.printStackTrace();
                 SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
