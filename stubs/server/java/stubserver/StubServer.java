@@ -223,7 +223,9 @@ public class StubServer {
             String lower = path.toLowerCase(Locale.ROOT);
             int slash = path.lastIndexOf('/');
             String name = path.substring(slash + 1);
-            if (DOWNLOAD_HOST.equalsIgnoreCase(host) && path.equals("/app/sf/version.html")) {
+            if (DOWNLOAD_HOST.equalsIgnoreCase(host) && failing.containsKey(name)) { // e.g. "version.html"
+                send(ex, failing.get(name), "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
+            } else if (DOWNLOAD_HOST.equalsIgnoreCase(host) && path.equals("/app/sf/version.html")) {
                 JsonObject v = new JsonObject();
                 synchronized (this) {
                     v.addProperty("url", "http://" + DOWNLOAD_HOST + s(config(), "apk"));

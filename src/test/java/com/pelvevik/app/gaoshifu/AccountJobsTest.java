@@ -1,8 +1,11 @@
 package com.pelvevik.app.gaoshifu;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.pelvevik.app.gaoshifu.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -81,6 +85,24 @@ public class AccountJobsTest extends AppTestCase {
         type(form, R.id.et_veriyCode, server.smsCode(phone));
     }
 
+    /** Presses Back as often as given, each time letting the form be popped. */
+    private static void back(LoginActivity login, int times) {
+        for (int i = 0; i < times; i++) {
+            login.onBackPressed();
+            idle();
+        }
+    }
+
+    /** Signs in with the platform's button and enters a new phone: the register-and-bind form. */
+    private static View bindUserForm(LoginActivity login, int button, String phone) {
+        click(login, button);
+        waitUntil(() -> top(login).findViewById(R.id.tv_binding) != null);
+        type(top(login), R.id.et_account, phone);
+        click(top(login), R.id.tv_commit);
+        waitUntil(() -> top(login).findViewById(R.id.btn_sendVeriyCode) != null);
+        return top(login);
+    }
+
     @Test
     public void job3NewVersionIsDownloadedAndHandedToTheInstaller() {
         server.config().addProperty("version", 59);
@@ -100,6 +122,17 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void job3FailedVersionCheckInSettingsShowsAnError() {
+        server.failing.put("version.html", 500);
+        SettingActivity settings = start(SettingActivity.class);
+        click(settings, R.id.ll_version);
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("加载中"));
+        }
+    }
+
+    @Test
     public void job4PasswordLoginStoresTheUserAndMainLogsInAgain() {
         login(PHONE, "123456");
         assertTrue(prefs().getBoolean("is_login", false));
@@ -109,6 +142,56 @@ public class AccountJobsTest extends AppTestCase {
         start(MainActivity.class);
         waitUntil(() -> prefs().getString("user_login_info", "").contains("改过的昵称"));
         assertTrue(prefs().getBoolean("is_login", false));
+    }
+
+    @Test
+    public void job4LoginScreenLogsInAgainWithTheSavedAccount() {
+        login(PHONE, "123456");
+        LoginActivity again = start(LoginActivity.class);
+        waitUntil(again::isFinishing);
+    }
+
+    @Test
+    public void job4ServerErrorsShowAnErrorOnLoginAndKeepMainRunning() {
+        LoginActivity login = start(LoginActivity.class);
+        View form = top(login);
+        type(form, R.id.et_account, PHONE);
+        type(form, R.id.et_pwd, "123456");
+        server.failing.put("LogToRegisterHandler/UserLogin", 500);
+        expectDialog(form, R.id.btn_login, "登录失败,请稍后重试");
+        server.failing.remove("LogToRegisterHandler/UserLogin");
+        server.failing.put("UsersHandler/GetUsersInfo", 500);
+        expectDialog(form, R.id.btn_login, "登录信息已失效,请重新登录");
+        server.failing.put("LogToRegisterHandler/UserLoginByAuthor", 500);
+        expectDialog(form, R.id.btn_loginWX, "登录失败,请稍后重试");
+        assertEquals(form, top(login));
+
+        server.failing.put("LogToRegisterHandler/UserLogin", 500);
+        server.failing.put("UsersHandler/GetMailCount", 500);
+        MainActivity main = start(MainActivity.class);
+        waitForReplies();
+        assertTrue(prefs().getBoolean("is_login", false));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void mainAsksBeforeExitingAndKeepsOneHomeTabWhenRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialogText().contains("确定要退出高师傅吗?"));
+        clickDialog("继续使用");
+        assertFalse(main.isFinishing());
+
+        waitForReplies();
+        main = controller.recreate().get();
+        waitForReplies();
+        int tabs = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            tabs += fragment.getId() == R.id.fl_content ? 1 : 0;
+        }
+        assertEquals(1, tabs);
     }
 
     @Test
@@ -149,8 +232,9 @@ public class AccountJobsTest extends AppTestCase {
         click(top(login), R.id.tv_commit);
         waitUntil(() -> top(login).findViewById(R.id.btn_sendVeriyCode) != null);
         View form = top(login);
-        assertEquals("000009", ((TextView) form.findViewById(R.id.et_pwd)).getText().toString());
+        assertEquals("", ((TextView) form.findViewById(R.id.et_pwd)).getText().toString());
         typeSmsCode(form, NEW_PHONE);
+        type(form, R.id.et_pwd, "abc123");
         click(form, R.id.tv_commit);
         waitUntil(() -> dialogText().contains("注册成功"));
         clickDialog("OK");
@@ -158,8 +242,39 @@ public class AccountJobsTest extends AppTestCase {
 
         String openid = ShareSDK.getPlatform(QQ.NAME).getDb().getUserId();
         assertEquals(openid, server.user(NEW_PHONE).get("openid1").getAsString());
-        assertEquals("000009", server.user(NEW_PHONE).get("password").getAsString());
+        assertEquals("abc123", server.user(NEW_PHONE).get("password").getAsString());
         assertEquals(NEW_PHONE, phoneOfUserInfo());
+    }
+
+    @Test
+    public void job5ServerErrorsWhileBindingShowAnError() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.btn_loginWX);
+        waitUntil(() -> top(login).findViewById(R.id.tv_binding) != null);
+        View form = top(login);
+        type(form, R.id.et_account, PHONE);
+        click(form, R.id.tv_commit);
+        clickDialog("继续");
+        type(form, R.id.et_password, "123456");
+        server.failing.put("LogToRegisterHandler/BindAccount", 500);
+        expectDialog(form, R.id.tv_binding, "登录失败,请稍后重试");
+        server.failing.clear();
+        back(login, 1);
+
+        form = bindUserForm(login, R.id.btn_loginQQ, NEW_PHONE);
+        typeSmsCode(form, NEW_PHONE);
+        type(form, R.id.et_pwd, "abc123");
+        server.failing.put("LogToRegisterHandler/UserLoginByAuthor", 500);
+        expectDialog(form, R.id.tv_commit, "登录失败,请稍后重试");
+        server.failing.clear();
+        back(login, 2);
+
+        form = bindUserForm(login, R.id.btn_loginWX, "13900000008");
+        typeSmsCode(form, "13900000008");
+        type(form, R.id.et_pwd, "abc123");
+        server.failing.put("UsersHandler/GetUsersInfo", 500);
+        expectDialog(form, R.id.tv_commit, "登录信息已失效,请重新登录");
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -177,6 +292,19 @@ public class AccountJobsTest extends AppTestCase {
 
         assertEquals("abc123", server.user(NEW_PHONE).get("password").getAsString());
         assertEquals(NEW_PHONE, phoneOfUserInfo());
+    }
+
+    @Test
+    public void job6LoginErrorAfterRegisteringShowsAnError() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.tv_fastRegister);
+        View form = top(login);
+        type(form, R.id.et_account, NEW_PHONE);
+        typeSmsCode(form, NEW_PHONE);
+        type(form, R.id.et_pwd, "abc123");
+        server.failing.put("LogToRegisterHandler/UserLogin", 500);
+        expectDialog(form, R.id.tv_commit, "登录信息已失效,请重新登录");
+        assertFalse(prefs().getBoolean("is_login", true));
     }
 
     /** Back pops the pushed form, then closes the screen, as iv_back does. */
@@ -214,6 +342,20 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void job7LeavingWhileTheCodeIsOnItsWayKeepsTheLoginScreen() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.tv_retrievePwd);
+        View form = top(login);
+        type(form, R.id.et_account, PHONE);
+        form.findViewById(R.id.btn_sendVeriyCode).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        login.onBackPressed();
+        login.getSupportFragmentManager().executePendingTransactions();
+        waitForReplies();
+        assertTrue(top(login).findViewById(R.id.btn_login) != null);
+    }
+
+    @Test
     public void job8ChangedPasswordLogsOutAndLogsInAgain() {
         login(PHONE, "123456");
         MainActivity main = mineTab();
@@ -232,6 +374,19 @@ public class AccountJobsTest extends AppTestCase {
         type(login, R.id.et_pwd, "654321");
         click(login, R.id.btn_login);
         waitUntil(login::isFinishing);
+    }
+
+    @Test
+    public void job8ServerErrorShowsAnErrorAndKeepsTheLogin() {
+        login(PHONE, "123456");
+        ResetPwdActivity reset = start(ResetPwdActivity.class);
+        type(reset, R.id.et_oldPwd, "123456");
+        type(reset, R.id.et_newPwd, "654321");
+        type(reset, R.id.et_confirmPwd, "654321");
+        server.failing.put("UsersHandler/UpdatePassword", 500);
+        click(reset, R.id.tv_commit);
+        waitUntil(() -> dialogText().contains("网络异常,请检查网络"));
+        assertTrue(prefs().getBoolean("is_login", false));
     }
 
     @Test

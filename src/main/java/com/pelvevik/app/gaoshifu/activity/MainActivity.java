@@ -114,6 +114,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().success())
                 {
                     if (!response.body().msg.equals("0"))
@@ -185,6 +189,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             call.enqueue(new Callback<User>() {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable("HTTP " + response.code()));
+                        return;
+                    }
                     if (response.body().getId() == 1) {
                         String user = new Gson().toJson(response.body());
                         SPUtils.put(getContext(), "user_account", account);
@@ -227,6 +235,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if ((response.body().getId() + "").equals("1"))
                 {
                     SPUtils.put(getContext(), "user_info", new Gson().toJson(response.body()));
@@ -428,7 +440,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         mHomeFragment = TabHomeFragment.newInstance();
-        transaction.add(R.id.fl_content, mHomeFragment);
+        transaction.replace(R.id.fl_content, mHomeFragment);
         transaction.commit();
     }
 
@@ -538,6 +550,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                     })
                     .setConfirmText(getString(R.string.keep_login))
                     .show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -105,6 +105,10 @@ public class ResetPwdActivity extends AppActivity{
         call.enqueue(new retrofit2.Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()){
                     new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)

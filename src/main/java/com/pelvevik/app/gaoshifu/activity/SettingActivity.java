@@ -173,7 +173,13 @@ public class SettingActivity extends AppActivity{
             }
 
             @Override
-            public void onFailure(String error) { }
+            public void onFailure(String error) {
+                mLoadingDialog.dismiss();
+                new SweetAlertDialog(getContent(), SweetAlertDialog.NORMAL_TYPE)
+                        .setTitleText(getString(R.string.tip))
+                        .setContentText(getString(R.string.net_error_try_again))
+                        .setConfirmText(getString(R.string.ok)).show();
+            }
         });
     }
 

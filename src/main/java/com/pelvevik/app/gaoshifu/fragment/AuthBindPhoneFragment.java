@@ -101,6 +101,10 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
             call.enqueue(new Callback<User>() {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable("HTTP " + response.code()));
+                        return;
+                    }
                     if (response.body().getId() == 1) {
                         String userInfo = new Gson().toJson(response.body());
                         SPUtils.put(getActivity(), "user_account", account);
@@ -179,6 +183,10 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }

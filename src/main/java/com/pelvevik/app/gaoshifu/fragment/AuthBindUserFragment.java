@@ -71,7 +71,6 @@ public class AuthBindUserFragment extends BaseFragment implements View.OnClickLi
         et_account.setClickable(false);
         et_veriyCode = (EditText) view.findViewById(R.id.et_veriyCode);
         et_pwd = (EditText) view.findViewById(R.id.et_pwd);
-        et_pwd.setText(getArguments().getString("account").substring(5, 11));
         btn_sendVeriyCode = (Button) view.findViewById(R.id.btn_sendVeriyCode);
         btn_sendVeriyCode.setOnClickListener(this);
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
@@ -257,6 +256,10 @@ public class AuthBindUserFragment extends BaseFragment implements View.OnClickLi
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getId() == 1) {
                     String userInfo = new Gson().toJson(response.body());
                     SPUtils.put(getActivity(), "user_account", response.body().getUser_name());
@@ -289,6 +292,10 @@ public class AuthBindUserFragment extends BaseFragment implements View.OnClickLi
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }

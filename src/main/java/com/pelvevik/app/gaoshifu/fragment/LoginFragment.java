@@ -55,6 +55,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         view.findViewById(R.id.btn_loginQQ).setOnClickListener(this);
         //判断是否登录
         if (Utils.isLogin(getBaseActivity())) {
+            et_account.setText((String) SPUtils.get(getBaseActivity(), "user_account", ""));
             et_pwd.setText((String) SPUtils.get(getBaseActivity(), "user_pwd", ""));
             login();
         }
@@ -154,6 +155,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getId() == 1) {
                     String userInfo = new Gson().toJson(response.body());
                     SPUtils.put(getActivity(), "user_account", response.body().getUser_name());
@@ -187,6 +192,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
@@ -242,6 +251,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         data.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().getId() == 1) {
                     String userInfo = new Gson().toJson(response.body());

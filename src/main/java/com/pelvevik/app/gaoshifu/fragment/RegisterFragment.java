@@ -230,6 +230,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if(response.body().getId() == 1) {
                     String userInfo = new Gson().toJson(response.body());
                     SPUtils.put(getContext(), "user_account", account);
@@ -276,6 +280,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (("" + response.body().getId()).equals("1")) {
                     SPUtils.put(getContext(), "user_info", new Gson().toJson(response.body()));

@@ -130,11 +130,15 @@ public class RetrievePwdFragment extends BaseFragment implements View.OnClickLis
         //发送验证码
         Call<ResponseBody>call= mRestClient.getRectService().sendCaptchaForRetive("GetVeriyCode",account);
         getBaseActivity().showLoadingDialog();
-        // Both callbacks dismiss the loading dialog first so it closes on every outcome. If the
-        // reply is not valid JSON, the error is only printed and no dialog appears.
+        // Unless the screen has been left, both callbacks dismiss the loading dialog first so it
+        // closes on every outcome. If the reply is not valid JSON, the error is only printed and
+        // no dialog appears.
         call.enqueue(new BaseCallback(){
             @Override
             public void onResponse(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 getBaseActivity().dismissLoadingDialog();
                 try {
                     JSONObject jsonObject=new JSONObject(result);
@@ -146,6 +150,9 @@ public class RetrievePwdFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(String error) {
+                if (!isAdded()) {
+                    return;
+                }
                 getBaseActivity().dismissLoadingDialog();
                 new AppDialog(getBaseActivity(),getString(R.string.tip),getString(R.string.net_error_try_again),getString(R.string.ok),null).show();
             }
@@ -187,6 +194,9 @@ public class RetrievePwdFragment extends BaseFragment implements View.OnClickLis
         data.enqueue(new BaseCallback(){
             @Override
             public void onResponse(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 getBaseActivity().dismissLoadingDialog();
                 try {
                     JSONObject object = new JSONObject(result);
@@ -209,6 +219,9 @@ public class RetrievePwdFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(String error) {
+                if (!isAdded()) {
+                    return;
+                }
                 getBaseActivity().dismissLoadingDialog();
                 new AppDialog(getActivity(),null,error,getString(R.string.text_confim),null).show();
             }
