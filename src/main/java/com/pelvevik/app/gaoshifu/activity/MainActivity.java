@@ -279,6 +279,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                 if (!TextUtils.isEmpty(bdLocation.getAddrStr()) && !TextUtils.isEmpty(bdLocation.getCity()))
                 {
                     locationService.unregisterListener(this);
+                    locationService.stop();
                     final String city = bdLocation.getCity();
                     String beforeCity = (String) SPUtils.get(MainActivity.this, "location_city", "");
                     if(!TextUtils.isEmpty(beforeCity)  && !SPUtils.get(MainActivity.this, "location_city", "").equals(city))

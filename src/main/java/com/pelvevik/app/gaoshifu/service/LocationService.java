@@ -7,7 +7,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 /**
- * Wraps the Baidu LocationClient: set options, register listeners, start locating.
+ * Wraps the Baidu LocationClient: set options, register listeners, start and stop locating.
  */
 public class LocationService {
 
@@ -35,5 +35,9 @@ public class LocationService {
 
     public void start() {
         mClient.start();
+    }
+
+    public void stop() {
+        mClient.stop();
     }
 }
