@@ -57,7 +57,8 @@ public class StubServer {
     private HttpServer http;
 
     /**
-     * Operations ("Handler/oper", e.g. "UserHandler/Login") made to fail, for tests: each answers
+     * Operations ("Handler/oper", e.g. "UserHandler/Login") or download-host files (e.g.
+     * "version.html") made to fail, for tests: each answers
      * with the given HTTP status and a body that is not JSON. 500 is a server error; 200 is a
      * reply the app can't read, which reaches its callbacks as a failed call.
      */
@@ -223,7 +224,7 @@ public class StubServer {
             String lower = path.toLowerCase(Locale.ROOT);
             int slash = path.lastIndexOf('/');
             String name = path.substring(slash + 1);
-            if (DOWNLOAD_HOST.equalsIgnoreCase(host) && failing.containsKey(name)) { // e.g. "version.html"
+            if (DOWNLOAD_HOST.equalsIgnoreCase(host) && failing.containsKey(name)) {
                 send(ex, failing.get(name), "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
             } else if (DOWNLOAD_HOST.equalsIgnoreCase(host) && path.equals("/app/sf/version.html")) {
                 JsonObject v = new JsonObject();
