@@ -30,10 +30,13 @@ import com.pelvevik.app.gaoshifu.activity.NewsActivity;
 import com.pelvevik.app.gaoshifu.activity.PhotoAlbumActivity;
 import com.pelvevik.app.gaoshifu.activity.SelectCityActivity;
 import com.pelvevik.app.gaoshifu.activity.WebActivity;
+import com.pelvevik.app.gaoshifu.adapter.AttractBusinessAdapter;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +95,18 @@ public class HomeJobsTest extends AppTestCase {
     private static void scrollToEnd(RecyclerView list) {
         list.scrollBy(0, 100000);
         idle();
+    }
+
+    /** Swipes the list a little up and back to its end, as a finger at the bottom does again. */
+    private static void scrollAgain(RecyclerView list) {
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+    }
+
+    /** Closes the screen as leaving it does, before the replies on their way land; then lets them land. */
+    private static void leave(ActivityController<?> screen) {
+        screen.pause().stop().destroy();
+        waitForReplies();
     }
 
     /** The screen the last tap opened; returns its url extra. */
@@ -241,6 +256,14 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals("海淀区", result.getStringExtra("areaName"));
     }
 
+    /** Job 2: a city list that fails after the user has left the screen is dropped quietly. */
+    @Test
+    public void cityListFailingAfterLeavingIsDropped() {
+        server.failing.put("IndexHandler/GetCityList", 500);
+        leave(Robolectric.buildActivity(SelectCityActivity.class).create().start());
+        assertFalse(dialogText().contains("获取城市列表失败"));
+    }
+
     /** Job 10: every part of the home tab opens its screen, and a pull reloads them. */
     @Test
     public void homeTabOpensItsScreensAndRefreshes() {
@@ -291,6 +314,50 @@ public class HomeJobsTest extends AppTestCase {
         rows(news, R.id.rv_list, 2);
         tapRow(list, "行业动态第12期");
         assertEquals("http://www.news-site.example/wap/newinfo.aspx?id=12", opened(news, WebActivity.class));
+    }
+
+    /**
+     * Job 11: a failed load says so and stops the spinner; one page loads at a time, a failed page
+     * is asked for again, and a row without an image drops the image its recycled view showed.
+     */
+    @Test
+    public void newsFailuresPagingAndImages() {
+        for (int id = 14; id <= 28; id++) {
+            JsonObject item = server.row("news", "id", 1).deepCopy();
+            item.addProperty("id", id);
+            item.addProperty("ntitle", "装修资讯第" + id + "期");
+            server.table("news").add(item);
+        }
+        NewsActivity news = start(NewsActivity.class);
+        RecyclerView list = rows(news, R.id.rv_list, 10);
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) news.findViewById(R.id.srl_layout);
+        server.failing.put("IndexHandler/GetNewsList", 500);
+        click(news, R.id.tv_self);
+        waitForReplies();
+        assertEquals("定位失败", toast());
+        assertFalse(spinner.isRefreshing());
+
+        server.failing.remove("IndexHandler/GetNewsList");
+        click(news, R.id.tv_self);
+        waitForReplies();
+        scrollAgain(list);
+        scrollAgain(list);
+        waitForReplies();
+        assertEquals(20, count(list));
+
+        server.failing.put("IndexHandler/GetNewsList", 200);
+        scrollToEnd(list);
+        waitForReplies();
+        server.failing.remove("IndexHandler/GetNewsList");
+        scrollAgain(list);
+        rows(news, R.id.rv_list, 26);
+
+        server.row("news", "id", 13).addProperty("img_url", "");
+        click(news, R.id.tv_other);
+        rows(news, R.id.rv_list, 2);
+        View row = list.getChildAt(0);
+        assertTrue(texts(row).contains("行业动态第13期"));
+        assertFalse(String.valueOf(((SimpleDraweeView) row.findViewById(R.id.iv_icon)).getController()).contains("upload/news"));
     }
 
     /** Job 12: the gallery lists both tabs, narrows by area and by search, and opens an album. */
@@ -358,6 +425,60 @@ public class HomeJobsTest extends AppTestCase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /**
+     * Job 12: failed gallery calls show an error and stop the spinner, or are dropped once the user
+     * has left; one page loads at a time and a failed page is asked for again.
+     */
+    @Test
+    public void galleryFailuresAndPaging() {
+        storeCity("1", "北京市");
+        for (int id = 11; id <= 30; id++) {
+            JsonObject photo = server.row("photos", "id", 1).deepCopy();
+            photo.addProperty("id", id);
+            photo.addProperty("title", "照片" + id);
+            server.table("photos").add(photo);
+        }
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) left.get().findViewById(R.id.bottom_navigation_bar_item_container)).getChildAt(1).performClick();
+        idle();
+        rows(left.get(), R.id.rv_list, 10);
+        waitForReplies();
+        server.failing.put("PhotosHandler/GetPhotoList", 200);
+        left.get().findViewById(R.id.tv_tab2).performClick();
+        leave(left);
+        server.failing.remove("PhotosHandler/GetPhotoList");
+
+        MainActivity main = gallery();
+        RecyclerView list = rows(main, R.id.rv_list, 10);
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) list.getParent();
+        server.failing.put("PhotosHandler/GetPhotoList", 500);
+        click(main, R.id.tv_tab1);
+        waitForReplies();
+        assertTrue(dialogText().contains("网络异常,请稍后重试"));
+        assertFalse(spinner.isRefreshing());
+
+        server.failing.remove("PhotosHandler/GetPhotoList");
+        click(main, R.id.tv_tab1);
+        rows(main, R.id.rv_list, 10);
+        scrollAgain(list);
+        scrollAgain(list);
+        waitForReplies();
+        assertEquals(20, count(list));
+
+        server.failing.put("PhotosHandler/GetPhotoList", 200);
+        scrollToEnd(list);
+        waitForReplies();
+        server.failing.remove("PhotosHandler/GetPhotoList");
+        scrollAgain(list);
+        rows(main, R.id.rv_list, 25);
+
+        server.failing.put("PhotosHandler/GetPhotoInfo", 500);
+        list.getChildAt(0).performClick();
+        waitForReplies();
+        assertTrue(dialogText().contains("网络异常,请检查网络"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     /** The image request of the page in view. */
     private static String shownPhoto(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -410,7 +531,41 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals("http://www.merchant-site.example/wap/merchant/mhIntroduction.aspx", opened(merchants, WebActivity.class));
     }
 
-    /** Job 37: the sample activities show, page on, and a tap says the feature is not open. */
+    /**
+     * Job 30: a failed merchant page shows an error, or is dropped once the user has left, and is
+     * asked for again; one page loads at a time.
+     */
+    @Test
+    public void merchantsFailuresAndPaging() {
+        for (int id = 5; id <= 35; id++) {
+            JsonObject merchant = server.row("merchants", "id", 1).deepCopy();
+            merchant.addProperty("id", id);
+            merchant.addProperty("name", "商家" + id);
+            server.table("merchants").add(merchant);
+        }
+        ActivityController<AttractBusinessActivity> left = Robolectric.buildActivity(AttractBusinessActivity.class).setup();
+        RecyclerView before = rows(left.get(), R.id.rv_list, 10);
+        server.failing.put("MerchantHandler/GetMerchantList", 200);
+        before.scrollBy(0, 100000);
+        leave(left);
+
+        server.failing.remove("MerchantHandler/GetMerchantList");
+        AttractBusinessActivity merchants = start(AttractBusinessActivity.class);
+        RecyclerView list = rows(merchants, R.id.rv_list, 10);
+        server.failing.put("MerchantHandler/GetMerchantList", 500);
+        scrollToEnd(list);
+        waitForReplies();
+        assertTrue(dialogText().contains("网络异常,请稍后重试"));
+
+        server.failing.remove("MerchantHandler/GetMerchantList");
+        scrollAgain(list);
+        scrollAgain(list);
+        waitForReplies();
+        assertEquals(20, count(list));
+        assertEquals("商家20", ((AttractBusinessAdapter) list.getAdapter()).getItem(19).getName());
+    }
+
+    /** Job 37: the sample activities show, page on, a tap says the feature is not open, and a pull starts over. */
     @Test
     public void activitiesListPagesAndToasts() {
         ActionActivity actions = start(ActionActivity.class);
@@ -420,6 +575,9 @@ public class HomeJobsTest extends AppTestCase {
         rows(actions, R.id.rv_list, 20);
         tapRow(list, "action");
         assertEquals("功能为开放", toast());
+        list.scrollBy(0, -100000);
+        pull((SwipeRefreshLayout) actions.findViewById(R.id.srl_layout));
+        rows(actions, R.id.rv_list, 10);
     }
 
     /** Job 38: the web screen loads the given url, and back closes it. */

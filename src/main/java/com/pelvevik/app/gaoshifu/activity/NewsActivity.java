@@ -36,6 +36,7 @@ public class NewsActivity extends AppActivity implements OnItemChildViewClickLis
     LinearLayoutManager mLayoutManager;
     NewsListAdapter mAdapter;
     Page mPage;
+    private boolean mLoading;
 
     TextView tv_self;
 
@@ -87,7 +88,7 @@ public class NewsActivity extends AppActivity implements OnItemChildViewClickLis
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (!ViewCompat.canScrollVertically(rv_list, 1)) {
-                    if (mPage.isRefreshAble()) {
+                    if (mPage.isRefreshAble() && !mLoading) {
                         mPage.setPageIndex(mPage.getPageIndex() + 1);
                         loadData();
                     }
@@ -105,8 +106,14 @@ public class NewsActivity extends AppActivity implements OnItemChildViewClickLis
 
     private void loadData() {
         Call<ApiResponse<News>> newscCall = mRestClient.getRectService().getNewsList(mPage.getOper(), mPage.getPageIndex(), mPage.getPageSize(), type);
+        mLoading = true;
         newscCall.enqueue(new Callback<ApiResponse<News>>() {
             @Override public void onResponse(Call<ApiResponse<News>> call, Response<ApiResponse<News>> response) {
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (srl_layout.isRefreshing())
                     srl_layout.setRefreshing(false);
                 if (response.body().success()) {
@@ -125,6 +132,11 @@ public class NewsActivity extends AppActivity implements OnItemChildViewClickLis
             }
 
             @Override public void onFailure(Call<ApiResponse<News>> call, Throwable t) {
+                mLoading = false;
+                srl_layout.setRefreshing(false);
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
+                }
                 LogUtils.e(TAG, t.getMessage());
                 t.printStackTrace();
                 Utils.showToast(NewsActivity.this, getString(R.string.positioned_error));

@@ -40,9 +40,11 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, final int position) {
         News news = mdatas.get(position);
         // TextUtils.isEmpty covers both null and "", so the image is set only when a URL is
-        // present.
+        // present; otherwise a recycled row's earlier image is cleared.
         if (!TextUtils.isEmpty(news.getImg_url())) {
             holder.iv_icon.setImageURI(Uri.parse(news.getImg_url()));
+        } else {
+            holder.iv_icon.setImageURI((Uri) null);
         }
         holder.tv_title.setText(news.getNtitle());
         holder.tv_desc.setText(news.getNdescription());

@@ -34,6 +34,7 @@ public class AttractBusinessFragment extends BaseFragment implements OnItemChild
     LinearLayoutManager mLayoutManager;
     AttractBusinessAdapter mAdapter;
     Page mPage;
+    private boolean mLoading;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,7 +75,7 @@ public class AttractBusinessFragment extends BaseFragment implements OnItemChild
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if(!ViewCompat.canScrollVertically(rv_list,1) && mPage.isRefreshAble()){
+                if(!ViewCompat.canScrollVertically(rv_list,1) && mPage.isRefreshAble() && !mLoading){
                     mPage.setPageIndex(mPage.getPageIndex()+1);
                     loadData();
                 }
@@ -96,9 +97,18 @@ public class AttractBusinessFragment extends BaseFragment implements OnItemChild
 
     private void loadData() {
         Call<ApiResponse<AttractBusiness>> call = mRestClient.getRectService().getAttractBusiness(mPage.getOper(),mPage.getPageIndex(),mPage.getPageSize());
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<AttractBusiness>>() {
             @Override
             public void onResponse(Call<ApiResponse<AttractBusiness>> call, Response<ApiResponse<AttractBusiness>> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if(response.body().code.equals("1")){
                     ArrayList<AttractBusiness> attractBusinesses = response.body().list;
                     if(attractBusinesses.size() < mPage.getPageSize()){
@@ -124,9 +134,16 @@ public class AttractBusinessFragment extends BaseFragment implements OnItemChild
 
             @Override
             public void onFailure(Call<ApiResponse<AttractBusiness>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
+                mLoading = false;
                 LogUtils.e(TAG,t.getMessage());
                 if(srl_layout.isRefreshing()){
                     srl_layout.setRefreshing(false);
+                }
+                if(mPage.getPageIndex() > 1){
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
                 }
                 t.printStackTrace();
                 new SweetAlertDialog(getBaseActivity(),SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.net_error_try_again)).show();

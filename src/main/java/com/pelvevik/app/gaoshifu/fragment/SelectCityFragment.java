@@ -175,6 +175,9 @@ public class SelectCityFragment extends BaseFragment implements SlideView.onTouc
 
             @Override
             public void onFailure(String error) {
+                if (!isAdded()) {
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 LogUtils.d(TAG, "获取城市列表失败");
                 LogUtils.d(TAG, error);
@@ -195,13 +198,13 @@ public class SelectCityFragment extends BaseFragment implements SlideView.onTouc
 
 
     /**
-     * Reads "is_select_area" from the arguments, so the fragment needs to be created through
-     * newInstance(Bundle).
+     * Reads "is_select_area" from the arguments; a fragment made through newInstance() has none
+     * and returns the city.
      */
     @Override
     public void itemClick(int position) {
         City city = adapter.getItem(position);
-        if (getArguments().getBoolean("is_select_area", false)) {
+        if (getArguments() != null && getArguments().getBoolean("is_select_area", false)) {
             Bundle bundle = new Bundle();
             // The extra keys "cityCode" and "cityName" are the ones
             // TabHomeFragment.onActivityResult reads back.

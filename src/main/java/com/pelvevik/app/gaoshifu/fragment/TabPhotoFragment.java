@@ -83,6 +83,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
     GridLayoutManager mLayoutManager;
     PhotosListAdapter mAdapter;
     Page mPage;
+    private boolean mLoading;
     PopupWindow pw_area;
     PopupWindow pw_community;
     PopupWindow pw_houseType;
@@ -167,7 +168,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
                 super.onScrolled(recyclerView, dx, dy);
 
                 // 如果到了最后一个item
-                if (!ViewCompat.canScrollVertically(rv_list, 1) && mPage.isRefreshAble()) {
+                if (!ViewCompat.canScrollVertically(rv_list, 1) && mPage.isRefreshAble() && !mLoading) {
                     mPage.setPageIndex(mPage.getPageIndex() + 1);
                     loadData();
                 }
@@ -195,6 +196,9 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.pw_list, null);
                 final RecyclerView rv_listCity = (RecyclerView) view.findViewById(R.id.rv_list);
@@ -272,6 +276,9 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     final JSONObject object = new JSONObject(result);
                     if (object.getInt("id") == 1) {
@@ -340,6 +347,9 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     final JSONObject object = new JSONObject(result);
                     if (object.getInt("id") == 1) {
@@ -398,6 +408,9 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     final JSONObject object = new JSONObject(result);
                     if (object.getInt("id") == 1) {
@@ -483,9 +496,15 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
     private void loadData() {
         Call<ApiResponse<Photos>> call = mRestClient.getRectService().getPhotosList(mPage.getOper(), mPage.getPageIndex(),
                 mPage.getPageSize(), type, (String) SPUtils.get(getBaseActivity(), "location_city_id", ""), areaId, community, houseType, housePart, searchKey);
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<Photos>>() {
             @Override
             public void onResponse(Call<ApiResponse<Photos>> call, Response<ApiResponse<Photos>> response) {
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().success()) {
                     ArrayList<Photos> photoses = response.body().list;
                     // A short page ends paging. For example, with a page size of 10, a reply of 7
@@ -514,8 +533,15 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(Call<ApiResponse<Photos>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
+                mLoading = false;
                 if (srl_layout.isRefreshing()) {
                     srl_layout.setRefreshing(false);
+                }
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
                 }
                 t.printStackTrace();
                 SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE).setContentText(getString(R.string.net_error_try_again)).show();
@@ -747,6 +773,13 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
         call.enqueue(new Callback<PhotoInfo>() {
             @Override
             public void onResponse(Call<PhotoInfo> call, Response<PhotoInfo> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 String title = response.body().getTitle();
                 StringBuffer imgStrbuBuffer = new StringBuffer();
@@ -782,6 +815,9 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(Call<PhotoInfo> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 t.printStackTrace();
                 new SweetAlertDialog(getContext())
