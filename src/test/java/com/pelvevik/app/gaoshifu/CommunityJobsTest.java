@@ -3,6 +3,8 @@ package com.pelvevik.app.gaoshifu;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -28,17 +31,24 @@ import com.pelvevik.app.gaoshifu.activity.PushTopicActivity;
 import com.pelvevik.app.gaoshifu.adapter.UploadImagesAdapter2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +85,30 @@ public class CommunityJobsTest extends AppTestCase {
         waitUntil(() -> count(list) == n);
         list.scrollToPosition(n - 1);
         idle();
+    }
+
+    /** Reaches the end of the list twice before the next page arrives, as a fling does. */
+    private static void scrollToEndTwice(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 100000);
+        waitForReplies();
+    }
+
+    /**
+     * Pulls the list down past the threshold: SwipeRefreshLayout shows its spinner and calls its
+     * listener (its drag animation does not run here).
+     */
+    private static void pullToRefresh(View root) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) root.findViewById(R.id.srl_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    private static boolean spinning(View root) {
+        return ((SwipeRefreshLayout) root.findViewById(R.id.srl_layout)).isRefreshing();
     }
 
     private static void search(Activity activity, String key) {
@@ -291,6 +325,90 @@ public class CommunityJobsTest extends AppTestCase {
     }
 
     @Test
+    public void forumPagesLoadOnceInOrderAndAgainAfterAFailure() {
+        for (int i = 0; i < 20; i++) {
+            server.table("bbs_classes").add(obj("id", 100 + i, "class_name", "分类 " + i, "img_url", ""));
+            server.table("topics").add(obj("id", 100 + i, "class_id", 1, "user_id", 3, "tite", "旧帖 " + i,
+                    "add_time", "2023-01-01 10:00:00", "pingcount", 0, "zancount", 0, "imgs", new JsonArray()));
+        }
+        ActivityController<BBSActivity> controller = Robolectric.buildActivity(BBSActivity.class).setup();
+        BBSActivity bbs = controller.get();
+        RecyclerView categories = list(top(bbs));
+        waitUntil(() -> count(categories) == 10);
+        scrollToEndTwice(categories);
+        assertEquals(20, count(categories));
+
+        tapRow(categories, "装修日记");
+        RecyclerView topics = list(top(bbs));
+        waitUntil(() -> count(topics) == 10);
+        waitForReplies();
+        scrollToEndTwice(topics);
+        assertEquals(20, count(topics)); // page 2 once, not page 3 as well
+        server.failing.put("BBSHandler/GetTieList", 200);
+        topics.scrollBy(0, 100000);
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        server.failing.remove("BBSHandler/GetTieList");
+        scrollToEndTwice(topics);
+        assertEquals(22, count(topics)); // page 3 again, not page 4
+
+        controller.pause().stop().restart().start().resume(); // the user leaves and comes back
+        waitForReplies();
+        topics.scrollToPosition(0);
+        idle();
+        assertTrue(texts(topics.getChildAt(0)).contains("旧帖 19"));
+    }
+
+    @Test
+    public void forumServerErrorsShowAnErrorAndStopTheSpinner() throws Exception {
+        BBSActivity bbs = start(BBSActivity.class);
+        waitUntil(() -> count(list(top(bbs))) == 3);
+        waitForReplies();
+        server.failing.put("BBSHandler/GetClassList", 500);
+        pullToRefresh(top(bbs));
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        assertFalse(spinning(top(bbs)));
+        clickDialog("确定");
+
+        tap(screen(bbs), "装修日记");
+        waitUntil(() -> count(list(top(bbs))) == 2);
+        waitForReplies();
+        server.failing.put("BBSHandler/GetTieList", 500);
+        pullToRefresh(top(bbs));
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        assertFalse(spinning(top(bbs)));
+        assertEquals(2, count(list(top(bbs))));
+    }
+
+    @Test
+    public void forumRepliesShowOnlyWhenSaved() {
+        login("13800000002", "123456");
+        server.failing.put("BBSHandler/GetTieInfo", 500);
+        BBSActivity bbs = openTopic("装修日记", "分享一套老房改造的水电走线经验");
+        waitUntil(() -> dialogText().contains("网络异常,请检查网络"));
+        clickDialog("确定");
+        server.failing.remove("BBSHandler/GetTieInfo");
+        type(bbs, R.id.et_reviews, "走线图能再发一张吗");
+        tap(top(bbs), "评论");
+        waitUntil(() -> dialogText().contains("回复成功"));
+        clickDialog("确定");
+        assertEquals("3", text(top(bbs), R.id.tv_reviewsCount));
+
+        BBSActivity again = openTopic("装修日记", "分享一套老房改造的水电走线经验");
+        waitUntil(() -> count(list(top(again))) == 3);
+        server.failing.put("BBSHandler/AddEval", 500);
+        type(again, R.id.et_reviews, "用的什么线管");
+        tap(top(again), "评论");
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        clickDialog("确定");
+        server.failing.remove("BBSHandler/AddEval");
+        server.table("topics").remove(server.row("topics", "id", 1)); // the topic was deleted meanwhile
+        tap(top(again), "评论");
+        waitUntil(() -> dialogText().contains("帖子不存在"));
+        assertEquals(3, count(list(top(again))));
+        assertFalse(texts(list(top(again))).contains("用的什么线管"));
+    }
+
+    @Test
     public void postTopicListsUnderItsCategory() throws Exception {
         login("13800000003", "123456");
         BBSActivity bbs = openCategory("建材选购");
@@ -309,6 +427,57 @@ public class CommunityJobsTest extends AppTestCase {
         waitUntil(() -> count(list(top(bbs))) == 2);
         assertTrue(texts(list(top(bbs))).contains("瓷砖胶和水泥砂浆哪个好？"));
         assertEquals(2, server.row("topics", "id", 5).getAsJsonArray("imgs").size());
+    }
+
+    @Test
+    public void postTopicSendsEveryPictureAndShowsServerErrors() throws Exception {
+        login("13800000003", "123456");
+        PushTopicActivity post = start(PushTopicActivity.class, new Intent().putExtra("pass_data", 2));
+        RecyclerView grid = (RecyclerView) post.findViewById(R.id.rv_list);
+        type(post, R.id.et_content, "瓷砖胶和水泥砂浆哪个好？");
+        for (String name : new String[] {"a.png", "b.png", "c.png"}) {
+            pickPicture(post, picture(name));
+        }
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickDialog("确定");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the grid's animations end
+        pickPicture(post, picture("d.png"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View add = grid.findViewHolderForAdapterPosition(3).itemView;
+        assertNull(((SimpleDraweeView) add).getController()); // the camera icon, not an earlier photo
+        for (String name : new String[] {"e.png", "f.png", "g.png", "h.png", "i.png", "j.png"}) {
+            pickPicture(post, picture(name));
+        }
+        ShadowDialog.reset();
+        grid.findViewHolderForAdapterPosition(8).itemView.performClick(); // the ninth picture, no add cell
+        assertTrue(dialogText().contains("是否删除这张图片?"));
+        clickDialog("确定");
+        server.failing.put("BBSHandler/AddTieForSteam", 500);
+        click(post, R.id.tv_commit);
+        waitUntil(() -> dialogText().contains("网络异常,请检查网络"));
+        clickDialog("确定");
+        server.failing.remove("BBSHandler/AddTieForSteam");
+        click(post, R.id.tv_commit);
+        waitUntil(() -> dialogText().contains("发帖成功"));
+        assertEquals(8, server.row("topics", "id", 5).getAsJsonArray("imgs").size());
+    }
+
+    @Test
+    public void postTopicTakesAPhotoAcrossARecreation() throws Exception {
+        ActivityController<PushTopicActivity> controller = Robolectric.buildActivity(PushTopicActivity.class,
+                new Intent().putExtra("pass_data", 2)).setup();
+        PushTopicActivity post = controller.get();
+        RecyclerView grid = (RecyclerView) post.findViewById(R.id.rv_list);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_camera).performClick();
+        IntentForResult camera = shadowOf(post).getNextStartedActivityForResult();
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(picture("a.png").renameTo(photo)); // the camera app writes the photo
+        PushTopicActivity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        RecyclerView newGrid = (RecyclerView) recreated.findViewById(R.id.rv_list);
+        waitUntil(() -> count(newGrid) == 2);
     }
 
     @Test
@@ -332,6 +501,39 @@ public class CommunityJobsTest extends AppTestCase {
     }
 
     @Test
+    public void answersPagesLoadOnceAndServerErrorsShowAnError() throws Exception {
+        login("13800000001", "123456");
+        for (int i = 0; i < 10; i++) {
+            server.table("answers").add(obj("id", 100 + i, "question", "问题 " + i, "answer", "回答 " + i));
+        }
+        AnswersActivity answers = start(AnswersActivity.class);
+        RecyclerView list = list(top(answers));
+        waitUntil(() -> count(list) == 10);
+        scrollToEndTwice(list);
+        assertEquals(20, count(list));
+        server.failing.put("AnswerHandler/GetAnswerList", 500);
+        pullToRefresh(top(answers));
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        assertFalse(spinning(top(answers)));
+        server.failing.remove("AnswerHandler/GetAnswerList");
+
+        server.failing.put("AnswerHandler/GetAnswerInfo", 500);
+        tapRow(list, "卫生间防水要刷多高？");
+        waitUntil(() -> dialogText().contains("网络异常,请检查网络"));
+        ShadowDialog.getLatestDialog().cancel(); // back closes the dialog and stays on the answer
+        server.failing.remove("AnswerHandler/GetAnswerInfo");
+        server.failing.put("AnswerHandler/PingAnswer", 500);
+        type(answers, R.id.et_reviews, "学到了");
+        tap(top(answers), "评论");
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        clickDialog("确定");
+        server.failing.remove("AnswerHandler/PingAnswer");
+        tap(top(answers), "评论");
+        waitUntil(() -> dialogText().contains("评论成功"));
+        assertEquals(4, server.table("answer_comments").size());
+    }
+
+    @Test
     public void brandCustomApplication() {
         login("13800000001", "123456");
         BrandCustomActivity brand = fromHome("品牌定制", BrandCustomActivity.class);
@@ -351,6 +553,19 @@ public class CommunityJobsTest extends AppTestCase {
         assertEquals("阳光小区", stored.get("community").getAsString());
         assertEquals("北欧", stored.get("style").getAsString());
         assertEquals(1, stored.get("user_id").getAsInt());
+    }
+
+    @Test
+    public void brandApplicationServerErrorShowsAnError() {
+        login("13800000001", "123456");
+        BrandCustomActivity brand = start(BrandCustomActivity.class);
+        tap(screen(brand), "申请品牌定制");
+        type(brand, R.id.et_name, "王小明");
+        type(brand, R.id.et_phone, "13900000009");
+        server.failing.put("BrandHandler/ApplyBrandCustom", 500);
+        click(top(brand), R.id.tv_commit);
+        waitUntil(() -> dialogText().contains("网络异常,请检查网络"));
+        assertEquals(0, server.table("brand_applications").size());
     }
 
     // --- rules and error paths

@@ -55,6 +55,7 @@ public class PushTopicActivity extends AppActivity implements OnItemChildViewCli
     private static final int SELECT_PIC_CUT = 7;
 
     File tempFile;
+    int mImgIndex;
     SelectPicPopupWindows mPicPopupWindows;
     RecyclerView rv_list;
     TextInputEditText et_title,et_content;
@@ -66,6 +67,9 @@ public class PushTopicActivity extends AppActivity implements OnItemChildViewCli
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("temp_file");
+        }
         setViewVisiabel(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_news));
         mLoadingDialog.setContentText("正在上传,请勿进行其他操作.");
@@ -89,13 +93,19 @@ public class PushTopicActivity extends AppActivity implements OnItemChildViewCli
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", tempFile);
+    }
+
+    @Override
     protected BaseFragment getFirstFragment() { return null; }
     @Override
     protected void handleIntent(Intent intent) {}
 
     @Override
     public void onItemChildViewClickListener(View childView, int actionId, final int position) {
-        if (position==mAdapter.getItemCount()-1){
+        if (position==mAdapter.getItemCount()-1 && mAdapter.getDatas().size()<9){
             mPicPopupWindows.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.CENTER, 0, 0);
         }else {
             new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
@@ -146,7 +156,7 @@ public class PushTopicActivity extends AppActivity implements OnItemChildViewCli
         @Override
         public void handleMessage(Message msg) {
             Uri uri= (Uri) msg.obj;
-            String filePath=Constants.DIR_IMAGES + "/UDLOAD_IMG_" + (mAdapter.getDatas().size() + 1) + ".jpg";
+            String filePath=Constants.DIR_IMAGES + "/UDLOAD_IMG_" + (++mImgIndex) + ".jpg";
             BitmapUtils.saveSmillImage(Utils.getPath(getContext(),uri), 300, 640f, filePath);
             mAdapter.add(Uri.fromFile(new File(filePath)));
         }
@@ -234,6 +244,10 @@ public class PushTopicActivity extends AppActivity implements OnItemChildViewCli
         call.enqueue(new retrofit2.Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()){
                     SweetAlertDialog dialog=new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)

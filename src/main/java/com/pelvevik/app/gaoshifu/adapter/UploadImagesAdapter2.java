@@ -46,7 +46,9 @@ public class UploadImagesAdapter2 extends RecyclerView.Adapter<UploadImagesAdapt
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // The last cell is the camera button while fewer than 9 images are present
         if (position == getItemCount() - 1 && mdatas.size() != 9) {
-            // The camera icon is set as the placeholder rather than the actual image.
+            // The camera icon is set as the placeholder rather than the actual image. A recycled
+            // holder's photo controller is dropped so the placeholder shows.
+            holder.iv_icon.setController(null);
             holder.iv_icon.getHierarchy().setPlaceholderImage(R.mipmap.img_camera);
         } else {
             Uri uri = mdatas.get(position);
@@ -101,10 +103,14 @@ public class UploadImagesAdapter2 extends RecyclerView.Adapter<UploadImagesAdapt
 
     public void add(Uri uri) {
         mdatas.add(uri);
-        notifyItemInserted(mdatas.size() - 1);
+        // The ninth image takes the camera cell's place, so the count stays 9 and nothing is
+        // inserted.
+        if (mdatas.size() < 9) {
+            notifyItemInserted(mdatas.size() - 1);
+        }
         // Rebinds the newly added image and the following cell, which is the camera cell unless 9
         // images are now present.
-        notifyItemRangeChanged(mdatas.size() - 1, 2);
+        notifyItemRangeChanged(mdatas.size() - 1, getItemCount() - mdatas.size() + 1);
     }
 
     protected static class ViewHolder extends RecyclerView.ViewHolder {

@@ -214,11 +214,15 @@ public class AnswersInfoFragment extends BaseFragment implements View.OnClickLis
             call.enqueue(new Callback<BaseModel>() {
                 @Override
                 public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable("HTTP " + response.code()));
+                        return;
+                    }
                     mLoadingDialog.dismiss();
                     // The review is built locally from the stored user and the current time,
                     // formatted with Constants.DATE_FORMAT. It is appended only when the server
-                    // reports success, so the list shows it without a reload. mAdapter must
-                    // already exist from loadData.
+                    // reports success, so the list shows it without a reload. mAdapter is null
+                    // when loadData failed.
                     AnswersReviews answersReviews = new AnswersReviews();
                     User user = Utils.getUser(getBaseActivity());
                     answersReviews.setNick_name(user.getNick_name());
@@ -227,7 +231,9 @@ public class AnswersInfoFragment extends BaseFragment implements View.OnClickLis
                     answersReviews.setUser_logo(user.getUser_log());
                     answersReviews.setAdd_time(Constants.DATE_FORMAT.format(new Date()));
                     if (response.body().success()) {
-                        mAdapter.append(answersReviews);
+                        if (mAdapter != null) {
+                            mAdapter.append(answersReviews);
+                        }
                         // Clearing the text and the focus after success stops the same review from
                         // being sent again by accident.
                         et_reviews.setText("");

@@ -46,6 +46,7 @@ public class AnswersListFragment extends BaseFragment implements OnItemChildView
     AnswersListAdapter mAdapter;
 
     Page mPage;
+    private boolean mLoading;
 
     String searchKey = "";
 
@@ -169,7 +170,7 @@ public class AnswersListFragment extends BaseFragment implements OnItemChildView
                 // The list cannot scroll further down, which means the user is at the bottom. The
                 // next page is requested only while paging is still enabled.
                 if (!ViewCompat.canScrollVertically(rv_list, 1)) {
-                    if (mPage.isRefreshAble()) {
+                    if (mPage.isRefreshAble() && !mLoading) {
                         mPage.setPageIndex(mPage.getPageIndex() + 1);
                         loadData();
                     }
@@ -197,11 +198,17 @@ public class AnswersListFragment extends BaseFragment implements OnItemChildView
                 mPage.getPageIndex(), mPage.getPageSize());
 
         et_search.clearFocus();
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<Answers>>() {
             @Override
             public void onResponse(Call<ApiResponse<Answers>> call, Response<ApiResponse<Answers>> response) {
-                // Code "1" means success. Any other code shows the server's message and leaves the
-                // list and the spinner as they are.
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
+                // Code "1" means success. Any other code shows the server's message, stops the
+                // spinner and leaves the list as it is.
                 if (response.body().code.equals("1")) {
                     ArrayList<Answers> answersList = response.body().list;
                     // A page shorter than the page size, including an empty one, is treated as the
@@ -224,6 +231,7 @@ public class AnswersListFragment extends BaseFragment implements OnItemChildView
                         srl_layout.setRefreshing(false);
                     }
                 } else {
+                    srl_layout.setRefreshing(false);
                     new SweetAlertDialog(getBaseActivity(), SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(response.body().msg)
                             .show();
@@ -232,7 +240,11 @@ public class AnswersListFragment extends BaseFragment implements OnItemChildView
 
             @Override
             public void onFailure(Call<ApiResponse<Answers>> call, Throwable t) {
+                mLoading = false;
                 LogUtils.e(TAG, t.getMessage());
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
+                }
                 if (srl_layout.isRefreshing()) {
                     srl_layout.setRefreshing(false);
                 }

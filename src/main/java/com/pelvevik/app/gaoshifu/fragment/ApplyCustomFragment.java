@@ -158,6 +158,10 @@ public class ApplyCustomFragment extends BaseFragment implements View.OnClickLis
                 call.enqueue(new Callback<BaseModel>() {
                     @Override
                     public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new Throwable("HTTP " + response.code()));
+                            return;
+                        }
                         mLoadingDialog.dismiss();
                         if (response.body().success()) {
                             new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)

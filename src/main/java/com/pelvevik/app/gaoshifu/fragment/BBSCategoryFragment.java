@@ -38,6 +38,7 @@ public class BBSCategoryFragment extends BaseFragment implements OnItemChildView
     LinearLayoutManager mLayoutManager;
     BBSCategoryAdapter mAdapter;
     Page mPage;
+    private boolean mLoading;
 
     @Override
     protected int getLayoutId() {
@@ -83,7 +84,7 @@ public class BBSCategoryFragment extends BaseFragment implements OnItemChildView
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (!ViewCompat.canScrollVertically(rv_list, 1) && mPage.isRefreshAble()) {
+                if (!ViewCompat.canScrollVertically(rv_list, 1) && mPage.isRefreshAble() && !mLoading) {
                     mPage.setPageIndex(mPage.getPageIndex() + 1);
                     loadData();
                 }
@@ -106,9 +107,15 @@ public class BBSCategoryFragment extends BaseFragment implements OnItemChildView
     private void loadData() {
         Call<ApiResponse<BBSCategory>> call = mRestClient.getRectService()
                 .getBBSCategory("GetClassList", mPage.getPageIndex(), mPage.getPageSize());
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<BBSCategory>>() {
             @Override
             public void onResponse(Call<ApiResponse<BBSCategory>> call, Response<ApiResponse<BBSCategory>> response) {
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().code.equals("1")) {
                     ArrayList<BBSCategory> mData = response.body().list;
                     if (mData.size() < mPage.getPageSize()) {
@@ -130,6 +137,7 @@ public class BBSCategoryFragment extends BaseFragment implements OnItemChildView
                     }
 
                 } else {
+                    srl_layout.setRefreshing(false);
                     new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(response.body().msg)
                             .setConfirmText(getString(R.string.ok))
@@ -139,7 +147,12 @@ public class BBSCategoryFragment extends BaseFragment implements OnItemChildView
 
             @Override
             public void onFailure(Call<ApiResponse<BBSCategory>> call, Throwable t) {
+                mLoading = false;
                 LogUtils.e(TAG, t.getMessage());
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
+                }
+                srl_layout.setRefreshing(false);
                 t.printStackTrace();
                 new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.net_error_try_again))

@@ -260,6 +260,10 @@ public class BBSTopicInfoFragment extends BaseFragment implements
 			@Override
 			public void onResponse(Call<BaseModel> call,
 					Response<BaseModel> response) {
+				if (response.body() == null) {
+					onFailure(call, new Throwable("HTTP " + response.code()));
+					return;
+				}
 				mLoadingDialog.dismiss();
 				if (response.body().success()) {
 					// The count is bumped from the displayed text rather than reloaded, e.g. "12"
@@ -305,6 +309,10 @@ public class BBSTopicInfoFragment extends BaseFragment implements
 
 				@Override
 				public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+					if (response.body() == null) {
+						onFailure(call, new Throwable("HTTP " + response.code()));
+						return;
+					}
 					mLoadingDialog.dismiss();
 					// Builds the new reply row from the stored user and the current time, so it
 					// appears without reloading the list.
@@ -315,8 +323,10 @@ public class BBSTopicInfoFragment extends BaseFragment implements
 					mry.setUser_id(u.getUserid());
 					mry.setUser_logo(u.getUser_log());
 					mry.setAdd_time(Constants.DATE_FORMAT.format(new Date()));
-					mAdapter.append(mry);
 					if (response.body().success()) {
+						if (mAdapter != null) {
+							mAdapter.append(mry);
+						}
 						// The input is cleared only on success, so rejected text stays in the box
 						// and can be sent again.
 						et_reviews.setText("");

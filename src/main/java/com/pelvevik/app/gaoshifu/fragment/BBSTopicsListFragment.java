@@ -51,6 +51,7 @@ public class BBSTopicsListFragment extends BaseFragment implements OnItemChildVi
     SwipeRefreshLayout srl_layout;
     LinearLayoutManager mLayoutManager;
     Page mPage;
+    private boolean mLoading;
     BBSCategory mCategory;
     BBSTopicListAdapter mAdapter;
 
@@ -109,7 +110,7 @@ public class BBSTopicsListFragment extends BaseFragment implements OnItemChildVi
                 super.onScrolled(recyclerView, dx, dy);
                 // canScrollVertically(..., 1) is false once the bottom is reached. The next page
                 // loads only while the previous page came back full.
-                if (!ViewCompat.canScrollVertically(rv_list, 1) && mPage.isRefreshAble()) {
+                if (!ViewCompat.canScrollVertically(rv_list, 1) && mPage.isRefreshAble() && !mLoading) {
                     mPage.setPageIndex(mPage.getPageIndex() + 1);
                     loadData();
                 }
@@ -135,10 +136,16 @@ public class BBSTopicsListFragment extends BaseFragment implements OnItemChildVi
 
     private void loadData() {
         Call<ApiResponse<BBSTopic>> call = mRestClient.getRectService().getBBSTopic("GetTieList", mCategory.getId(), mPage.getPageIndex(), mPage.getPageSize());
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<BBSTopic>>() {
 
             @Override
             public void onResponse(Call<ApiResponse<BBSTopic>> call, Response<ApiResponse<BBSTopic>> response) {
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 // The server marks success with code "1". Otherwise its msg is shown.
                 if (response.body().code.equals("1")) {
                     ArrayList<BBSTopic> list = response.body().list;
@@ -164,6 +171,7 @@ public class BBSTopicsListFragment extends BaseFragment implements OnItemChildVi
                     }
 
                 } else {
+                    srl_layout.setRefreshing(false);
                     new SweetAlertDialog(getContext(),
                             SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(response.body().msg)
@@ -173,7 +181,12 @@ public class BBSTopicsListFragment extends BaseFragment implements OnItemChildVi
 
             @Override
             public void onFailure(Call<ApiResponse<BBSTopic>> call, Throwable t) {
+                mLoading = false;
                 LogUtils.e(TAG, t.getMessage());
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
+                }
+                srl_layout.setRefreshing(false);
                 t.printStackTrace();
                 new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.net_error_try_again))
@@ -238,10 +251,10 @@ public class BBSTopicsListFragment extends BaseFragment implements OnItemChildVi
             @Override
             public void run() {
                 srl_layout.setRefreshing(true);
-                mPage.setPageIndex(1);
-                mPage.setRefreshAble(true);
             }
         });
+        mPage.setPageIndex(1);
+        mPage.setRefreshAble(true);
         loadData();
     }
 
