@@ -1,10 +1,12 @@
 package com.pelvevik.app.gaoshifu;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
@@ -23,10 +25,14 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +210,19 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals(count, server.table("orders").size());
     }
 
+    /** Job 18: a server error on the order shows an error instead of closing the app. */
+    @Test
+    public void buyNowServerErrorShowsAnError() {
+        login(U1, "123456");
+        ShopActivity shop = openBuyNow(6);
+        waitUntil(() -> text(shop, R.id.tv_linkName).length() > 0);
+        server.failing.put("GoodsHandler/BuyNowSumbitOrder", 500);
+        click(shop, R.id.tv_commit);
+        clickDialog("确定");
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        assertFalse(loading());
+    }
+
     /** Job 19: Alipay and WeChat orders stay unpaid, each ending as the app says; a refusal keeps the cart. */
     @Test
     public void cartOrderPaymentAnswers() {
@@ -253,6 +272,19 @@ public class OrderJobsTest extends AppTestCase {
             clickDialog("OK");
             assertEquals(answer[1], follow(entry, GoodsOrderActivity.class).getIntent().getIntExtra("obj1", -1));
         }
+    }
+
+    /** Job 19: a server error on the order shows an error and keeps the cart. */
+    @Test
+    public void cartOrderServerErrorShowsAnError() {
+        login(U1, "123456");
+        ConfirmOrderActiviy confirm = openConfirmOrder();
+        server.failing.put("GoodsHandler/SumbitOrder", 500);
+        click(confirm, R.id.tv_commit);
+        clickDialog("确定");
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        assertFalse(loading());
+        assertEquals(2, server.table("cart").size());
     }
 
     /** Job 20: the list's buttons cancel an unpaid order, confirm a shipped one, delete a completed one. */
@@ -307,6 +339,94 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals("G202401080004", follow(orders, OrderPayActivity.class).getIntent().getStringExtra("title"));
         assertEquals(4, server.row("orders", "order_id", 1).get("order_state").getAsInt());
         assertNull(server.row("orders", "order_id", 3));
+    }
+
+    /** Job 20: server errors on the list's and the detail's buttons, the detail and the payment show an error. */
+    @Test
+    public void serverErrorsShowAnErrorOnMyOrders() {
+        login(U1, "123456");
+        GoodsOrderActivity orders = start(GoodsOrderActivity.class);
+        View unpaid = page(orders, 0);
+        waitUntil(() -> listText(unpaid, R.id.rv_list).contains("G202401080004"));
+        server.failing.put("GoodsHandler/canelOrder", 500);
+        press(row(unpaid, R.id.rv_list, 0).findViewById(R.id.tv_calcelOrder));
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        clickDialog("OK");
+
+        press(row(unpaid, R.id.rv_list, 0));
+        View detail = top(orders);
+        waitUntil(() -> texts(detail.findViewById(R.id.tv_orderNo)).startsWith("G"));
+        press(detail.findViewById(R.id.tv_calcelOrder));
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        clickDialog("OK");
+        assertEquals(1, server.row("orders", "order_id", 4).get("order_state").getAsInt());
+        click(orders, R.id.iv_back);
+
+        server.failing.put("GoodsHandler/GetOrderInfo", 500);
+        press(row(unpaid, R.id.rv_list, 0));
+        waitUntil(() -> dialogText().contains("网络异常,请检查网络"));
+        clickDialog("OK");
+        idle();
+        assertEquals(1, orders.getSupportFragmentManager().getBackStackEntryCount());
+
+        press(row(unpaid, R.id.rv_list, 0).findViewById(R.id.tv_payOrder));
+        OrderPayActivity pay = follow(orders, OrderPayActivity.class);
+        server.failing.put("GoodsHandler/UserOrderByGoodsBalance", 500);
+        click(pay, R.id.tv_commit);
+        clickDialog("确定");
+        waitUntil(() -> dialogText().contains("网络异常,请检查网络"));
+        assertFalse(loading());
+        assertEquals(500, balance(), 0.001);
+    }
+
+    /** Job 20: the list loads each page once, back from the detail or the payment too, and failures don't skip pages. */
+    @Test
+    public void orderListShowsEachOrderOnce() {
+        login(U1, "123456");
+        for (int i = 0; i < 10; i++) { // ten more unpaid orders: with G202401080004, a page and one row
+            JsonObject order = server.row("orders", "order_id", 4).deepCopy();
+            order.addProperty("order_id", 100 + i);
+            order.addProperty("order_sn", "G2024020" + (100 + i));
+            server.table("orders").add(order);
+        }
+        ActivityController<GoodsOrderActivity> controller = Robolectric.buildActivity(GoodsOrderActivity.class).setup();
+        GoodsOrderActivity orders = controller.get();
+        View unpaid = page(orders, 0);
+        RecyclerView list = (RecyclerView) unpaid.findViewById(R.id.rv_list);
+        waitUntil(() -> count(list) == 10);
+
+        // The second page fails, then the next scroll asks for it again.
+        server.failing.put("GoodsHandler/GetUserOrderList", 500);
+        layOut(unpaid, R.id.rv_list);
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        assertFalse(((SwipeRefreshLayout) unpaid.findViewById(R.id.srl_layout)).isRefreshing());
+        server.failing.remove("GoodsHandler/GetUserOrderList");
+        scrollToEnd(unpaid);
+        waitUntil(() -> listText(unpaid, R.id.rv_list).contains("G202401080004"));
+        assertEquals(11, count(list));
+
+        // Back from the detail page 1 is loaded again; back to the screen too, even with a scroll
+        // to the end while it is on its way.
+        press(row(unpaid, R.id.rv_list, 0));
+        waitUntil(() -> texts(top(orders).findViewById(R.id.tv_orderNo)).startsWith("G"));
+        click(orders, R.id.iv_back);
+        assertEquals(1, shownOrders(unpaid).split("G202401080004").length - 1);
+        assertEquals(11, count(list));
+        synchronized (server) { // the stub server holds its answers until this block ends
+            controller.pause().resume();
+            idle();
+            scrollToEnd(unpaid);
+        }
+        waitForReplies();
+        assertEquals(10, count(list));
+
+        // The next page fails after the screen is closed: nothing is shown.
+        server.failing.put("GoodsHandler/GetUserOrderList", 200);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        scrollToEnd(unpaid);
+        controller.destroy();
+        waitForReplies();
+        assertEquals(shown, ShadowDialog.getLatestDialog());
     }
 
     /** Job 21: the review text must not be empty and must have at least 15 characters. */
@@ -397,6 +517,61 @@ public class OrderJobsTest extends AppTestCase {
         assertTrue(newestOrder().get("address").getAsString().contains("海淀区"));
     }
 
+    /** Job 22: server errors on set default, delete and save show an error and close the loading dialog. */
+    @Test
+    public void serverErrorsShowAnErrorOnAddresses() {
+        login(U1, "123456");
+        AddressActivity addresses = start(AddressActivity.class, new Intent().putExtra("obj1", true));
+        waitUntil(() -> listText(top(addresses), R.id.rv_list).contains("中关村大街27号5层"));
+        server.failing.put("AddressHandler/SetDefaultAddress", 500);
+        server.failing.put("AddressHandler/DeleteUserAddress", 500);
+        server.failing.put("AddressHandler/AddUserAddress", 500);
+        for (int button : new int[] {R.id.tv_default, R.id.tv_del, R.id.tv_edit}) {
+            press(row(top(addresses), R.id.rv_list, 1).findViewById(button));
+            if (button == R.id.tv_edit) {
+                click(addresses, R.id.tv_commit);
+            }
+            waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+            assertFalse(loading());
+            clickDialog("确定");
+        }
+        assertEquals(0, server.row("addresses", "id", 2).get("is_default").getAsInt());
+        assertEquals(2, server.table("addresses").size());
+    }
+
+    /** Job 22: the default moves right when its row was never shown, or after a row above it was deleted. */
+    @Test
+    public void defaultAddressFollowsDeletedRows() {
+        server.row("addresses", "id", 1).addProperty("is_default", 0);
+        for (int id = 3; id <= 8; id++) { // the default is the last of eight
+            JsonObject address = server.row("addresses", "id", 2).deepCopy();
+            address.addProperty("id", id);
+            address.addProperty("address", "人民路" + id + "号");
+            address.addProperty("is_default", id == 8 ? 1 : 0);
+            server.table("addresses").add(address);
+        }
+        login(U1, "123456");
+        AddressActivity addresses = start(AddressActivity.class, new Intent().putExtra("obj1", true));
+        RecyclerView list = (RecyclerView) top(addresses).findViewById(R.id.rv_list);
+        waitUntil(() -> count(list) == 8);
+        press(firstRows(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_default));
+        waitUntil(() -> dialogText().contains("已设为默认地址"));
+        assertEquals("默认地址\n设为默认地址\n", defaults(list, 0) + defaults(list, 7));
+
+        press(row(top(addresses), R.id.rv_list, 7).findViewById(R.id.tv_default));
+        waitUntil(() -> dialogText().contains("已设为默认地址"));
+        View third = firstRows(list).findViewHolderForAdapterPosition(2).itemView;
+        press(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_del));
+        waitUntil(() -> dialogText().contains("地址已删除"));
+        press(third.findViewById(R.id.tv_default)); // the third row, on its way up, tapped at once
+        waitForReplies();
+        assertEquals(0, server.row("addresses", "id", 4).get("is_default").getAsInt());
+        press(firstRows(list).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_default));
+        waitUntil(() -> dialogText().contains("已设为默认地址") && !loading());
+        assertEquals(1, server.row("addresses", "id", 3).get("is_default").getAsInt());
+        assertEquals("设为默认地址\n默认地址\n设为默认地址\n", defaults(list, 0) + defaults(list, 1) + defaults(list, 6));
+    }
+
     // --- helpers
 
     /** Taps the address of the order form, picks the second address, and hands it back. */
@@ -470,11 +645,48 @@ public class OrderJobsTest extends AppTestCase {
 
     /** Lays a list out tall enough to hold all its rows. */
     private static RecyclerView layOut(View root, int listId) {
-        RecyclerView list = (RecyclerView) root.findViewById(listId);
+        return layOut((RecyclerView) root.findViewById(listId), 20000);
+    }
+
+    private static RecyclerView layOut(RecyclerView list, int height) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
         return list;
+    }
+
+    /** Lays a list out in a window that shows only its first three rows, as a phone does. */
+    private static RecyclerView firstRows(RecyclerView list) {
+        return layOut(list, 450);
+    }
+
+    /** Shows the first rows of an order list, then all of them: a scroll to its end. */
+    private static void scrollToEnd(View page) {
+        firstRows((RecyclerView) page.findViewById(R.id.rv_list));
+        layOut(page, R.id.rv_list);
+    }
+
+    /** The orders a page shows once its replies have arrived, and the next page that showing all its rows may load. */
+    private static String shownOrders(View page) {
+        waitForReplies();
+        listText(page, R.id.rv_list);
+        waitForReplies();
+        return listText(page, R.id.rv_list);
+    }
+
+    /** The default button's text of an address row, with every row laid out. */
+    private static String defaults(RecyclerView list, int position) {
+        return texts(layOut(list, 20000).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_default));
+    }
+
+    /** Whether a loading dialog is still shown. */
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("加载中")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String listText(View root, int listId) {

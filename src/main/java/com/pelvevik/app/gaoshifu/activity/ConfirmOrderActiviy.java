@@ -279,6 +279,10 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if(response.body().success()){
                     if(payMent.getType()==0){
@@ -333,6 +337,10 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().success()){
                     SweetAlertDialogFactory.build(getContext(),2).setContentText(response.body().msg).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
@@ -351,6 +359,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<BaseModel> call, Throwable t) {
+                mLoadingDialog.dismiss();
                 t.printStackTrace();
                 SweetAlertDialogFactory.build(getContext(),1).setContentText(getString(R.string.net_error_n)).show();
             }

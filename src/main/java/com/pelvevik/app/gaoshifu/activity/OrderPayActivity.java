@@ -113,6 +113,10 @@ public class OrderPayActivity extends AppActivity {
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.SUCCESS_TYPE, false)

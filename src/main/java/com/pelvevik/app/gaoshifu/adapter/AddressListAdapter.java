@@ -21,7 +21,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     ArrayList<Address> mdatas;
     OnItemChildViewClickListener mClickListener;
     /**
-     * Row of the current default address, or -1 while none is known yet.
+     * Row of the current default address, or -1 while none is default.
      */
     int defaultPositin = -1;
 
@@ -46,6 +46,11 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     public AddressListAdapter(ArrayList<Address> mdatas, OnItemChildViewClickListener clickListener){
         this.mdatas = mdatas;
         this.mClickListener = clickListener;
+        for (int i = 0; i < mdatas.size(); i++) {
+            if (mdatas.get(i).getIs_default() == 1) {
+                defaultPositin = i;
+            }
+        }
     }
 
     @Override
@@ -58,14 +63,14 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Address address = mdatas.get(position);
         holder.tv_name.setText(address.getAccept_name());
         holder.tv_phone.setText(address.getTelphone());
         holder.tv_address.setText(address.getArea() + "  " +address.getAddress());
 
-        // Binding a default row also records its index. defaultPositin is only known after that
-        // row has been bound once, or after setDefaultPositin.
+        // Binding a default row also records its index. The constructor has found it already,
+        // and remove and setDefaultPositin keep it up to date.
         if(address.getIs_default() == 1){
             defaultPositin = position;
             holder.tv_default.setText("默认地址");
@@ -75,37 +80,38 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
             holder.tv_default.setTextColor(Color.parseColor("#333333"));
         }
         // The delete, edit and default buttons pass their own view id, so the listener can tell
-        // them apart. The position is the one captured at bind time.
+        // them apart. The position is the holder's position at the time of the click; a row that
+        // is on its way out has none and ignores the click.
         holder.tv_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mClickListener != null){
-                    mClickListener.onItemChildViewClickListener(view,view.getId(),position);
+                if(mClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
+                    mClickListener.onItemChildViewClickListener(view,view.getId(),holder.getAdapterPosition());
                 }
             }
         });
         holder.tv_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mClickListener != null){
-                    mClickListener.onItemChildViewClickListener(view,view.getId(),position);
+                if(mClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
+                    mClickListener.onItemChildViewClickListener(view,view.getId(),holder.getAdapterPosition());
                 }
             }
         });
         holder.tv_default.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mClickListener != null){
-                    mClickListener.onItemChildViewClickListener(view,view.getId(),position);
+                if(mClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
+                    mClickListener.onItemChildViewClickListener(view,view.getId(),holder.getAdapterPosition());
                 }
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mClickListener != null){
+                if(mClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
                     // -1 as the id marks a tap on the whole row, not on a child button.
-                    mClickListener.onItemChildViewClickListener(view,-1,position);
+                    mClickListener.onItemChildViewClickListener(view,-1,holder.getAdapterPosition());
                 }
             }
         });
@@ -120,12 +126,15 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         return mdatas.get(position);
     }
     /**
-     * Notifies the removal, then takes the item out of the list, and rebinds the rows after it,
-     * whose click listeners still hold their old positions.
+     * Notifies the removal, then takes the item out of the list, and rebinds the rows after it.
+     * A default row after it moves up by one.
      */
     public void remove(int position){
         notifyItemRemoved(position);
         mdatas.remove(position);
+        if (position < defaultPositin) {
+            defaultPositin--;
+        }
         notifyItemRangeChanged(position, mdatas.size() - position);
     }
 

@@ -201,6 +201,10 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().success()){
                     mAdapter.setDefaultPositin(position);
                 }
@@ -237,6 +241,10 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().success()){
                     SweetAlertDialogFactory.build(getActivity(),SweetAlertDialog.SUCCESS_TYPE)
                             .setContentText(response.body().msg)

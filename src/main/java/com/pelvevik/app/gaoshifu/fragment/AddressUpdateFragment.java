@@ -155,6 +155,10 @@ public class AddressUpdateFragment extends BaseFragment implements View.OnClickL
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 // On success, confirming the dialog removes this fragment. When the body reports
                 // no success, only the loading dialog is dismissed and no message is shown.
                 if (response.body().success()){

@@ -146,6 +146,10 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
         call.enqueue(new Callback<ApiResponse<PayType>>() {
             @Override
             public void onResponse(Call<ApiResponse<PayType>> call, Response<ApiResponse<PayType>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     mAdapter = new PayTypeAdapter(response.body().list);
@@ -290,6 +294,10 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     if (payMent.getType() == 0) {
@@ -336,6 +344,10 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     SweetAlertDialogFactory.build(getContext(), 2)
@@ -358,6 +370,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onFailure(Call<BaseModel> call, Throwable t) {
+                mLoadingDialog.dismiss();
                 t.printStackTrace();
                 SweetAlertDialogFactory.build(getContext(), 1)
                         .setContentText(getString(R.string.net_error_try_again))

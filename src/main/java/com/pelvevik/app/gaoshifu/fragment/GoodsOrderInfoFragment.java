@@ -127,6 +127,10 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
         call.enqueue(new Callback<BaseModel<GoodsOrder>>() {
             @Override
             public void onResponse(Call<BaseModel<GoodsOrder>> call, Response<BaseModel<GoodsOrder>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()){
                     mOrder = response.body().result;
@@ -262,6 +266,10 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()){
                     SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.SUCCESS_TYPE)
@@ -299,6 +307,10 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()){
                     SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.SUCCESS_TYPE)
@@ -341,6 +353,10 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()){
                     SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.SUCCESS_TYPE)

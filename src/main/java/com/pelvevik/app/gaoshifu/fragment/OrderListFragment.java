@@ -39,6 +39,7 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
     SwipeRefreshLayout srl_layout;
     RecyclerView rv_list;
     Page mPage;
+    private boolean mLoading;
     GoodsOrderListAdatper mAdapter;
     /**
      * Order status filter sent with every list request. It is read from the "pass_data" argument.
@@ -54,12 +55,14 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            // Reloads when the tab becomes visible again. mPage is used as it stands, because only
-            // pull-to-refresh resets it to page 1.
+            // Reloads from page 1 when the tab becomes visible again, as pull-to-refresh does, so
+            // the rows loaded before are replaced, not appended again.
             srl_layout.post(new Runnable() {
                 @Override
                 public void run() {
                     srl_layout.setRefreshing(true);
+                    mPage.setPageIndex(1);
+                    mPage.setRefreshAble(true);
                     loadData();
                 }
             });
@@ -97,7 +100,7 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
                 // 如果到最底部
                 if (!ViewCompat.canScrollVertically(rv_list, 1)) {
                     // 加载更多服务器数据
-                    if (mPage.isRefreshAble()) {
+                    if (mPage.isRefreshAble() && !mLoading) {
                         mPage.setPageIndex(mPage.getPageIndex() + 1);
                         loadData();
                     }
@@ -123,7 +126,9 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
             public void run() {
                 srl_layout.setRefreshing(true);
                 // loadData runs inside the posted Runnable, after setRefreshing(true), so the
-                // spinner is already on when the request starts.
+                // spinner is already on when the request starts. It reloads from page 1.
+                mPage.setPageIndex(1);
+                mPage.setRefreshAble(true);
                 loadData();
             }
         });
@@ -132,9 +137,18 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
     private void loadData() {
         Call<ApiResponse<GoodsOrder>> call = mRestClient.getRectService().orderList(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize(), status);
 
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<GoodsOrder>>() {
             @Override
             public void onResponse(Call<ApiResponse<GoodsOrder>> call, Response<ApiResponse<GoodsOrder>> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 // Success is decided by code "1" here, not by success(). Any other code shows the
                 // server's msg.
                 if (response.body().code.equals("1")) {
@@ -166,6 +180,13 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
 
             @Override
             public void onFailure(Call<ApiResponse<GoodsOrder>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
+                mLoading = false;
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
+                }
                 LogUtils.e(TAG, t.getMessage());
                 if (srl_layout.isRefreshing())
                     srl_layout.setRefreshing(false);
@@ -222,6 +243,13 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     mAdapter.remove(position);
@@ -237,6 +265,9 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
 
             @Override
             public void onFailure(Call<BaseModel> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 t.printStackTrace();
                 SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
@@ -253,6 +284,13 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     // A confirmed order leaves this status list before the dialog is shown.
@@ -280,6 +318,9 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
 
             @Override
             public void onFailure(Call<BaseModel> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 LogUtils.e(t.getMessage());
                 t.printStackTrace();
@@ -310,6 +351,13 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     mAdapter.remove(position);
@@ -325,6 +373,9 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
 
             @Override
             public void onFailure(Call<BaseModel> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 t.printStackTrace();
                 SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
