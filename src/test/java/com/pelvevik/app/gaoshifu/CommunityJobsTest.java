@@ -3,6 +3,8 @@ package com.pelvevik.app.gaoshifu;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,20 +27,28 @@ import com.pelvevik.app.gaoshifu.activity.MainActivity;
 import com.pelvevik.app.gaoshifu.activity.MasterActivity;
 import com.pelvevik.app.gaoshifu.activity.PhotoAlbumActivity;
 import com.pelvevik.app.gaoshifu.activity.PushTopicActivity;
+import com.pelvevik.app.gaoshifu.adapter.CaseListAdapter;
+import com.pelvevik.app.gaoshifu.adapter.MasterGridAdapter;
+import com.pelvevik.app.gaoshifu.adapter.ReviewsListAdapter;
 import com.pelvevik.app.gaoshifu.adapter.UploadImagesAdapter2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +85,22 @@ public class CommunityJobsTest extends AppTestCase {
         waitUntil(() -> count(list) == n);
         list.scrollToPosition(n - 1);
         idle();
+    }
+
+    /** Scrolls up a little and back to the end, so the list reaches its bottom once more. */
+    private static void reachEndAgain(RecyclerView list) {
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 100000);
+    }
+
+    private static boolean refreshing(View root) {
+        return ((SwipeRefreshLayout) root.findViewById(R.id.srl_layout)).isRefreshing();
+    }
+
+    /** Waits for a dialog that shows this text, then forgets it, so the next wait needs a new one. */
+    private static void awaitDialog(String text) {
+        waitUntil(() -> dialogText().contains(text));
+        ShadowDialog.reset();
     }
 
     private static void search(Activity activity, String key) {
@@ -216,6 +242,104 @@ public class CommunityJobsTest extends AppTestCase {
     }
 
     @Test
+    public void masterGridErrorsShowAMessageAndPagesResume() {
+        server.failing.put("UsersHandler/GetWordTypeList", 500);
+        MasterActivity noCategories = start(MasterActivity.class);
+        awaitDialog("网络异常,请稍后重试");
+        assertFalse(refreshing(top(noCategories)));
+        click(noCategories, R.id.iv_ads);
+        assertNull(shadowOf(noCategories).getNextStartedActivity());
+        server.failing.remove("UsersHandler/GetWordTypeList");
+
+        server.failing.put("UsersHandler/GetWorderList", 500);
+        MasterActivity noList = start(MasterActivity.class);
+        awaitDialog("网络异常,请稍后重试");
+        assertFalse(refreshing(top(noList)));
+        server.failing.remove("UsersHandler/GetWorderList");
+
+        for (int i = 0; i < 31; i++) {
+            JsonObject plumber = server.row("users", "userid", 8).deepCopy();
+            plumber.addProperty("userid", 100 + i);
+            plumber.addProperty("real_name", "师傅" + i);
+            plumber.addProperty("wordtypeid", "1");
+            server.table("users").add(plumber);
+        }
+        // The user leaves while the next page loads; its failure then lands on no screen.
+        ActivityController<MasterActivity> left = Robolectric.buildActivity(MasterActivity.class).setup();
+        RecyclerView leftGrid = list(top(left.get()));
+        waitUntil(() -> count(leftGrid) == 10);
+        server.failing.put("UsersHandler/GetWorderList", 200);
+        leftGrid.scrollBy(0, 100000);
+        left.pause().stop().destroy();
+        waitForReplies();
+        assertEquals("", dialogText());
+        server.failing.remove("UsersHandler/GetWorderList");
+
+        MasterActivity masters = start(MasterActivity.class);
+        RecyclerView grid = list(top(masters));
+        waitUntil(() -> count(grid) == 10);
+        server.failing.put("UsersHandler/GetWorderList", 200);
+        grid.scrollBy(0, 100000);
+        awaitDialog("网络异常,请稍后重试");
+        assertFalse(refreshing(top(masters)));
+        server.failing.remove("UsersHandler/GetWorderList");
+        reachEndAgain(grid);
+        reachEndAgain(grid); // page 2 is still on its way
+        waitUntil(() -> count(grid) == 20);
+        waitForReplies();
+        assertEquals(20, count(grid));
+        assertEquals("师傅8", ((MasterGridAdapter) grid.getAdapter()).getItem(10).getReal_name());
+    }
+
+    @Test
+    public void masterPageErrorsShowAMessageAndPagesResume() {
+        for (int i = 0; i < 31; i++) {
+            server.table("master_reviews").add(obj("id", 100 + i, "touser_id", 2, "user_id", 6,
+                    "evalcontent", "older review " + i, "evalscore", 3, "add_time", "2023-01-01 10:00:00"));
+        }
+        login("13800000001", "123456");
+        server.failing.put("UsersHandler/GetUsersInfo", 500);
+        MasterActivity failed = start(MasterActivity.class, new Intent().putExtra("pass_data", "{\"userid\":2}"));
+        waitForReplies();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(failed, R.id.tv_phone));
+        server.failing.remove("UsersHandler/GetUsersInfo");
+
+        MasterActivity master = openMaster(2);
+        server.failing.put("UserEvalHandler/AddOrUpdateZan", 500);
+        tap(screen(master), "赞一下");
+        awaitDialog("网络异常,请稍后重试");
+        assertEquals("5", text(master, R.id.tv_praiseCount));
+
+        server.failing.put("UserEvalHandler/AddEvalForWorder", 500);
+        tap(screen(master), "评价师傅");
+        type(master, R.id.et_reviews, "师傅手艺很好，上门准时，价格也公道");
+        click(top(master), R.id.tv_commit);
+        awaitDialog("网络异常,请检查网络");
+        click(master, R.id.iv_back);
+
+        server.failing.put("UserEvalHandler/GetUserEvalList", 500);
+        tap(screen(master), "用户评价");
+        awaitDialog("网络异常,请稍后重试");
+        assertFalse(refreshing(top(master)));
+        server.failing.remove("UserEvalHandler/GetUserEvalList");
+        click(master, R.id.iv_back);
+        tap(screen(master), "用户评价");
+        RecyclerView reviews = list(top(master));
+        waitUntil(() -> count(reviews) == 10);
+        server.failing.put("UserEvalHandler/GetUserEvalList", 200);
+        reviews.scrollBy(0, 100000);
+        awaitDialog("网络异常,请稍后重试");
+        server.failing.remove("UserEvalHandler/GetUserEvalList");
+        reachEndAgain(reviews);
+        reachEndAgain(reviews); // page 2 is still on its way
+        waitUntil(() -> count(reviews) == 20);
+        waitForReplies();
+        assertEquals(20, count(reviews));
+        assertEquals("older review 20", ((ReviewsListAdapter) reviews.getAdapter()).getItem(10).getEvalcontent());
+    }
+
+    @Test
     public void casesShowOpenUploadAndDelete() throws Exception {
         login("13800000002", "123456");
         MasterActivity master = openMaster(2);
@@ -256,6 +380,80 @@ public class CommunityJobsTest extends AppTestCase {
         clickDialog("确定");
         waitUntil(() -> count(cases) == 2);
         assertNull(server.row("cases", "id", 4));
+    }
+
+    @Test
+    public void caseErrorsShowAMessageAndKeepTheWork() throws Exception {
+        login("13800000002", "123456");
+        server.failing.put("UsersHandler/GetUserCaseList", 500);
+        start(CaseListActivity.class, new Intent().putExtra("obj1", true));
+        awaitDialog("网络异常,请检查网络");
+        server.failing.remove("UsersHandler/GetUserCaseList");
+
+        for (int i = 0; i < 31; i++) {
+            server.table("cases").add(obj("id", 100 + i, "user_id", 2, "title", "案例 " + i,
+                    "add_time", "2023-01-01 10:00:00", "imgs", new JsonArray()));
+        }
+        CaseListActivity own = start(CaseListActivity.class, new Intent().putExtra("obj1", true));
+        RecyclerView cases = list(screen(own));
+        waitUntil(() -> count(cases) == 10);
+        server.failing.put("UsersHandler/GetUserCaseList", 200);
+        cases.scrollBy(0, 100000);
+        awaitDialog("网络异常,请检查网络");
+        server.failing.remove("UsersHandler/GetUserCaseList");
+        reachEndAgain(cases);
+        reachEndAgain(cases); // page 2 is still on its way
+        waitUntil(() -> count(cases) == 20);
+        waitForReplies();
+        assertEquals(20, count(cases));
+        assertEquals("案例 20", ((CaseListAdapter) cases.getAdapter()).getItem(10).getTitle());
+
+        cases.scrollToPosition(0);
+        idle();
+        server.failing.put("UsersHandler/GetCaseInfo", 500);
+        tap(screen(own), "案例 30");
+        awaitDialog("网络异常,请检查网络");
+        assertNull(shadowOf(own).getNextStartedActivity());
+        server.failing.put("UsersHandler/DeleteCaseById", 500);
+        cases.getChildAt(0).findViewById(R.id.iv_del).performClick();
+        clickDialog("确定");
+        awaitDialog("网络异常,请检查网络");
+        assertEquals(20, count(cases));
+
+        // Three pictures, the first removed, one more: each stays its own file and all go up.
+        click(own, R.id.iv_uploadCase);
+        CaseUploadActivity2 form = start(CaseUploadActivity2.class, shadowOf(own).getNextStartedActivityForResult().intent);
+        type(form, R.id.et_name, "厨房翻新");
+        pickPicture(form, picture("a.png"));
+        pickPicture(form, picture("b.png"));
+        pickPicture(form, picture("c.png"));
+        RecyclerView grid = (RecyclerView) form.findViewById(R.id.rv_list);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickDialog("确定");
+        pickPicture(form, picture("d.png"));
+        assertEquals(3, new HashSet<>(((UploadImagesAdapter2) grid.getAdapter()).getDatas()).size());
+        server.failing.put("UsersHandler/AddUserCaseForSteam", 500);
+        click(form, R.id.tv_commit);
+        awaitDialog("网络异常,请检查网络");
+        assertFalse(form.isFinishing());
+        server.failing.remove("UsersHandler/AddUserCaseForSteam");
+        click(form, R.id.tv_commit);
+        awaitDialog("案例上传成功");
+        JsonArray rows = server.table("cases");
+        assertEquals(3, rows.get(rows.size() - 1).getAsJsonObject().getAsJsonArray("imgs").size());
+
+        // The system recreates the form while the camera is in front; the photo still arrives.
+        ActivityController<CaseUploadActivity2> camera = Robolectric.buildActivity(CaseUploadActivity2.class).setup();
+        ((RecyclerView) camera.get().findViewById(R.id.rv_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera).performClick();
+        Intent shot = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        camera.recreate();
+        shadowOf(camera.get()).receiveResult(shot, Activity.RESULT_OK, null);
+        ArrayList<Uri> shots = ((UploadImagesAdapter2) ((RecyclerView) camera.get().findViewById(R.id.rv_list)).getAdapter()).getDatas();
+        waitUntil(() -> shots.size() == 1);
     }
 
     @Test

@@ -44,6 +44,7 @@ public class CaseListActivity extends AppActivity implements OnItemChildViewClic
     CaseListAdapter mAdapter;
     GridLayoutManager mLayoutManager;
     Page mPage;
+    private boolean mLoading;
 
     @Override
     protected int getContentViewId() {
@@ -99,9 +100,10 @@ public class CaseListActivity extends AppActivity implements OnItemChildViewClic
                 // load the next page once the list can no longer scroll down
                 if (!ViewCompat.canScrollVertically(rv_list, 1)) {
                     // refreshAble turns false once a page comes back shorter than the page size,
-                    // which stops requests at the bottom. Each scroll event at the bottom while it
-                    // is still true advances the index and sends a request.
-                    if (mPage.isRefreshAble()) {
+                    // which stops requests at the bottom. The first scroll event at the bottom
+                    // while it is still true, and no page is on its way, advances the index and
+                    // sends a request.
+                    if (mPage.isRefreshAble() && !mLoading) {
                         mPage.setPageIndex(mPage.getPageIndex() + 1);
                         loadData();
                     }
@@ -154,9 +156,15 @@ public class CaseListActivity extends AppActivity implements OnItemChildViewClic
         }
         Call<ApiResponse<Case>> call = mRestClient.getRectService().getCaseList(mPage.getOper(), masterId, mPage.getPageIndex(), mPage.getPageSize());
 
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<Case>>() {
             @Override
             public void onResponse(Call<ApiResponse<Case>> call, Response<ApiResponse<Case>> response) {
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().success()) {
                     ArrayList<Case> list = response.body().list;
                     // A short page marks the end. For example, with a page size of 10, a page of 7
@@ -179,6 +187,11 @@ public class CaseListActivity extends AppActivity implements OnItemChildViewClic
                     if (srl_layout.isRefreshing())
                         srl_layout.setRefreshing(false);
 
+                } else {
+                    srl_layout.setRefreshing(false);
+                    SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
+                            .setContentText(response.body().msg)
+                            .show();
                 }
 
 
@@ -186,8 +199,12 @@ public class CaseListActivity extends AppActivity implements OnItemChildViewClic
 
             @Override
             public void onFailure(Call<ApiResponse<Case>> call, Throwable t) {
-                // On network failure the spinner stops and an error dialog is shown. The page
-                // index already advanced by a scroll load stays as it is.
+                // On a failed request the spinner stops and an error dialog is shown. A page index
+                // advanced by a scroll load steps back, so the next scroll asks for that page again.
+                mLoading = false;
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
+                }
                 if (srl_layout.isRefreshing())
                     srl_layout.setRefreshing(false);
                 SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
@@ -227,6 +244,10 @@ public class CaseListActivity extends AppActivity implements OnItemChildViewClic
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     // The row leaves the adapter only after the server reports success.
@@ -257,12 +278,16 @@ public class CaseListActivity extends AppActivity implements OnItemChildViewClic
         call.enqueue(new Callback<CaseInfo>() {
             @Override
             public void onResponse(Call<CaseInfo> call, Response<CaseInfo> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
 
                 String title = response.body().getTitle();
                 // The case's images arrive as one comma-separated string. Each piece becomes one
-                // entry of the String[] extra "pass_data".
-                String[] imgs = response.body().getImg_list().split(",");
+                // entry of the String[] extra "pass_data"; a case without the string has none.
+                String[] imgs = response.body().getImg_list() == null ? new String[0] : response.body().getImg_list().split(",");
                 Intent intent = new Intent(getContext(), PhotoAlbumActivity.class);
                 intent.putExtra("title", title);
                 intent.putExtra("pass_data", imgs);

@@ -84,6 +84,15 @@ public class CaseUploadActivity extends AppActivity implements OnItemChildViewCl
                 .build());
         mAdapter = new UploadImagesAdapter(new ArrayList<CaseUploadImg>(), this);
         rv_list.setAdapter(mAdapter);
+        // The camera may outlive this activity: the file it writes to is kept across recreation.
+        if (savedInstanceState != null)
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     @Override
@@ -179,14 +188,14 @@ public class CaseUploadActivity extends AppActivity implements OnItemChildViewCl
         intent.setDataAndType(uri, "image/*");
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
         intent.putExtra("crop", "true");
-        // The ratio uses integer division. 279 / 226 gives 1, so this branch also asks for 1:1.
+        // A square output asks for 1:1; any other asks for the output's own ratio, e.g. 279:226.
         if (outputX == outputY) {
             // aspectX aspectY 是宽高的比例
             intent.putExtra("aspectX", 1);
             intent.putExtra("aspectY", 1);
         } else {
-            intent.putExtra("aspectX", 1);
-            intent.putExtra("aspectY", outputX / outputY);
+            intent.putExtra("aspectX", outputX);
+            intent.putExtra("aspectY", outputY);
         }
         // outputX outputY 是剪裁图片的宽高
         intent.putExtra("outputX", outputX);
@@ -279,6 +288,10 @@ public class CaseUploadActivity extends AppActivity implements OnItemChildViewCl
                 call.enqueue(new retrofit2.Callback<BaseModel>() {
                     @Override
                     public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new Throwable("HTTP " + response.code()));
+                            return;
+                        }
                         mLoadingDialog.dismiss();
                         if (response.body().success()) {
                             new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE).setTitleText(response.body().msg)

@@ -81,6 +81,15 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
                 .sizeResId(R.dimen.list_divier).build());
         mAdapter = new UploadImagesAdapter2(new ArrayList<Uri>(), this);
         rv_list.setAdapter(mAdapter);
+        // The camera may outlive this activity: the file it writes to is kept across recreation.
+        if (savedInstanceState != null)
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     /**
@@ -92,9 +101,9 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
         public void handleMessage(Message msg) {
             Uri uri;
             uri = (Uri) msg.obj;
-            // The number comes from the current list size, e.g. with 2 images listed the new copy
-            // is UDLOAD_IMG_3.jpg.
-            String filePaht = Constants.DIR_IMAGES + "/UDLOAD_IMG_" + (mAdapter.getDatas().size() + 1) + ".jpg";
+            // The number is the time of the copy, so a new copy never overwrites one still listed,
+            // e.g. UDLOAD_IMG_52813940211507.jpg.
+            String filePaht = Constants.DIR_IMAGES + "/UDLOAD_IMG_" + System.nanoTime() + ".jpg";
             // The compressed copy is written to its own file and only that copy's URI is listed,
             // so uploads always send the copy, never the picked original.
             BitmapUtils.saveSmillImage(Utils.getPath(getContext(), uri), 300, 640f, filePaht);
@@ -224,6 +233,10 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
             call.enqueue(new Callback<BaseModel>() {
                 @Override
                 public void onResponse(Call<BaseModel> call, final Response<BaseModel> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable("HTTP " + response.code()));
+                        return;
+                    }
                     mLoadingDialog.dismiss();
                     if (response.body().success()) {
                         // The success dialog can't be cancelled, so confirming it is the only way

@@ -82,18 +82,18 @@ public class MasterListAdapter extends RecyclerView.Adapter<MasterListAdapter.Vi
     }
 
     /**
-     * Swaps the held reference and marks rows from 0 up to the new size as changed.
+     * Swaps the held reference and redraws every row, as the new list may be longer or shorter.
      */
     public void refresh(ArrayList<Master> datas) {
         mdatas = datas;
-        notifyItemRangeChanged(0, mdatas.size());
+        notifyDataSetChanged();
     }
 
     public void append(ArrayList<Master> datas) {
         // The count is taken before addAll, since it is the index of the first appended item.
         int oldCount = mdatas.size();
         mdatas.addAll(datas);
-        notifyItemRangeChanged(oldCount - 1, mdatas.size());
+        notifyItemRangeInserted(oldCount, datas.size());
     }
 
     protected static class ViewHolder extends RecyclerView.ViewHolder {

@@ -73,6 +73,9 @@ public class UploadImagesAdapter extends RecyclerView.Adapter<UploadImagesAdapte
     public void remove(int position) {
         mdatas.remove(position);
         notifyItemRemoved(position);
+        // With 9 images there was no camera cell; it comes back at the end, so the count stays 9.
+        if (mdatas.size() == 8)
+            notifyItemInserted(mdatas.size());
         // Click listeners capture their bind-time position, so every later cell is rebound to pick
         // up its new index.
         notifyItemRangeChanged(position, getItemCount() - position);
@@ -80,10 +83,12 @@ public class UploadImagesAdapter extends RecyclerView.Adapter<UploadImagesAdapte
 
     public void add(CaseUploadImg uri) {
         mdatas.add(uri);
-        notifyItemInserted(mdatas.size() - 1);
-        // Rebinds the new image and the cell after it. For example, adding a 3rd image rebinds
-        // positions 2 and 3.
-        notifyItemRangeChanged(mdatas.size() - 1, 2);
+        // The 9th image takes the camera cell's place, so the count stays 9 and nothing is inserted.
+        if (mdatas.size() < 9)
+            notifyItemInserted(mdatas.size() - 1);
+        // Rebinds the new image and the camera cell after it, if any. For example, adding a 3rd
+        // image rebinds positions 2 and 3, and adding the 9th rebinds position 8 alone.
+        notifyItemRangeChanged(mdatas.size() - 1, getItemCount() - mdatas.size() + 1);
     }
 
     protected static class ViewHolder extends RecyclerView.ViewHolder {

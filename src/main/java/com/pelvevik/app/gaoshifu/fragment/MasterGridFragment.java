@@ -60,6 +60,7 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
     RecyclerView rv_list, rv_category;
     GridLayoutManager mLayoutManager;
     Page mPage;
+    private boolean mLoading;
     MasterGridAdapter mAdapter;
     EditText et_search;
     SimpleDraweeView iv_ads;
@@ -192,8 +193,9 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // canScrollVertically(1) is false once the list is at its bottom. isRefreshAble
-                // stops further requests after a short last page.
-                if (!rv_list.canScrollVertically(1) && mPage.isRefreshAble()) {
+                // stops further requests after a short last page, and mLoading while a page is
+                // still on its way.
+                if (!rv_list.canScrollVertically(1) && mPage.isRefreshAble() && !mLoading) {
                     mPage.setPageIndex(mPage.getPageIndex() + 1);
                     loadData();
                 }
@@ -271,6 +273,19 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(String error) {
+                if (!isAdded()) {
+                    return;
+                }
+                // Posted like the spinner's start in initView, so a failure that comes before the
+                // layout is attached still stops it after it started.
+                srl_layout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        srl_layout.setRefreshing(false);
+                    }
+                });
+                new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).
+                        setTitleText(getString(R.string.net_error_try_again)).show();
             }
         });
     }
@@ -279,10 +294,19 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
         Call<ApiResponse<Master>> call = mRestClient.getRectService().
                 getMasterList("GetWorderList", mPage.getPageIndex(), mPage.getPageSize(), specialId, searchKey,
                         (String) SPUtils.get(getBaseActivity(), "location_city_id", "0"));
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<Master>>() {
 
             @Override
             public void onResponse(Call<ApiResponse<Master>> call, Response<ApiResponse<Master>> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 // A code of "1" marks success. Any other code shows the server's message.
                 if (response.body().code.equals("1")) {
                     ArrayList<Master> actions = response.body().list;
@@ -302,10 +326,11 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
                         else
                             mAdapter.append(actions);
                     }
-                    // The spinner is stopped only on a successful response.
+                    // The spinner is stopped here, and in each error path below.
                     if (srl_layout.isRefreshing())
                         srl_layout.setRefreshing(false);
                 } else {
+                    srl_layout.setRefreshing(false);
                     new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).
                             setTitleText(response.body().msg).show();
                 }
@@ -314,8 +339,16 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(Call<ApiResponse<Master>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
+                mLoading = false;
                 LogUtils.e(TAG, t.getMessage());
                 t.printStackTrace();
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
+                }
+                srl_layout.setRefreshing(false);
                 new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).
                         setTitleText(getString(R.string.net_error_try_again)).show();
             }
@@ -332,6 +365,9 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.iv_ads:
                 MasterCategoryAdapter adapter = (MasterCategoryAdapter) rv_category.getAdapter();
+                // No category to read before the categories have loaded, or after their load failed.
+                if (adapter == null || adapter.getItemCount() == 0)
+                    break;
                 // Opens a web page for the ad id of the category checked at that moment.
                 Special special = adapter.getItem(adapter.getCheckedPosition());
                 Intent intent = new Intent(getActivity(), WebActivity.class);

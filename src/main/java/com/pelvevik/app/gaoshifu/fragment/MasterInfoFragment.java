@@ -102,6 +102,10 @@ public class MasterInfoFragment extends BaseFragment implements View.OnClickList
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 // Views are filled only when getId() is 1; otherwise they keep whatever they
                 // showed before and only the loading dialog is closed.
@@ -213,6 +217,10 @@ public class MasterInfoFragment extends BaseFragment implements View.OnClickList
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     // On success the shown count is bumped locally instead of reloading, e.g. "12"

@@ -64,6 +64,7 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
      * onCreate so it survives view recreation.
      */
     Page mPage;
+    private boolean mLoading;
     PopupWindow pw_special;
     PopupWindow pw_search;
 
@@ -133,9 +134,9 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Reaching the bottom while more pages may exist advances the index and loads the
-                // next page.
-                if (!rv_list.canScrollVertically(1) && mPage.isRefreshAble()) {
+                // Reaching the bottom while more pages may exist, and no page is on its way,
+                // advances the index and loads the next page.
+                if (!rv_list.canScrollVertically(1) && mPage.isRefreshAble() && !mLoading) {
                     mPage.setPageIndex(mPage.getPageIndex() + 1);
                     loadData();
                 }
@@ -143,7 +144,7 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
         });
         initSearchWindow();
         initSpecialWindow();
-        // Posted so the spinner is set after the layout pass; a successful loadData response
+        // Posted so the spinner is set after the layout pass; the loadData reply, or its failure,
         // clears it.
         srl_layout.post(new Runnable() {
             @Override
@@ -163,6 +164,9 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
         newscCall.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.pw_master_special, null);
                 final RecyclerView rv_special = (RecyclerView) view.findViewById(R.id.rv_list);
                 rv_special.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -252,9 +256,18 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
         // cast expects it stored as a String.
         Call<ApiResponse<Master>> call = mRestClient.getRectService().getMasterList("GetWorderList",mPage.getPageIndex()
                 ,mPage.getPageSize(),specialId,searchKey, (String) SPUtils.get(getBaseActivity(),"location_city_id","0"));
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<Master>>() {
             @Override
             public void onResponse(Call<ApiResponse<Master>> call, Response<ApiResponse<Master>> response) {
+                if (!isAdded()) {
+                    return;
+                }
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().code.equals("1")) {
                     ArrayList<Master> actions = response.body().list;
                     // A page shorter than the page size marks the end, e.g. size 10 with 7 rows.
@@ -279,14 +292,23 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
                     }
 
                 }else{
+                    srl_layout.setRefreshing(false);
                     new SweetAlertDialog(getContext(),SweetAlertDialog.WARNING_TYPE).setTitleText(response.body().msg).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponse<Master>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
+                mLoading = false;
             	LogUtils.e(TAG, t.getMessage());
                 t.printStackTrace();
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
+                }
+                srl_layout.setRefreshing(false);
                 new SweetAlertDialog(getContext(),SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.net_error_try_again))
                         .show();

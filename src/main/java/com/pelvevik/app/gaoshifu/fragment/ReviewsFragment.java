@@ -91,6 +91,10 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mLoadingDialog.dismiss();
 
                 // On success, the fragment is removed only after the user confirms the dialog. On

@@ -35,6 +35,7 @@ public class ReviewsListFragment extends BaseFragment {
     ReviewsListAdapter mAdapter;
     SwipeRefreshLayout srl_layout;
     Page mPage;
+    private boolean mLoading;
 
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -81,8 +82,9 @@ public class ReviewsListFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // A false result from canScrollVertically(..., 1) means the list is at the bottom.
-                // The next page loads only while refreshAble is still true.
-                if(!ViewCompat.canScrollVertically(rv_list,1)&&mPage.isRefreshAble()){
+                // The next page loads only while refreshAble is still true and no page is on its
+                // way.
+                if(!ViewCompat.canScrollVertically(rv_list,1)&&mPage.isRefreshAble()&&!mLoading){
                     mPage.setPageIndex(mPage.getPageIndex()+1);
                     loadData();
                 }
@@ -110,9 +112,15 @@ public class ReviewsListFragment extends BaseFragment {
         Call<ApiResponse<Reviews>> call= mRestClient.getRectService().getMaterReviews(mPage.getOper(),userId
                 ,mPage.getPageIndex(),mPage.getPageSize());
 
+        mLoading = true;
         call.enqueue(new Callback<ApiResponse<Reviews>>() {
             @Override
             public void onResponse(Call<ApiResponse<Reviews>> call, Response<ApiResponse<Reviews>> response) {
+                mLoading = false;
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if(srl_layout.isRefreshing())
                     srl_layout.setRefreshing(false);
                 if(response.body().success()){
@@ -136,6 +144,11 @@ public class ReviewsListFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ApiResponse<Reviews>> call, Throwable t) {
+                mLoading = false;
+                if (mPage.getPageIndex() > 1) {
+                    mPage.setPageIndex(mPage.getPageIndex() - 1);
+                }
+                srl_layout.setRefreshing(false);
                 LogUtils.e(TAG,t.getMessage());
                 t.printStackTrace();
                 SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.ERROR_TYPE).setContentText(getString(R.string.net_error_try_again)).show();
