@@ -96,6 +96,10 @@ public class UploadImagesAdapter2 extends RecyclerView.Adapter<UploadImagesAdapt
     public void remove(int position) {
         mdatas.remove(position);
         notifyItemRemoved(position);
+        // With 9 images there was no camera cell; it comes back at the end, so the count stays 9.
+        if (mdatas.size() == 8) {
+            notifyItemInserted(mdatas.size());
+        }
         // Shifts the bound positions of all later cells so their click listeners report the right
         // index.
         notifyItemRangeChanged(position, getItemCount() - position);
