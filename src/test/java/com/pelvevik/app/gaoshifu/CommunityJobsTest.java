@@ -249,6 +249,8 @@ public class CommunityJobsTest extends AppTestCase {
 
         tap(screen(masters), "用户评价");
         scrollToEnd(list(top(masters)), 12);
+        // A review row fills the list's width.
+        assertEquals(list(top(masters)).getWidth(), list(top(masters)).getChildAt(0).getWidth());
         click(masters, R.id.iv_back);
 
         tap(screen(masters), "评价师傅");

@@ -200,6 +200,10 @@ public class MineJobsTest extends AppTestCase {
         click(top(balance), R.id.tv_commit);
         assertEquals("100", text(top(balance), R.id.tv_amount));
         assertTrue(texts(top(balance)).contains("支付宝支付"));
+        server.failing.put("UsersHandler/UserRecharge", 500);
+        click(top(balance), R.id.tv_commit);
+        waitUntil(() -> dialogText().contains("订单支付错误.请重新支付"));
+        server.failing.remove("UsersHandler/UserRecharge");
         click(top(balance), R.id.tv_commit);
         waitUntil(() -> dialogText().contains("支付失败"));
         assertEquals("100.0", server.table("recharges").get(0).getAsJsonObject().get("amount").getAsString());
@@ -589,6 +593,10 @@ public class MineJobsTest extends AppTestCase {
         waitUntil(() -> dialogText().contains("请先申请成为师傅"));
 
         login("13800000003", "123456");
+        server.failing.put("UsersHandler/UserCertOrder", 500);
+        payCertificate(1);
+        waitUntil(() -> dialogText().contains("订单支付错误.请重新支付"));
+        server.failing.remove("UsersHandler/UserCertOrder");
         payCertificate(0);
         waitUntil(() -> dialogText().contains("余额不足"));
         payCertificate(1);

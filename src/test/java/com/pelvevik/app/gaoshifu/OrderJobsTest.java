@@ -223,6 +223,27 @@ public class OrderJobsTest extends AppTestCase {
         assertFalse(loading());
     }
 
+    /** Jobs 18 and 20: the buy-now form and an order's detail come back with their titles when recreated, e.g. rotated. */
+    @Test
+    public void buyNowAndOrderDetailSurviveRecreation() {
+        login(U1, "123456");
+        Intent intent = new Intent().putExtra("is_goods_info", true).putExtra("pass_data", 6L);
+        ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class, intent).setup();
+        waitUntil(() -> text(shop.get(), R.id.tv_goodsName).length() > 0);
+        click(shop.get(), R.id.tv_buyNow);
+        shop.recreate();
+        waitForReplies();
+        assertEquals("确认订单", text(shop.get(), R.id.tv_title));
+
+        ActivityController<GoodsOrderActivity> orders = Robolectric.buildActivity(GoodsOrderActivity.class).setup();
+        View page = page(orders.get(), 0);
+        waitUntil(() -> !listText(page, R.id.rv_list).isEmpty());
+        press(row(page, R.id.rv_list, 0));
+        orders.recreate();
+        waitForReplies();
+        assertEquals("订单详情", text(orders.get(), R.id.tv_title));
+    }
+
     /** Job 19: Alipay and WeChat orders stay unpaid, each ending as the app says; a refusal keeps the cart. */
     @Test
     public void cartOrderPaymentAnswers() {
@@ -438,6 +459,10 @@ public class OrderJobsTest extends AppTestCase {
         type(orders, R.id.et_reviews, "砖面防滑效果很好，颜色也正。");
         click(orders, R.id.tv_commit);
         assertEquals("评价内容不能少于15个字", toast());
+        type(orders, R.id.et_reviews, "砖面防滑效果很好，颜色也很正。");
+        server.failing.put("GoodsHandler/AddEvaluation", 500);
+        click(orders, R.id.tv_commit);
+        waitUntil(() -> dialogText().contains("网络异常,请检查网络"));
         waitForReplies();
         assertEquals(2, server.row("orders", "order_id", 2).getAsJsonArray("order_goods").size());
         assertEquals(0, server.row("orders", "order_id", 2).getAsJsonArray("order_goods").get(0)

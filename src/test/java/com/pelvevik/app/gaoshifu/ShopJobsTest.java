@@ -298,6 +298,12 @@ public class ShopJobsTest extends AppTestCase {
         // A review row fills the list's width.
         assertEquals(1080, row((RecyclerView) topFragment(shop).getView().findViewById(R.id.rv_list), 0).getWidth());
 
+        server.failing.put("GoodsHandler/GetGoodEvaluations", 500);
+        click(shop, R.id.iv_back);
+        click(shop, R.id.ll_reviews);
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        server.failing.remove("GoodsHandler/GetGoodEvaluations");
+
         ShopActivity other = goodsInfo(1);
         click(other, R.id.ll_reviews);
         waitUntil(() -> dialogText().contains("该商品未获得评价"));

@@ -29,7 +29,7 @@ public class ReviewsListAdapter extends RecyclerView.Adapter<ReviewsListAdapter.
     }
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reviews,null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reviews, parent, false);
         final ViewHolder viewHolder = new ViewHolder(itemView);
         return viewHolder;
     }

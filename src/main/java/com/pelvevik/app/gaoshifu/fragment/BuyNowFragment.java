@@ -85,7 +85,6 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((AppActivity) getActivity()).setTitle(getString(R.string.confirm_order));
         Gson gson = new Gson();
 
         mGoodsInfo = gson.fromJson(getArguments().getString("pass_data"), GoodsInfo.class);
@@ -97,6 +96,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
+        ((AppActivity) getActivity()).setTitle(getString(R.string.confirm_order));
         view.findViewById(R.id.ll_address).setOnClickListener(this);
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
         view.findViewById(R.id.iv_minus).setOnClickListener(this);

@@ -86,13 +86,13 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((AppActivity)getActivity()).setTitle(getString(R.string.confirm_info));
         // getLong returns 0 when "pass_data" is absent, and that 0 is then sent as the order id.
         orderId = getArguments().getLong("pass_data");
     }
 
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
+        ((AppActivity)getActivity()).setTitle(getString(R.string.confirm_info));
 
         tv_calcelOrder = (TextView) view.findViewById(R.id.tv_calcelOrder);
         tv_payOrder = (TextView) view.findViewById(R.id.tv_payOrder);
