@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvevik.app.gaoshifu.activity.LoginActivity;
+import com.pelvevik.app.gaoshifu.activity.SettingActivity;
+import com.pelvevik.app.gaoshifu.utils.Utils;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,8 +151,16 @@ public abstract class AppTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Logs in through the login screen, as a user does, and waits until it closes. */
+    /**
+     * Logs in through the login screen, as a user does, and waits until it closes. A user still
+     * logged in logs out in the settings first, or the login screen would log them in again.
+     */
     protected static void login(String phone, String password) {
+        if (Utils.isLogin(RuntimeEnvironment.getApplication())) {
+            SettingActivity settings = start(SettingActivity.class);
+            click(settings, R.id.tv_logout);
+            clickDialog("确定");
+        }
         final LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_account, phone);
         type(login, R.id.et_pwd, password);

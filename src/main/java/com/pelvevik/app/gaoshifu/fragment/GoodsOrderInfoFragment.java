@@ -127,6 +127,9 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
         call.enqueue(new Callback<BaseModel<GoodsOrder>>() {
             @Override
             public void onResponse(Call<BaseModel<GoodsOrder>> call, Response<BaseModel<GoodsOrder>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.body() == null) {
                     onFailure(call, new Throwable("HTTP " + response.code()));
                     return;
@@ -208,6 +211,9 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onFailure(Call<BaseModel<GoodsOrder>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 mLoadingDialog.dismiss();
                 LogUtils.e(t.getMessage());
                 t.printStackTrace();
