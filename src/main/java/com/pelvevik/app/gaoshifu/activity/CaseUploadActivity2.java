@@ -52,6 +52,7 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
     UploadImagesAdapter2 mAdapter;
     SelectPicPopupWindows mPicPopupWindows;
     File tempFile;
+    int mImgIndex;
     @Override
     protected int getContentViewId() {
         return R.layout.activity_case_upload;
@@ -101,9 +102,9 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
         public void handleMessage(Message msg) {
             Uri uri;
             uri = (Uri) msg.obj;
-            // The number is the time of the copy, so a new copy never overwrites one still listed,
-            // e.g. UDLOAD_IMG_52813940211507.jpg.
-            String filePaht = Constants.DIR_IMAGES + "/UDLOAD_IMG_" + System.nanoTime() + ".jpg";
+            // The number counts the copies made on this screen, so a new copy never overwrites one
+            // still listed, e.g. the 4th copy is UDLOAD_IMG_4.jpg whatever was removed before.
+            String filePaht = Constants.DIR_IMAGES + "/UDLOAD_IMG_" + (++mImgIndex) + ".jpg";
             // The compressed copy is written to its own file and only that copy's URI is listed,
             // so uploads always send the copy, never the picked original.
             BitmapUtils.saveSmillImage(Utils.getPath(getContext(), uri), 300, 640f, filePaht);

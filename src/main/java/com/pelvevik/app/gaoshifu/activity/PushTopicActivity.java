@@ -68,7 +68,7 @@ public class PushTopicActivity extends AppActivity implements OnItemChildViewCli
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tempFile = (File) savedInstanceState.getSerializable("temp_file");
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
         }
         setViewVisiabel(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_news));
@@ -95,7 +95,7 @@ public class PushTopicActivity extends AppActivity implements OnItemChildViewCli
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("temp_file", tempFile);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     @Override
