@@ -57,10 +57,10 @@ public class StubServer {
     private HttpServer http;
 
     /**
-     * Operations ("Handler/oper", e.g. "UserHandler/Login") or download-host files (e.g.
-     * "version.html") made to fail, for tests: each answers
-     * with the given HTTP status and a body that is not JSON. 500 is a server error; 200 is a
-     * reply the app can't read, which reaches its callbacks as a failed call.
+     * Operations ("Handler/oper", e.g. "UserHandler/Login") or other files by name (e.g.
+     * "version.html") made to fail, for tests: each answers with the given HTTP status and a body
+     * that is not JSON. 500 is a server error; 200 is a reply the app can't read, which reaches
+     * its callbacks as a failed call.
      */
     public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
@@ -224,8 +224,11 @@ public class StubServer {
             String lower = path.toLowerCase(Locale.ROOT);
             int slash = path.lastIndexOf('/');
             String name = path.substring(slash + 1);
-            if (DOWNLOAD_HOST.equalsIgnoreCase(host) && failing.containsKey(name)) {
-                send(ex, failing.get(name), "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
+            String op = path.contains("/AppApi/") && name.endsWith(".ashx")
+                    ? name.substring(0, name.length() - 5) + "/" + r.s("oper") : null;
+            Integer status = failing.get(op == null ? name : op);
+            if (status != null) {
+                send(ex, status, "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
             } else if (DOWNLOAD_HOST.equalsIgnoreCase(host) && path.equals("/app/sf/version.html")) {
                 JsonObject v = new JsonObject();
                 synchronized (this) {
@@ -244,14 +247,8 @@ public class StubServer {
                 if (img == null) img = png(path);
                 boolean isPng = img.length > 3 && img[1] == 'P' && img[2] == 'N' && img[3] == 'G';
                 send(ex, 200, isPng ? "image/png" : "image/jpeg", img);
-            } else if (path.contains("/AppApi/") && name.endsWith(".ashx")) {
-                String key = name.substring(0, name.length() - 5) + "/" + r.s("oper");
-                Integer status = failing.get(key);
-                if (status != null) {
-                    send(ex, status, "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    send(ex, 200, "application/json; charset=utf-8", run(key, r).toString().getBytes(StandardCharsets.UTF_8));
-                }
+            } else if (op != null) {
+                send(ex, 200, "application/json; charset=utf-8", run(op, r).toString().getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             }
