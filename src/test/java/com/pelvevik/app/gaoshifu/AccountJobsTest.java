@@ -226,12 +226,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void job5QqWithANewPhoneRegistersWithAnSmsCode() {
         LoginActivity login = start(LoginActivity.class);
-        click(login, R.id.btn_loginQQ);
-        waitUntil(() -> top(login).findViewById(R.id.tv_binding) != null);
-        type(top(login), R.id.et_account, NEW_PHONE);
-        click(top(login), R.id.tv_commit);
-        waitUntil(() -> top(login).findViewById(R.id.btn_sendVeriyCode) != null);
-        View form = top(login);
+        View form = bindUserForm(login, R.id.btn_loginQQ, NEW_PHONE);
         assertEquals("", ((TextView) form.findViewById(R.id.et_pwd)).getText().toString());
         typeSmsCode(form, NEW_PHONE);
         type(form, R.id.et_pwd, "abc123");

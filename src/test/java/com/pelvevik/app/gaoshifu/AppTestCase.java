@@ -143,6 +143,18 @@ public abstract class AppTestCase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
+    /**
+     * Scrolls the list a little up and back to its end, the given times, as a finger at the bottom
+     * does again before the page it asked for arrives; then lets the replies land.
+     */
+    protected static void reachEndAgain(RecyclerView list, int times) {
+        for (int i = 0; i < times; i++) {
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 100000);
+        }
+        waitForReplies();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

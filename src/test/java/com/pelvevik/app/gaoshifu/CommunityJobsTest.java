@@ -91,14 +91,6 @@ public class CommunityJobsTest extends AppTestCase {
         idle();
     }
 
-    /** Reaches the end of the list twice before the next page arrives, as a fling does. */
-    private static void scrollToEndTwice(RecyclerView list) {
-        list.scrollBy(0, 100000);
-        list.scrollBy(0, -1);
-        list.scrollBy(0, 100000);
-        waitForReplies();
-    }
-
     /**
      * Pulls the list down past the threshold: SwipeRefreshLayout shows its spinner and calls its
      * listener (its drag animation does not run here).
@@ -113,12 +105,6 @@ public class CommunityJobsTest extends AppTestCase {
 
     private static boolean spinning(View root) {
         return ((SwipeRefreshLayout) root.findViewById(R.id.srl_layout)).isRefreshing();
-    }
-
-    /** Scrolls up a little and back to the end, so the list reaches its bottom once more. */
-    private static void reachEndAgain(RecyclerView list) {
-        list.scrollBy(0, -10);
-        list.scrollBy(0, 100000);
     }
 
     /** Waits for a dialog that shows this text, then forgets it, so the next wait needs a new one. */
@@ -309,10 +295,7 @@ public class CommunityJobsTest extends AppTestCase {
         awaitDialog("网络异常,请稍后重试");
         assertFalse(spinning(top(masters)));
         server.failing.remove("UsersHandler/GetWorderList");
-        reachEndAgain(grid);
-        reachEndAgain(grid); // page 2 is still on its way
-        waitUntil(() -> count(grid) == 20);
-        waitForReplies();
+        reachEndAgain(grid, 2); // page 2 is still on its way the second time
         assertEquals(20, count(grid));
         assertEquals("师傅8", ((MasterGridAdapter) grid.getAdapter()).getItem(10).getReal_name());
     }
@@ -357,10 +340,7 @@ public class CommunityJobsTest extends AppTestCase {
         reviews.scrollBy(0, 100000);
         awaitDialog("网络异常,请稍后重试");
         server.failing.remove("UserEvalHandler/GetUserEvalList");
-        reachEndAgain(reviews);
-        reachEndAgain(reviews); // page 2 is still on its way
-        waitUntil(() -> count(reviews) == 20);
-        waitForReplies();
+        reachEndAgain(reviews, 2); // page 2 is still on its way the second time
         assertEquals(20, count(reviews));
         assertEquals("older review 20", ((ReviewsListAdapter) reviews.getAdapter()).getItem(10).getEvalcontent());
     }
@@ -427,10 +407,7 @@ public class CommunityJobsTest extends AppTestCase {
         cases.scrollBy(0, 100000);
         awaitDialog("网络异常,请检查网络");
         server.failing.remove("UsersHandler/GetUserCaseList");
-        reachEndAgain(cases);
-        reachEndAgain(cases); // page 2 is still on its way
-        waitUntil(() -> count(cases) == 20);
-        waitForReplies();
+        reachEndAgain(cases, 2); // page 2 is still on its way the second time
         assertEquals(20, count(cases));
         assertEquals("案例 20", ((CaseListAdapter) cases.getAdapter()).getItem(10).getTitle());
 
@@ -525,20 +502,20 @@ public class CommunityJobsTest extends AppTestCase {
         BBSActivity bbs = controller.get();
         RecyclerView categories = list(top(bbs));
         waitUntil(() -> count(categories) == 10);
-        scrollToEndTwice(categories);
+        reachEndAgain(categories, 2);
         assertEquals(20, count(categories));
 
         tapRow(categories, "装修日记");
         RecyclerView topics = list(top(bbs));
         waitUntil(() -> count(topics) == 10);
         waitForReplies();
-        scrollToEndTwice(topics);
+        reachEndAgain(topics, 2);
         assertEquals(20, count(topics)); // page 2 once, not page 3 as well
         server.failing.put("BBSHandler/GetTieList", 200);
         topics.scrollBy(0, 100000);
         waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
         server.failing.remove("BBSHandler/GetTieList");
-        scrollToEndTwice(topics);
+        reachEndAgain(topics, 2);
         assertEquals(22, count(topics)); // page 3 again, not page 4
 
         controller.pause().stop().restart().start().resume(); // the user leaves and comes back
@@ -699,7 +676,7 @@ public class CommunityJobsTest extends AppTestCase {
         AnswersActivity answers = start(AnswersActivity.class);
         RecyclerView list = list(top(answers));
         waitUntil(() -> count(list) == 10);
-        scrollToEndTwice(list);
+        reachEndAgain(list, 2);
         assertEquals(20, count(list));
         server.failing.put("AnswerHandler/GetAnswerList", 500);
         pullToRefresh(top(answers));

@@ -97,12 +97,6 @@ public class HomeJobsTest extends AppTestCase {
         idle();
     }
 
-    /** Swipes the list a little up and back to its end, as a finger at the bottom does again. */
-    private static void scrollAgain(RecyclerView list) {
-        list.scrollBy(0, -100);
-        list.scrollBy(0, 100000);
-    }
-
     /** Closes the screen as leaving it does, before the replies on their way land; then lets them land. */
     private static void leave(ActivityController<?> screen) {
         screen.pause().stop().destroy();
@@ -340,16 +334,14 @@ public class HomeJobsTest extends AppTestCase {
         server.failing.remove("IndexHandler/GetNewsList");
         click(news, R.id.tv_self);
         waitForReplies();
-        scrollAgain(list);
-        scrollAgain(list);
-        waitForReplies();
+        reachEndAgain(list, 2);
         assertEquals(20, count(list));
 
         server.failing.put("IndexHandler/GetNewsList", 200);
         scrollToEnd(list);
         waitForReplies();
         server.failing.remove("IndexHandler/GetNewsList");
-        scrollAgain(list);
+        reachEndAgain(list, 1);
         rows(news, R.id.rv_list, 26);
 
         server.row("news", "id", 13).addProperty("img_url", "");
@@ -460,16 +452,14 @@ public class HomeJobsTest extends AppTestCase {
         server.failing.remove("PhotosHandler/GetPhotoList");
         click(main, R.id.tv_tab1);
         rows(main, R.id.rv_list, 10);
-        scrollAgain(list);
-        scrollAgain(list);
-        waitForReplies();
+        reachEndAgain(list, 2);
         assertEquals(20, count(list));
 
         server.failing.put("PhotosHandler/GetPhotoList", 200);
         scrollToEnd(list);
         waitForReplies();
         server.failing.remove("PhotosHandler/GetPhotoList");
-        scrollAgain(list);
+        reachEndAgain(list, 1);
         rows(main, R.id.rv_list, 25);
 
         server.failing.put("PhotosHandler/GetPhotoInfo", 500);
@@ -558,9 +548,7 @@ public class HomeJobsTest extends AppTestCase {
         assertTrue(dialogText().contains("网络异常,请稍后重试"));
 
         server.failing.remove("MerchantHandler/GetMerchantList");
-        scrollAgain(list);
-        scrollAgain(list);
-        waitForReplies();
+        reachEndAgain(list, 2);
         assertEquals(20, count(list));
         assertEquals("商家20", ((AttractBusinessAdapter) list.getAdapter()).getItem(19).getName());
     }

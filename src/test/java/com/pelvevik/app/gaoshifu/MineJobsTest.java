@@ -275,12 +275,7 @@ public class MineJobsTest extends AppTestCase {
         MessageActivity messages = start(MessageActivity.class);
         RecyclerView list = (RecyclerView) top(messages).findViewById(R.id.rv_list);
         waitUntil(() -> count(list) == 10);
-        server.failing.put("UsersHandler/StandMailList", 500);
-        list.scrollToPosition(9);
-        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
-        server.failing.remove("UsersHandler/StandMailList");
-        nudgeAtBottom(list, 2);
-        assertEquals(20, count(list));
+        failSecondPageOnceThenScrollOn(list, "UsersHandler/StandMailList");
         assertEquals("通知110", ((MessageAdapter) list.getAdapter()).getItem(10).getTitle());
 
         server.failing.put("UsersHandler/GetMailInfo", 500);
@@ -296,13 +291,17 @@ public class MineJobsTest extends AppTestCase {
         assertEquals(list, top(messages).findViewById(R.id.rv_list));
     }
 
-    /** Moves the list up a little and back to its bottom, the given times, before any reply lands. */
-    private static void nudgeAtBottom(RecyclerView list, int times) {
-        for (int i = 0; i < times; i++) {
-            list.scrollBy(0, -20);
-            list.scrollBy(0, 20);
-        }
-        waitForReplies();
+    /**
+     * Makes the second page's call fail once, which the app shows, then scrolls on at the bottom
+     * twice while the retry is on its way: the second page is loaded once.
+     */
+    private void failSecondPageOnceThenScrollOn(RecyclerView list, String op) {
+        server.failing.put(op, 500);
+        list.scrollToPosition(9);
+        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
+        server.failing.remove(op);
+        reachEndAgain(list, 2);
+        assertEquals(20, count(list));
     }
 
     @Test
@@ -571,12 +570,7 @@ public class MineJobsTest extends AppTestCase {
         click(top(balance), R.id.ll_billingDetails);
         RecyclerView details = (RecyclerView) top(balance).findViewById(R.id.rv_list);
         waitUntil(() -> count(details) == 10);
-        server.failing.put("UsersHandler/GetMyAmountLog", 500);
-        details.scrollToPosition(9);
-        waitUntil(() -> dialogText().contains("网络异常,请稍后重试"));
-        server.failing.remove("UsersHandler/GetMyAmountLog");
-        nudgeAtBottom(details, 2);
-        assertEquals(20, count(details));
+        failSecondPageOnceThenScrollOn(details, "UsersHandler/GetMyAmountLog");
         assertEquals("核对16", ((BalanceDetailsListAdapter) details.getAdapter()).getItem(10).getRemark());
     }
 

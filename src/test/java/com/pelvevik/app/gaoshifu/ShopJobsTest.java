@@ -66,12 +66,7 @@ public class ShopJobsTest extends AppTestCase {
     /** Job 14: the last cell and 更多 open the category tree; search opens its screen; goods page on scroll. */
     @Test
     public void shopTabMoreSearchAndNextPage() {
-        for (long id = 16; id <= 18; id++) {
-            JsonObject extra = server.row("goods", "id", 8).deepCopy();
-            extra.addProperty("id", id);
-            extra.addProperty("good_title", "推荐 " + id);
-            server.table("goods").add(extra);
-        }
+        addRecommendedGoods(18);
         MainActivity main = start(MainActivity.class);
         View tab = shopTab(main);
         RecyclerView cells = (RecyclerView) tab.findViewById(R.id.rv_category);
@@ -94,12 +89,7 @@ public class ShopJobsTest extends AppTestCase {
     /** Job 14: scrolling on at the bottom while a page is on its way asks for that page once. */
     @Test
     public void shopTabAsksForEachPageOnce() {
-        for (long id = 16; id <= 28; id++) {
-            JsonObject extra = server.row("goods", "id", 8).deepCopy();
-            extra.addProperty("id", id);
-            extra.addProperty("good_title", "推荐 " + id);
-            server.table("goods").add(extra);
-        }
+        addRecommendedGoods(28);
         MainActivity main = start(MainActivity.class);
         View tab = shopTab(main);
         RecyclerView goods = (RecyclerView) tab.findViewById(R.id.rv_recommend);
@@ -436,6 +426,16 @@ public class ShopJobsTest extends AppTestCase {
     }
 
     // --- helpers
+
+    /** Adds copies of goods 8, ids 16 up to lastId, each titled "推荐 " and its id. */
+    private void addRecommendedGoods(long lastId) {
+        for (long id = 16; id <= lastId; id++) {
+            JsonObject extra = server.row("goods", "id", 8).deepCopy();
+            extra.addProperty("id", id);
+            extra.addProperty("good_title", "推荐 " + id);
+            server.table("goods").add(extra);
+        }
+    }
 
     private static View shopTab(MainActivity main) {
         tap(main.findViewById(R.id.bottom_navigation_bar), "商城");
