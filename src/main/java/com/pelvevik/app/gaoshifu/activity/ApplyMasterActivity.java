@@ -276,7 +276,7 @@ public class ApplyMasterActivity extends AppActivity {
         queryMap.put("wordtype", mSpecialCode);
         // The avatar travels as base64 text; it is an empty string when the stored logo is kept.
         RequestBody user_logo = RequestBody.create(MediaType.parse("multipart/form-data"), iv_icon_base64);
-        Call<BaseModel> call = mRestClient.getRectService().applyMaster(queryMap, user_logo, multiPart);
+        Call<BaseModel> call = mRestClient.getRestService().applyMaster(queryMap, user_logo, multiPart);
         // Shown before the request starts; both callbacks dismiss it.
         mLoadingDialog.show();
         call.enqueue(new retrofit2.Callback<BaseModel>() {

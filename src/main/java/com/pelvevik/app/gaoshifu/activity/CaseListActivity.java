@@ -154,7 +154,7 @@ public class CaseListActivity extends AppActivity implements OnItemChildViewClic
         } else {
             masterId = Utils.getUser(getContext()).getUserid();
         }
-        Call<ApiResponse<Case>> call = mRestClient.getRectService().getCaseList(mPage.getOper(), masterId, mPage.getPageIndex(), mPage.getPageSize());
+        Call<ApiResponse<Case>> call = mRestClient.getRestService().getCaseList(mPage.getOper(), masterId, mPage.getPageIndex(), mPage.getPageSize());
 
         mLoading = true;
         call.enqueue(new Callback<ApiResponse<Case>>() {
@@ -238,7 +238,7 @@ public class CaseListActivity extends AppActivity implements OnItemChildViewClic
 
     private void delCase(Case aCase, final int position) {
         // Sends the logged-in user's id with the case id, whichever list is shown.
-        Call<BaseModel> call = mRestClient.getRectService().delCaseById("DeleteCaseById", Utils.getUser(getContext()).getUserid(), aCase.getId());
+        Call<BaseModel> call = mRestClient.getRestService().delCaseById("DeleteCaseById", Utils.getUser(getContext()).getUserid(), aCase.getId());
 
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
@@ -272,7 +272,7 @@ public class CaseListActivity extends AppActivity implements OnItemChildViewClic
     }
 
     private void loadCaseInfo(final View view, int itemPosition, int caseId) {
-        Call<CaseInfo> call = mRestClient.getRectService().getCaseInfo("GetCaseInfo", caseId);
+        Call<CaseInfo> call = mRestClient.getRestService().getCaseInfo("GetCaseInfo", caseId);
 
         mLoadingDialog.show();
         call.enqueue(new Callback<CaseInfo>() {

@@ -283,7 +283,7 @@ public class CaseUploadActivity extends AppActivity implements OnItemChildViewCl
                     imgListStr=imgs.toString().substring(0,imgs.toString().length()-1);
                 }
                 // Sends the logged-in user's id, the name from msg.obj and the joined images.
-                Call<BaseModel> call = mRestClient.getRectService().uploadCase("AddUserCase", Utils.getUser(getContext()).getUserid(), msg.obj.toString(), imgListStr);
+                Call<BaseModel> call = mRestClient.getRestService().uploadCase("AddUserCase", Utils.getUser(getContext()).getUserid(), msg.obj.toString(), imgListStr);
 
                 call.enqueue(new retrofit2.Callback<BaseModel>() {
                     @Override

@@ -230,7 +230,7 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
             // The user id is sent as a string.
             params.put("user_id", "" + Utils.getUser(getContext()).getUserid());
             params.put("title", name);
-            Call<BaseModel> call = mRestClient.getRectService().uploadCase(params, filesPart);
+            Call<BaseModel> call = mRestClient.getRestService().uploadCase(params, filesPart);
             call.enqueue(new Callback<BaseModel>() {
                 @Override
                 public void onResponse(Call<BaseModel> call, final Response<BaseModel> response) {

@@ -180,7 +180,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
 
 
     private void loadDefaultAddress(){
-        Call<ResponseBody> call=mRestClient.getRectService().getDefaultAddress("GetAddressDefault", Utils.getUser(getContext()).getUserid());
+        Call<ResponseBody> call=mRestClient.getRestService().getDefaultAddress("GetAddressDefault", Utils.getUser(getContext()).getUserid());
         mLoadingDialog.show();
         call.enqueue(new BaseCallback() {
             @Override
@@ -274,7 +274,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
         }
         gids=gids.substring(0,gids.length()-1);
         String msg=et_remark.getText().toString();
-        Call<BaseModel> call=mRestClient.getRectService().shopcarBuy("SumbitOrder", Utils.getUser(getContext()).getUserid(),gids,addressId,payMent.getType(),msg);
+        Call<BaseModel> call=mRestClient.getRestService().shopcarBuy("SumbitOrder", Utils.getUser(getContext()).getUserid(),gids,addressId,payMent.getType(),msg);
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
             @Override
@@ -332,7 +332,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
 
 
     private void payWithBalance(String order_no){
-        Call<BaseModel> call=mRestClient.getRectService().payGoodsOrderWithBalance("UserOrderByGoodsBalance", Utils.getUser(getContext()).getUserid(),order_no);
+        Call<BaseModel> call=mRestClient.getRestService().payGoodsOrderWithBalance("UserOrderByGoodsBalance", Utils.getUser(getContext()).getUserid(),order_no);
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
             @Override
@@ -367,7 +367,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
     }
 
     private void payWithNet(final int type,String order_no){
-        Call<ResponseBody> call=mRestClient.getRectService().getGoodsPayMent("GetShopSdkInfo",order_no,type);
+        Call<ResponseBody> call=mRestClient.getRestService().getGoodsPayMent("GetShopSdkInfo",order_no,type);
         mLoadingDialog.show();
         call.enqueue(new BaseCallback() {
             @Override

@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     }
 
     private void getUserUnreadMsgCount() {
-        Call<BaseModel> call = mRestClient.getRectService().getUnreadMsgCount("GetMailCount", Utils.getUser(MainActivity.this).getUserid());
+        Call<BaseModel> call = mRestClient.getRestService().getUnreadMsgCount("GetMailCount", Utils.getUser(MainActivity.this).getUserid());
         call.enqueue(new Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
 
     private void updateVersion()
     {
-        Call<ResponseBody> call = mRestClient.getRectService().updateVersion();
+        Call<ResponseBody> call = mRestClient.getRestService().updateVersion();
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         if(Utils.isLogin(this) && TextUtils.isEmpty(SPUtils.get(this, "login_platform", "").toString()) && NetWorkUtils.isNetworkConnected(getContext())) {
             final String account = (String) SPUtils.get(this, "user_account", "");
             final String pwd = (String) SPUtils.get(this, "user_pwd", "");
-            Call<User> call = mRestClient.getRectService().login("UserLogin", account, pwd);
+            Call<User> call = mRestClient.getRestService().login("UserLogin", account, pwd);
             call.enqueue(new Callback<User>() {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     }
 
     private void getUserInfo() {
-        Call<UserInfo> call = mRestClient.getRectService().getUserInfo("GetUsersInfo", Utils.getUser(getContext()).getUserid() + "");
+        Call<UserInfo> call = mRestClient.getRestService().getUserInfo("GetUsersInfo", Utils.getUser(getContext()).getUserid() + "");
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     
     private void getLocalCity(double latitude, double longitude)
     {
-        Call<ResponseBody> call = mRestClient.getRectService().getCityNameByLocation("json",latitude + "," + longitude,"YOUR_BAIDU_MAP_AK");
+        Call<ResponseBody> call = mRestClient.getRestService().getCityNameByLocation("json",latitude + "," + longitude,"YOUR_BAIDU_MAP_AK");
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     
     private void switchCity(final String city)
     {
-        Call<ResponseBody> call = mRestClient.getRectService().getCityIdByName("GetLocationArea",city);
+        Call<ResponseBody> call = mRestClient.getRestService().getCityIdByName("GetLocationArea",city);
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {

@@ -361,7 +361,7 @@ public class ModifyUserInfoActivity extends AppActivity {
         }
         final String remark = et_remark.getText().toString();
 
-        Call<BaseModel> call = mRestClient.getRectService().modifyUserInfo(
+        Call<BaseModel> call = mRestClient.getRestService().modifyUserInfo(
                 "UpdateUserInfo",
                 "" + Utils.getUser(getContext()).getUserid(),
                 userName,
@@ -505,7 +505,7 @@ public class ModifyUserInfoActivity extends AppActivity {
      * records.
      */
     private void uploadIcon(String bitmap) {
-        Call<ResponseBody> call = mRestClient.getRectService().updateUserIcon(
+        Call<ResponseBody> call = mRestClient.getRestService().updateUserIcon(
                 "UpdateUserLogo",
                 "" + Utils.getUser(getContext()).getUserid(),
                 bitmap

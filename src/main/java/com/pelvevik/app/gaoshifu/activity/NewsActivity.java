@@ -105,7 +105,7 @@ public class NewsActivity extends AppActivity implements OnItemChildViewClickLis
     }
 
     private void loadData() {
-        Call<ApiResponse<News>> newscCall = mRestClient.getRectService().getNewsList(mPage.getOper(), mPage.getPageIndex(), mPage.getPageSize(), type);
+        Call<ApiResponse<News>> newscCall = mRestClient.getRestService().getNewsList(mPage.getOper(), mPage.getPageIndex(), mPage.getPageSize(), type);
         mLoading = true;
         newscCall.enqueue(new Callback<ApiResponse<News>>() {
             @Override public void onResponse(Call<ApiResponse<News>> call, Response<ApiResponse<News>> response) {

@@ -108,7 +108,7 @@ public class OrderPayActivity extends AppActivity {
     }
 
     private void payWithBalance(String order_no) {
-        Call<BaseModel> call = mRestClient.getRectService().payGoodsOrderWithBalance("UserOrderByGoodsBalance", Utils.getUser(getContext()).getUserid(), order_no);
+        Call<BaseModel> call = mRestClient.getRestService().payGoodsOrderWithBalance("UserOrderByGoodsBalance", Utils.getUser(getContext()).getUserid(), order_no);
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
             @Override
@@ -146,7 +146,7 @@ public class OrderPayActivity extends AppActivity {
     }
 
     private void payWithNet(final int type, String order_no) {
-        Call<ResponseBody> call = mRestClient.getRectService().getGoodsPayMent("GetShopSdkInfo", order_no, type);
+        Call<ResponseBody> call = mRestClient.getRestService().getGoodsPayMent("GetShopSdkInfo", order_no, type);
         mLoadingDialog.show();
         call.enqueue(new BaseCallback() {
             @Override

@@ -240,7 +240,7 @@ public class PushTopicActivity extends AppActivity implements OnItemChildViewCli
         params.put("user_id",""+Utils.getUser(getContext()).getUserid());
         params.put("class_id",String.valueOf(getIntent().getIntExtra("pass_data",0)));
         params.put("title",content);
-        Call<BaseModel> call=mRestClient.getRectService().pushBBSTopic(params,filesPart);
+        Call<BaseModel> call=mRestClient.getRestService().pushBBSTopic(params,filesPart);
         call.enqueue(new retrofit2.Callback<BaseModel>() {
             @Override
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {

@@ -100,7 +100,7 @@ public class ResetPwdActivity extends AppActivity{
             Utils.showToast(getContext(),getString(R.string.enter_the_password_twice));
             return;
         }
-        Call<BaseModel> call=mRestClient.getRectService().resetPassword("UpdatePassword",Utils.getUser(getContext()).getUserid(),oldPwd,newPwd);
+        Call<BaseModel> call=mRestClient.getRestService().resetPassword("UpdatePassword",Utils.getUser(getContext()).getUserid(),oldPwd,newPwd);
         mLoadingDialog.show();
         call.enqueue(new retrofit2.Callback<BaseModel>() {
             @Override

@@ -129,7 +129,7 @@ public class SettingActivity extends AppActivity{
     }
 
     private void updateVersion() {
-        Call<ResponseBody> call=mRestClient.getRectService().updateVersion();
+        Call<ResponseBody> call=mRestClient.getRestService().updateVersion();
         mLoadingDialog.show();
         call.enqueue(new BaseCallback() {
             @Override

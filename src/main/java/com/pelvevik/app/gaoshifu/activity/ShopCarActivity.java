@@ -121,7 +121,7 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
 
     private void loadShopCarData() {
         mLoadingDialog.show();
-        Call<BaseModel<ArrayList<ShopCarGoods>>> call = mRestClient.getRectService().shopCarList("GetUserCartList", Utils.getUser(getContext()).getUserid());
+        Call<BaseModel<ArrayList<ShopCarGoods>>> call = mRestClient.getRestService().shopCarList("GetUserCartList", Utils.getUser(getContext()).getUserid());
         call.enqueue(new retrofit2.Callback<BaseModel<ArrayList<ShopCarGoods>>>() {
             @Override
             public void onResponse(Call<BaseModel<ArrayList<ShopCarGoods>>> call, Response<BaseModel<ArrayList<ShopCarGoods>>> response) {
@@ -200,7 +200,7 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
             // Drops the trailing comma: cart ids 3 and 7 build "3,7," and become "3,7". The size
             // check above keeps this from running on an empty string.
             gids = gids.substring(0, gids.length() - 1);
-            Call<ResponseBody> call = mRestClient.getRectService().getShopCarGoodsListByCommitOrder("GetGoodsByCart", gids);
+            Call<ResponseBody> call = mRestClient.getRestService().getShopCarGoodsListByCommitOrder("GetGoodsByCart", gids);
             mLoadingDialog.show();
             call.enqueue(new BaseCallback() {
                 @Override
@@ -282,7 +282,7 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
     private void removeShopCar(int position) {
         ShopCarGoods goods = (ShopCarGoods) mAdapter.getItem(position);// 商品信息
         // Deletes by cart entry id. The row is removed locally only after the server confirms.
-        Call<BaseModel> call = mRestClient.getRectService().shopCarDel("DeleteUserCart", goods.getId());
+        Call<BaseModel> call = mRestClient.getRestService().shopCarDel("DeleteUserCart", goods.getId());
         mLoadingDialog.show();
         call.enqueue(new retrofit2.Callback<BaseModel>() {
             @Override
@@ -358,7 +358,7 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
         // The request carries only the action, not the new count. The passed count is written
         // locally only on success, so it has to be one step from the current count, in line with
         // the action.
-        Call<BaseModel> call = mRestClient.getRectService().shopCarModify("AddorUpdateCart", Utils.getUser(getContext()).getUserid(), goods.getGood_id(), goods.getSpec_id(), action);
+        Call<BaseModel> call = mRestClient.getRestService().shopCarModify("AddorUpdateCart", Utils.getUser(getContext()).getUserid(), goods.getGood_id(), goods.getSpec_id(), action);
         mLoadingDialog.show();
         call.enqueue(new retrofit2.Callback<BaseModel>() {
             @Override

@@ -81,7 +81,7 @@ public class SignInActivity extends AppActivity {
      * 查看签到天数
      */
     private void getUserSignInInfo() {
-        Call<ResponseBody> call = mRestClient.getRectService().getUserSignInInfo("GetUserSignInfo", Utils.getUser(getContext()).getUserid());
+        Call<ResponseBody> call = mRestClient.getRestService().getUserSignInInfo("GetUserSignInfo", Utils.getUser(getContext()).getUserid());
         call.enqueue(new BaseCallback(){
             @Override
             public void onResponse(String result) {
@@ -170,7 +170,7 @@ public class SignInActivity extends AppActivity {
      * 签到
      */
     private void singIn() {
-        Call<BaseModel> call = mRestClient.getRectService().signIn("UserSign", Utils.getUser(getContext()).getUserid());
+        Call<BaseModel> call = mRestClient.getRestService().signIn("UserSign", Utils.getUser(getContext()).getUserid());
         mLoadingDialog.show();
         call.enqueue(new retrofit2.Callback<BaseModel>() {
             @Override

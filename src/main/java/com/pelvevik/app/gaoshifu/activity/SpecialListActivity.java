@@ -77,7 +77,7 @@ public class SpecialListActivity extends AppActivity {
      * adapter is set.
      */
     private void loadData(){
-        Call<ResponseBody> newscCall = mRestClient.getRectService().getMasterSpecials("GetWordTypeList");
+        Call<ResponseBody> newscCall = mRestClient.getRestService().getMasterSpecials("GetWordTypeList");
         newscCall.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {

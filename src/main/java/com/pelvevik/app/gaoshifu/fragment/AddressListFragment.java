@@ -82,7 +82,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
      * callbacks dismisses it.
      */
     private void loadData() {
-        Call<ResponseBody> call=mRestClient.getRectService().getAddressList("GetUserAddress", Utils.getUser(getContext()).getUserid());
+        Call<ResponseBody> call=mRestClient.getRestService().getAddressList("GetUserAddress", Utils.getUser(getContext()).getUserid());
         mLoadingDialog.show();
         call.enqueue(new BaseCallback() {
             @Override
@@ -196,7 +196,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
      * with the success style.
      */
     private void setDefauAdderss(long id,final int position){
-        Call<BaseModel> call=mRestClient.getRectService().setDefaultAddress("SetDefaultAddress",Utils.getUser(getContext()).getUserid(),id);
+        Call<BaseModel> call=mRestClient.getRestService().setDefaultAddress("SetDefaultAddress",Utils.getUser(getContext()).getUserid(),id);
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
             @Override
@@ -236,7 +236,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
      * reported failure, the server message is shown and the list is left unchanged.
      */
     private void delAddress(long id,final int position){
-        Call<BaseModel> call=mRestClient.getRectService().delAddress("DeleteUserAddress",Utils.getUser(getActivity()).getUserid(),id);
+        Call<BaseModel> call=mRestClient.getRestService().delAddress("DeleteUserAddress",Utils.getUser(getActivity()).getUserid(),id);
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
             @Override

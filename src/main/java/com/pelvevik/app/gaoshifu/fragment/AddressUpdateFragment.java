@@ -150,7 +150,7 @@ public class AddressUpdateFragment extends BaseFragment implements View.OnClickL
 
         // The checkbox maps to 1 or 0, the same values read from is_default.
         int isDefaultAddress=cb_default.isChecked()?1:0;
-        Call<BaseModel> call=mRestClient.getRectService().saveAddress("AddUserAddress",Utils.getUser(getContext()).getUserid(),addressId,name,"",phone,"",city,remark,isDefaultAddress);
+        Call<BaseModel> call=mRestClient.getRestService().saveAddress("AddUserAddress",Utils.getUser(getContext()).getUserid(),addressId,name,"",phone,"",city,remark,isDefaultAddress);
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
             @Override

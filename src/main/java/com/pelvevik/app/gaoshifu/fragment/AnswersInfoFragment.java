@@ -125,7 +125,7 @@ public class AnswersInfoFragment extends BaseFragment implements View.OnClickLis
      * as spelled.
      */
     private void loadData() {
-        Call<ResponseBody> call = mRestClient.getRectService().getAnswersInfo("GetAnswerInfo", answersId);
+        Call<ResponseBody> call = mRestClient.getRestService().getAnswersInfo("GetAnswerInfo", answersId);
         mLoadingDialog.show();
         call.enqueue(new BaseCallback() {
             @Override
@@ -209,7 +209,7 @@ public class AnswersInfoFragment extends BaseFragment implements View.OnClickLis
             Utils.showToast(getBaseActivity(), getString(R.string.please_input_reviews_answers_content));
         } else {
 
-            Call<BaseModel> call = mRestClient.getRectService().reviewsAnsers("PingAnswer", Utils.getUser(getBaseActivity()).getUserid(), answersId, reviews);
+            Call<BaseModel> call = mRestClient.getRestService().reviewsAnsers("PingAnswer", Utils.getUser(getBaseActivity()).getUserid(), answersId, reviews);
             mLoadingDialog.show();
             call.enqueue(new Callback<BaseModel>() {
                 @Override

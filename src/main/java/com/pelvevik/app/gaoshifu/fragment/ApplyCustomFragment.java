@@ -151,7 +151,7 @@ public class ApplyCustomFragment extends BaseFragment implements View.OnClickLis
                 final String remark = et_remark.getText().toString().trim();
                 final String address = tv_city.getText().toString().trim();
 
-                Call<BaseModel> call = mRestClient.getRectService().applyBrand("ApplyBrandCustom",
+                Call<BaseModel> call = mRestClient.getRestService().applyBrand("ApplyBrandCustom",
                         Utils.getUser(getContext()).getUserid(), username, phone,
                         areaName, houseArea, address, cityCode, areaCode, houseType, houseStyle, remark);
                 mLoadingDialog.show();

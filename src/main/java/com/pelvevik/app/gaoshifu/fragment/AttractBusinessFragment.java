@@ -96,7 +96,7 @@ public class AttractBusinessFragment extends BaseFragment implements OnItemChild
     }
 
     private void loadData() {
-        Call<ApiResponse<AttractBusiness>> call = mRestClient.getRectService().getAttractBusiness(mPage.getOper(),mPage.getPageIndex(),mPage.getPageSize());
+        Call<ApiResponse<AttractBusiness>> call = mRestClient.getRestService().getAttractBusiness(mPage.getOper(),mPage.getPageIndex(),mPage.getPageSize());
         mLoading = true;
         call.enqueue(new Callback<ApiResponse<AttractBusiness>>() {
             @Override

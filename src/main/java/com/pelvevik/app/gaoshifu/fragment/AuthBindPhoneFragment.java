@@ -96,7 +96,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
             Utils.showToast(getActivity(), getString(R.string.password_cannot_be_less_than_six));
         } else {
             Platform platform = ShareSDK.getPlatform(getArguments().getString("platform"));
-            Call<User> call = mRestClient.getRectService().getBindAccount("BindAccount", platform.getName().equals(Wechat.NAME) ? 2 : 1, platform.getDb().getUserId(), account, password);
+            Call<User> call = mRestClient.getRestService().getBindAccount("BindAccount", platform.getName().equals(Wechat.NAME) ? 2 : 1, platform.getDb().getUserId(), account, password);
             mLoadingDialog.show();
             call.enqueue(new Callback<User>() {
                 @Override
@@ -137,7 +137,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
             SweetAlertDialogFactory.build(getActivity(), SweetAlertDialog.WARNING_TYPE).setContentText("请输入有效的手机号码").show();
         } else {
             mLoadingDialog.show();
-            Call<ResponseBody> call = mRestClient.getRectService().isExistAccount("IsExistAccount", account);
+            Call<ResponseBody> call = mRestClient.getRestService().isExistAccount("IsExistAccount", account);
             call.enqueue(new BaseCallback() {
                 @Override
                 public void onResponse(String result) {
@@ -179,7 +179,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
 
 
     private void getUserInfo() {
-        Call<UserInfo> call = mRestClient.getRectService().getUserInfo("GetUsersInfo", Utils.getUser(getContext()).getUserid() + "");
+        Call<UserInfo> call = mRestClient.getRestService().getUserInfo("GetUsersInfo", Utils.getUser(getContext()).getUserid() + "");
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {

@@ -136,7 +136,7 @@ public class AuthBindUserFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         }).start();
-        Call<ResponseBody> call = mRestClient.getRectService().sendAuthCode("GetRegisterVeriyCode", account);
+        Call<ResponseBody> call = mRestClient.getRestService().sendAuthCode("GetRegisterVeriyCode", account);
         getBaseActivity().showLoadingDialog();
         call.enqueue(new BaseCallback() {
             @Override
@@ -208,7 +208,7 @@ public class AuthBindUserFragment extends BaseFragment implements View.OnClickLi
 
         //第三方平台登录后的基本信息
         final Platform platform = ShareSDK.getPlatform(getArguments().getString("platform"));
-        Call<ResponseBody> data = mRestClient.getRectService().register("UserRegion", account, pwd,
+        Call<ResponseBody> data = mRestClient.getRestService().register("UserRegion", account, pwd,
                 veriyCode, platform.getDb().getUserName(),
                 platform.getDb().getUserIcon(),
                 platform.getName().equals(QQ.NAME) ? platform.getDb().getUserId() : "",
@@ -251,7 +251,7 @@ public class AuthBindUserFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loginByAuthor(final String platform, String userid) {
-        Call<User> call = mRestClient.getRectService().loginByAuthor("UserLoginByAuthor",
+        Call<User> call = mRestClient.getRestService().loginByAuthor("UserLoginByAuthor",
                 platform.equals(Wechat.NAME) ? 2 : 1, userid);
         call.enqueue(new Callback<User>() {
             @Override
@@ -288,7 +288,7 @@ public class AuthBindUserFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void getUserInfo() {
-        Call<UserInfo> call = mRestClient.getRectService().getUserInfo("GetUsersInfo", Utils.getUser(getContext()).getUserid() + "");
+        Call<UserInfo> call = mRestClient.getRestService().getUserInfo("GetUsersInfo", Utils.getUser(getContext()).getUserid() + "");
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {

@@ -105,7 +105,7 @@ public class BBSCategoryFragment extends BaseFragment implements OnItemChildView
     }
 
     private void loadData() {
-        Call<ApiResponse<BBSCategory>> call = mRestClient.getRectService()
+        Call<ApiResponse<BBSCategory>> call = mRestClient.getRestService()
                 .getBBSCategory("GetClassList", mPage.getPageIndex(), mPage.getPageSize());
         mLoading = true;
         call.enqueue(new Callback<ApiResponse<BBSCategory>>() {

@@ -173,7 +173,7 @@ public class BBSTopicInfoFragment extends BaseFragment implements
 	}
 
 	private void loadData() {
-		Call<ResponseBody> call = mRestClient.getRectService().getBBSInfo(
+		Call<ResponseBody> call = mRestClient.getRestService().getBBSInfo(
 				"GetTieInfo", topicId);
 		mLoadingDialog.show();
 		call.enqueue(new BaseCallback() {
@@ -252,7 +252,7 @@ public class BBSTopicInfoFragment extends BaseFragment implements
 	}
 
 	private void praiseForTopic() {
-		Call<BaseModel> call = mRestClient.getRectService()
+		Call<BaseModel> call = mRestClient.getRestService()
 				.praiseForBBSTopic("AddOrUpdateZan",
 						topicId, Utils.getUser(getBaseActivity()).getUserid());
 		mLoadingDialog.show();
@@ -303,7 +303,7 @@ public class BBSTopicInfoFragment extends BaseFragment implements
 		if (TextUtils.isEmpty(reviews)) {
 			Utils.showToast(getBaseActivity(), getString(R.string.please_input_reviews_answers_content));
 		} else {
-			Call<BaseModel> call = mRestClient.getRectService().replyBBSTopic("AddEval", topicId, Utils.getUser(getBaseActivity()).getUserid(), reviews);
+			Call<BaseModel> call = mRestClient.getRestService().replyBBSTopic("AddEval", topicId, Utils.getUser(getBaseActivity()).getUserid(), reviews);
 			mLoadingDialog.show();
 			call.enqueue(new Callback<BaseModel>() {
 

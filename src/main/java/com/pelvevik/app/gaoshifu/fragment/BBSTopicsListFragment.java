@@ -135,7 +135,7 @@ public class BBSTopicsListFragment extends BaseFragment implements OnItemChildVi
     }
 
     private void loadData() {
-        Call<ApiResponse<BBSTopic>> call = mRestClient.getRectService().getBBSTopic("GetTieList", mCategory.getId(), mPage.getPageIndex(), mPage.getPageSize());
+        Call<ApiResponse<BBSTopic>> call = mRestClient.getRestService().getBBSTopic("GetTieList", mCategory.getId(), mPage.getPageIndex(), mPage.getPageSize());
         mLoading = true;
         call.enqueue(new Callback<ApiResponse<BBSTopic>>() {
 

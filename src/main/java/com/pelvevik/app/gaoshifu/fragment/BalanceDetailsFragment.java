@@ -112,7 +112,7 @@ public class BalanceDetailsFragment extends BaseFragment {
      */
     private void loadData() {
         Call<ApiResponse<BalanceDetails>> call =
-                mRestClient.getRectService().getBalanceDetails(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
+                mRestClient.getRestService().getBalanceDetails(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
         mLoading = true;
         call.enqueue(new Callback<ApiResponse<BalanceDetails>>() {
             @Override

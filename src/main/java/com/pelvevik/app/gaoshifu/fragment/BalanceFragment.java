@@ -70,7 +70,7 @@ public class BalanceFragment extends BaseFragment implements View.OnClickListene
     }
 
     void loadData() {
-        Call<UserInfo> call = mRestClient.getRectService().getUserInfo("GetUsersInfo", "" + Utils.getUser(getContext()).getUserid());
+        Call<UserInfo> call = mRestClient.getRestService().getUserInfo("GetUsersInfo", "" + Utils.getUser(getContext()).getUserid());
         // The loading dialog is shown before the request and dismissed in both callbacks.
         mLoadingDialog.show();
         call.enqueue(new Callback<UserInfo>() {

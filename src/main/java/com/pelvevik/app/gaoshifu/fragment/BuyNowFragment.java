@@ -141,7 +141,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
 
 
     private void loadPayType() {
-        Call<ApiResponse<PayType>> call = mRestClient.getRectService().getPayMent("GetPaymentList");
+        Call<ApiResponse<PayType>> call = mRestClient.getRestService().getPayMent("GetPaymentList");
         mLoadingDialog.show();
         call.enqueue(new Callback<ApiResponse<PayType>>() {
             @Override
@@ -184,7 +184,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadDefaultAddress() {
-        Call<ResponseBody> call = mRestClient.getRectService().getDefaultAddress("GetAddressDefault", Utils.getUser(getContext()).getUserid());
+        Call<ResponseBody> call = mRestClient.getRestService().getDefaultAddress("GetAddressDefault", Utils.getUser(getContext()).getUserid());
 
         mLoadingDialog.show();
 
@@ -287,7 +287,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
 
     private void pay(final PayType payMent) {
         int count = Integer.parseInt(tv_count.getText().toString());
-        Call<BaseModel> call = mRestClient.getRectService().buyNow("BuyNowSumbitOrder", Utils.getUser(getContext()).getUserid(), mGoodsInfo.getId(), count, specificationsId, addressId, payMent.getType() + "");
+        Call<BaseModel> call = mRestClient.getRestService().buyNow("BuyNowSumbitOrder", Utils.getUser(getContext()).getUserid(), mGoodsInfo.getId(), count, specificationsId, addressId, payMent.getType() + "");
 
         mLoadingDialog.show();
 
@@ -337,7 +337,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void payWithBalance(String order_no) {
-        Call<BaseModel> call = mRestClient.getRectService().payGoodsOrderWithBalance("UserOrderByGoodsBalance", Utils.getUser(getContext()).getUserid(), order_no);
+        Call<BaseModel> call = mRestClient.getRestService().payGoodsOrderWithBalance("UserOrderByGoodsBalance", Utils.getUser(getContext()).getUserid(), order_no);
 
         mLoadingDialog.show();
 
@@ -380,7 +380,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void payWithNet(final int type, String order_no) {
-        Call<ResponseBody> call = mRestClient.getRectService().getGoodsPayMent("GetShopSdkInfo", order_no, type);
+        Call<ResponseBody> call = mRestClient.getRestService().getGoodsPayMent("GetShopSdkInfo", order_no, type);
 
         mLoadingDialog.show();
 

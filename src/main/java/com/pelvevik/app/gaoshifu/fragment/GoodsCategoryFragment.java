@@ -73,7 +73,7 @@ public class GoodsCategoryFragment extends BaseFragment {
     }
 
     private void loadParentCategory() {
-        Call<ApiResponse<GoodsCategory>> call = mRestClient.getRectService().getGoodsCategory("GetGoodTypeTree");
+        Call<ApiResponse<GoodsCategory>> call = mRestClient.getRestService().getGoodsCategory("GetGoodTypeTree");
         mLoadingDialog.show();
         call.enqueue(new Callback<ApiResponse<GoodsCategory>>() {
             @Override
@@ -138,7 +138,7 @@ public class GoodsCategoryFragment extends BaseFragment {
      * stay on screen.
      */
     private void loadSubCategory(long pid) {
-        final Call<ApiResponse<GoodsSubCategory>> call = mRestClient.getRectService().getGoodsSubCategory("GetChildrenType", pid);
+        final Call<ApiResponse<GoodsSubCategory>> call = mRestClient.getRestService().getGoodsSubCategory("GetChildrenType", pid);
         mLoadingDialog.show();
         call.enqueue(new Callback<ApiResponse<GoodsSubCategory>>() {
             @Override

@@ -162,7 +162,7 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void loadData() {
-        Call<BaseModel<GoodsInfo>> call = mRestClient.getRectService().getGoodsInfo("GetGoodsInfo", goodsId);
+        Call<BaseModel<GoodsInfo>> call = mRestClient.getRestService().getGoodsInfo("GetGoodsInfo", goodsId);
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel<GoodsInfo>>() {
             @Override
@@ -405,7 +405,7 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
             GoodsSpecifications info = gson.fromJson(json, GoodsSpecifications.class);
             specId = info.getSpec_id();
         }
-        Call<BaseModel> call = mRestClient.getRectService().shopCarModify("AddorUpdateCart",
+        Call<BaseModel> call = mRestClient.getRestService().shopCarModify("AddorUpdateCart",
                 Utils.getUser(getContext()).getUserid(), goodsId, specId, "add");
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {

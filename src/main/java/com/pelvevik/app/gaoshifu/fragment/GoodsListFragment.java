@@ -155,7 +155,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 
 
 	private void loadData() {
-		Call<ApiResponse<Goods>> newscCall = mRestClient.getRectService().getGoodsList(mPage.getOper(),cateGoryId,"0",mPage.getPageIndex(),mPage.getPageSize(),px,searchKey,SPUtils.get(getContext(),"location_city_id","").toString(),s_goods_list_sort);
+		Call<ApiResponse<Goods>> newscCall = mRestClient.getRestService().getGoodsList(mPage.getOper(),cateGoryId,"0",mPage.getPageIndex(),mPage.getPageSize(),px,searchKey,SPUtils.get(getContext(),"location_city_id","").toString(),s_goods_list_sort);
 		mLoading = true;
 		newscCall.enqueue(new Callback<ApiResponse<Goods>>() {
 			@Override

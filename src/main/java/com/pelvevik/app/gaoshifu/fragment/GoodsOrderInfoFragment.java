@@ -122,7 +122,7 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
      * earlier state.
      */
     private void initData(){
-        Call<BaseModel<GoodsOrder>> call = mRestClient.getRectService().orderInfo("GetOrderInfo",orderId);
+        Call<BaseModel<GoodsOrder>> call = mRestClient.getRestService().orderInfo("GetOrderInfo",orderId);
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel<GoodsOrder>>() {
             @Override
@@ -266,7 +266,7 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
      * order is gone.
      */
     private void delOrder(){
-        Call<BaseModel> call = mRestClient.getRectService().delOrder("DelUserOrder",
+        Call<BaseModel> call = mRestClient.getRestService().delOrder("DelUserOrder",
                 orderId, Utils.getUser(getContext()).getUserid());
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
@@ -308,7 +308,7 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
      * current visibility until the next initData.
      */
     private void receiptOrder(){
-        Call<BaseModel> call = mRestClient.getRectService().orderReceipt("ConfirmGoods",orderId, Utils.getUser(getContext()).getUserid());
+        Call<BaseModel> call = mRestClient.getRestService().orderReceipt("ConfirmGoods",orderId, Utils.getUser(getContext()).getUserid());
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
             @Override
@@ -353,7 +353,7 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
      * Cancels an unpaid order. On success the fragment closes after the user confirms.
      */
     private void cancelOrder(){
-        Call<BaseModel> call = mRestClient.getRectService().cancelOrder("canelOrder",
+        Call<BaseModel> call = mRestClient.getRestService().cancelOrder("canelOrder",
                 orderId, Utils.getUser(getContext()).getUserid());
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {

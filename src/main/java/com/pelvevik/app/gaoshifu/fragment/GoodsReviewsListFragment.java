@@ -128,7 +128,7 @@ public class GoodsReviewsListFragment extends BaseFragment {
     }
 
     private void loadData() {
-        Call<ApiResponse<GoodsReviews>> call = mRestClient.getRectService().getGoodsReviews(mPage.getOper(), goodsId, mPage.getPageIndex(), mPage.getPageSize());
+        Call<ApiResponse<GoodsReviews>> call = mRestClient.getRestService().getGoodsReviews(mPage.getOper(), goodsId, mPage.getPageIndex(), mPage.getPageSize());
 
         call.enqueue(new Callback<ApiResponse<GoodsReviews>>() {
             @Override

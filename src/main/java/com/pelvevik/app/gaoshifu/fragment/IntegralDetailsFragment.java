@@ -120,7 +120,7 @@ public class IntegralDetailsFragment extends BaseFragment {
 
     private void loadData() {
         // The user id comes from the stored login user on every call.
-        Call<ApiResponse<IntegralDetails>> call = mRestClient.getRectService().getIntegralDetailsList("GetPointList", Utils.getUser(getBaseActivity()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
+        Call<ApiResponse<IntegralDetails>> call = mRestClient.getRestService().getIntegralDetailsList("GetPointList", Utils.getUser(getBaseActivity()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
         mLoading = true;
         call.enqueue(new Callback<ApiResponse<IntegralDetails>>() {
             @Override

@@ -82,7 +82,7 @@ public class IntegralTransferFragment extends BaseFragment implements View.OnCli
     private void getUserName() {
         // The previous number's name no longer applies; a failed lookup leaves it empty.
         tv_name.setText("");
-        Call<ResponseBody> call = mRestClient.getRectService().getUserNameByAccount("GetUserName", et_phone.getText().toString());
+        Call<ResponseBody> call = mRestClient.getRestService().getUserNameByAccount("GetUserName", et_phone.getText().toString());
         mLoadingDialog.show();
         call.enqueue(new BaseCallback() {
             @Override
@@ -170,7 +170,7 @@ public class IntegralTransferFragment extends BaseFragment implements View.OnCli
                             sweetAlertDialog.dismiss();
                             // The sender is the stored login user, and the amount is sent as the
                             // entered string.
-                            Call<BaseModel> call = mRestClient.getRectService().transferIntegral("PointTransmit", phone, Utils.getUser(getBaseActivity()).getUserid(), integralInfo);
+                            Call<BaseModel> call = mRestClient.getRestService().transferIntegral("PointTransmit", phone, Utils.getUser(getBaseActivity()).getUserid(), integralInfo);
                             mLoadingDialog.show();
                             call.enqueue(new Callback<BaseModel>() {
                                 @Override

@@ -151,7 +151,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void loginByAuthor(final String platform, String userid) {
-        Call<User> call = mRestClient.getRectService().loginByAuthor("UserLoginByAuthor", platform.equals(Wechat.NAME) ? 2 : 1, userid);
+        Call<User> call = mRestClient.getRestService().loginByAuthor("UserLoginByAuthor", platform.equals(Wechat.NAME) ? 2 : 1, userid);
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
@@ -188,7 +188,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void getUserInfo() {
-        Call<UserInfo> call = mRestClient.getRectService().getUserInfo("GetUsersInfo", Utils.getUser(getContext()).getUserid() + "");
+        Call<UserInfo> call = mRestClient.getRestService().getUserInfo("GetUsersInfo", Utils.getUser(getContext()).getUserid() + "");
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
@@ -246,7 +246,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             Utils.showToast(getBaseActivity(), getString(R.string.password_cannot_be_less_than_six));
             return;
         }
-        Call<User> data = mRestClient.getRectService().login("UserLogin", account, pwd);
+        Call<User> data = mRestClient.getRestService().login("UserLogin", account, pwd);
         mLoadingDialog.show();
         data.enqueue(new Callback<User>() {
             @Override

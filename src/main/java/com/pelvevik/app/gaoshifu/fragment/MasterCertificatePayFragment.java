@@ -85,7 +85,7 @@ public class MasterCertificatePayFragment extends BaseFragment implements View.O
      * 从服务器加载支付方式
      */
     private void loadData() {
-        Call<ApiResponse<PayType>> call = mRestClient.getRectService().getPayMent("GetPaymentList");
+        Call<ApiResponse<PayType>> call = mRestClient.getRestService().getPayMent("GetPaymentList");
         mLoadingDialog.show();
         call.enqueue(new retrofit2.Callback<ApiResponse<PayType>>() {
             @Override
@@ -176,7 +176,7 @@ public class MasterCertificatePayFragment extends BaseFragment implements View.O
 
     private void pay(final PayType payMent) {
         int authType = getArguments().getInt("pass_data");
-        Call<BaseModel> call = mRestClient.getRectService().makeUserAuthOrder("UserCertOrder", Utils.getUser(getContext()).getUserid(), authType, payMent.getType());
+        Call<BaseModel> call = mRestClient.getRestService().makeUserAuthOrder("UserCertOrder", Utils.getUser(getContext()).getUserid(), authType, payMent.getType());
         mLoadingDialog.show();
         call.enqueue(new retrofit2.Callback<BaseModel>() {
             @Override
@@ -284,7 +284,7 @@ public class MasterCertificatePayFragment extends BaseFragment implements View.O
     };
 
     private void payWithNet(final int type, String order_no) {
-        Call<ResponseBody> call = mRestClient.getRectService().getUserAuthPayment("GetCertSdkInfo", order_no, type);
+        Call<ResponseBody> call = mRestClient.getRestService().getUserAuthPayment("GetCertSdkInfo", order_no, type);
         mLoadingDialog.show();
         call.enqueue(new BaseCallback() {
             @Override

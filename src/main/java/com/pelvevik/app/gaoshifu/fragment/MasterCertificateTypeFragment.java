@@ -96,7 +96,7 @@ public class MasterCertificateTypeFragment extends BaseFragment implements View.
     }
 
     private void loadData() {
-        Call<ResponseBody> data = mRestClient.getRectService().getMasterCertificateType("GetCertPrice");
+        Call<ResponseBody> data = mRestClient.getRestService().getMasterCertificateType("GetCertPrice");
         mLoadingDialog.show();
         data.enqueue(new BaseCallback() {
             @Override

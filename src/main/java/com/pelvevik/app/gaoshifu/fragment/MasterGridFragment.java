@@ -218,7 +218,7 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
      * 加载师傅分类
      */
     private void loadCategoryData() {
-        Call<ResponseBody> newscCall = mRestClient.getRectService().
+        Call<ResponseBody> newscCall = mRestClient.getRestService().
                 getMasterSpecials("GetWordTypeList");
         newscCall.enqueue(new BaseCallback() {
             @Override
@@ -291,7 +291,7 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadData() {
-        Call<ApiResponse<Master>> call = mRestClient.getRectService().
+        Call<ApiResponse<Master>> call = mRestClient.getRestService().
                 getMasterList("GetWorderList", mPage.getPageIndex(), mPage.getPageSize(), specialId, searchKey,
                         (String) SPUtils.get(getBaseActivity(), "location_city_id", "0"));
         mLoading = true;

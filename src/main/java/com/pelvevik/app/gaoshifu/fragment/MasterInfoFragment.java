@@ -97,7 +97,7 @@ public class MasterInfoFragment extends BaseFragment implements View.OnClickList
         Master master = new Gson().fromJson(getArguments().getString("pass_data"), Master.class);
         userId = master.getUserid();
         // The id is sent as a decimal string, e.g. 42 becomes "42".
-        Call<UserInfo> call = mRestClient.getRectService().getUserInfo("GetUsersInfo",userId + "");
+        Call<UserInfo> call = mRestClient.getRestService().getUserInfo("GetUsersInfo",userId + "");
         mLoadingDialog.show();
         call.enqueue(new Callback<UserInfo>() {
             @Override
@@ -212,7 +212,7 @@ public class MasterInfoFragment extends BaseFragment implements View.OnClickList
      * Records a praise from the logged-in user (first id) for this master (second id).
      */
     private void praiseForMater() {
-        Call<BaseModel> call = mRestClient.getRectService().praiseForMaster("AddOrUpdateZan",Utils.getUser(getBaseActivity()).getUserid(), userId);
+        Call<BaseModel> call = mRestClient.getRestService().praiseForMaster("AddOrUpdateZan",Utils.getUser(getBaseActivity()).getUserid(), userId);
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
             @Override

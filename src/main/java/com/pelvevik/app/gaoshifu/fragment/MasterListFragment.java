@@ -160,7 +160,7 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
      * request fails, pw_special stays null and the specialty button does nothing.
      */
     private void initSpecialWindow() {
-        Call<ResponseBody> newscCall = mRestClient.getRectService().getMasterSpecials("GetWordTypeList");
+        Call<ResponseBody> newscCall = mRestClient.getRestService().getMasterSpecials("GetWordTypeList");
         newscCall.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
@@ -254,7 +254,7 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
     private void loadData() {
         // City id comes from SharedPreferences key "location_city_id", with "0" when unset; the
         // cast expects it stored as a String.
-        Call<ApiResponse<Master>> call = mRestClient.getRectService().getMasterList("GetWorderList",mPage.getPageIndex()
+        Call<ApiResponse<Master>> call = mRestClient.getRestService().getMasterList("GetWorderList",mPage.getPageIndex()
                 ,mPage.getPageSize(),specialId,searchKey, (String) SPUtils.get(getBaseActivity(),"location_city_id","0"));
         mLoading = true;
         call.enqueue(new Callback<ApiResponse<Master>>() {

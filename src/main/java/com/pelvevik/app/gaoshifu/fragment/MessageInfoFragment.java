@@ -56,7 +56,7 @@ public class MessageInfoFragment extends BaseFragment {
 
     private void loadDate() {
         // Sends the logged-in user's id together with the message id.
-        Call<Message> call = mRestClient.getRectService().getMessageInfo("GetMailInfo", Utils.getUser(getBaseActivity()).getUserid(), msgId);
+        Call<Message> call = mRestClient.getRestService().getMessageInfo("GetMailInfo", Utils.getUser(getBaseActivity()).getUserid(), msgId);
         mLoadingDialog.show();
         call.enqueue(new Callback<Message>() {
             @Override

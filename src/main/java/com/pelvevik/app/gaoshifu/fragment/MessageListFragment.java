@@ -112,7 +112,7 @@ public class MessageListFragment extends BaseFragment implements OnItemChildView
 
 
     private void loadData() {
-        Call<ApiResponse<Message>> newscCall = mRestClient.getRectService().getMessage(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
+        Call<ApiResponse<Message>> newscCall = mRestClient.getRestService().getMessage(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
 
         mLoading = true;
         newscCall.enqueue(new Callback<ApiResponse<Message>>() {

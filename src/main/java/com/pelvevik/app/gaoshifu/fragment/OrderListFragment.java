@@ -135,7 +135,7 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
     }
 
     private void loadData() {
-        Call<ApiResponse<GoodsOrder>> call = mRestClient.getRectService().orderList(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize(), status);
+        Call<ApiResponse<GoodsOrder>> call = mRestClient.getRestService().orderList(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize(), status);
 
         mLoading = true;
         call.enqueue(new Callback<ApiResponse<GoodsOrder>>() {
@@ -238,7 +238,7 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
         final GoodsOrder order = mAdapter.getItem(position);
         // The operation name is passed verbatim as the first argument, as Page.getOper() is for
         // list requests.
-        Call<BaseModel> call = mRestClient.getRectService().delOrder("DelUserOrder", order.getOrder_id(), Utils.getUser(getContext()).getUserid());
+        Call<BaseModel> call = mRestClient.getRestService().delOrder("DelUserOrder", order.getOrder_id(), Utils.getUser(getContext()).getUserid());
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
             @Override
@@ -279,7 +279,7 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
 
     private void receiptOrder(final int position) {
         final GoodsOrder order = mAdapter.getItem(position);
-        Call<BaseModel> call = mRestClient.getRectService().orderReceipt("ConfirmGoods", order.getOrder_id(), Utils.getUser(getContext()).getUserid());
+        Call<BaseModel> call = mRestClient.getRestService().orderReceipt("ConfirmGoods", order.getOrder_id(), Utils.getUser(getContext()).getUserid());
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
             @Override
@@ -346,7 +346,7 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
     private void cancelOrder(final int position) {
         final GoodsOrder order = mAdapter.getItem(position);
         // Same flow as delOrder: on success the row is removed and the server's msg is shown.
-        Call<BaseModel> call = mRestClient.getRectService().cancelOrder("canelOrder", order.getOrder_id(), Utils.getUser(getContext()).getUserid());
+        Call<BaseModel> call = mRestClient.getRestService().cancelOrder("canelOrder", order.getOrder_id(), Utils.getUser(getContext()).getUserid());
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
             @Override

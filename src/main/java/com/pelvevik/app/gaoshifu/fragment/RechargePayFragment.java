@@ -97,7 +97,7 @@ public class RechargePayFragment extends BaseFragment implements View.OnClickLis
     private void pay() {
         String amount = tv_amount.getText().toString();
         final PayType payMent = mAdapter.getItem(mAdapter.getSelectIndex());
-        Call<BaseModel> call = mRestClient.getRectService().makeRechargeOrder("UserRecharge",Utils.getUser(getContext()).getUserid(),amount);
+        Call<BaseModel> call = mRestClient.getRestService().makeRechargeOrder("UserRecharge",Utils.getUser(getContext()).getUserid(),amount);
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {
             @Override
@@ -131,7 +131,7 @@ public class RechargePayFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void payWithNet(final int type,String order_no) {
-        Call<ResponseBody> call = mRestClient.getRectService().getRechargePayMent("GetRechargeSdkInfo",order_no,type);
+        Call<ResponseBody> call = mRestClient.getRestService().getRechargePayMent("GetRechargeSdkInfo",order_no,type);
         mLoadingDialog.show();
         call.enqueue(new BaseCallback() {
             @Override

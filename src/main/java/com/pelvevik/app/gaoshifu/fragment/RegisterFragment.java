@@ -124,7 +124,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             }).start();
-            Call<ResponseBody> call = mRestClient.getRectService().sendAuthCode("GetRegisterVeriyCode",account);
+            Call<ResponseBody> call = mRestClient.getRestService().sendAuthCode("GetRegisterVeriyCode",account);
             getBaseActivity().showLoadingDialog();
             call.enqueue(new BaseCallback() {
                 @Override
@@ -176,7 +176,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             Utils.showToast(getBaseActivity(),getString(R.string.password_cannot_be_less_than_six));
             return;
         }
-        Call<ResponseBody> data = mRestClient.getRectService().register("UserRegion",account,pwd,veriyCode,"","","","");
+        Call<ResponseBody> data = mRestClient.getRestService().register("UserRegion",account,pwd,veriyCode,"","","","");
         mLoadingDialog.show();
         data.enqueue(new BaseCallback() {
             @Override
@@ -226,7 +226,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         }
         final String account = (String) SPUtils.get(getActivity(),"user_account","");
         final String pwd = (String) SPUtils.get(getActivity(),"user_pwd","");
-        Call<User> call = mRestClient.getRectService().login("UserLogin",account,pwd);
+        Call<User> call = mRestClient.getRestService().login("UserLogin",account,pwd);
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
@@ -276,7 +276,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getUserInfo() {
-        Call<UserInfo> call = mRestClient.getRectService().getUserInfo("GetUsersInfo", Utils.getUser(getContext()).getUserid() + "");
+        Call<UserInfo> call = mRestClient.getRestService().getUserInfo("GetUsersInfo", Utils.getUser(getContext()).getUserid() + "");
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {

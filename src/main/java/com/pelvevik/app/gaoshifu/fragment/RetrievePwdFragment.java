@@ -128,7 +128,7 @@ public class RetrievePwdFragment extends BaseFragment implements View.OnClickLis
         }).start();
 
         //发送验证码
-        Call<ResponseBody>call= mRestClient.getRectService().sendCaptchaForRetive("GetVeriyCode",account);
+        Call<ResponseBody>call= mRestClient.getRestService().sendCaptchaForRetive("GetVeriyCode",account);
         getBaseActivity().showLoadingDialog();
         // Unless the screen has been left, both callbacks dismiss the loading dialog first so it
         // closes on every outcome. If the reply is not valid JSON, the error is only printed and
@@ -189,7 +189,7 @@ public class RetrievePwdFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
-        Call<ResponseBody> data= mRestClient.getRectService().retrievePassword("ForgetPassWord",account,pwd,veriyCode);
+        Call<ResponseBody> data= mRestClient.getRestService().retrievePassword("ForgetPassWord",account,pwd,veriyCode);
         getBaseActivity().showLoadingDialog();
         data.enqueue(new BaseCallback(){
             @Override

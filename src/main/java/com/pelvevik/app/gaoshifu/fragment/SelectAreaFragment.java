@@ -80,7 +80,7 @@ public class SelectAreaFragment extends BaseFragment implements OnItemChildViewC
     /**获取区数据*/
     private void loadData() {
         // The city code is sent as a string. getInt gives 0 when "cityCode" is absent.
-        Call<ResponseBody> call= mRestClient.getRectService().getAreas("GetCountryList",getArguments().getInt("cityCode")+"");
+        Call<ResponseBody> call= mRestClient.getRestService().getAreas("GetCountryList",getArguments().getInt("cityCode")+"");
         call.enqueue(new BaseCallback(){
             @Override
             public void onResponse(String result) {

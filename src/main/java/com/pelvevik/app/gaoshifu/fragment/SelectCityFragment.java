@@ -144,7 +144,7 @@ public class SelectCityFragment extends BaseFragment implements SlideView.onTouc
     }
 
     private void loadData() {
-        Call<ResponseBody> cityCall = mRestClient.getRectService().getAllCity("GetCityList");
+        Call<ResponseBody> cityCall = mRestClient.getRestService().getAllCity("GetCityList");
         cityCall.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {

@@ -166,7 +166,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     private void getMaster() {
         // The city id is stored as a string by onActivityResult; "0" is sent when no city has been
         // chosen.
-        Call<ApiResponse<Master>> data = mRestClient.getRectService().getHomeMaster("GetWorderIndex", (String) SPUtils.get(getContext(), "location_city_id", "0"));
+        Call<ApiResponse<Master>> data = mRestClient.getRestService().getHomeMaster("GetWorderIndex", (String) SPUtils.get(getContext(), "location_city_id", "0"));
         data.enqueue(new Callback<ApiResponse<Master>>() {
             @Override
             public void onResponse(Call<ApiResponse<Master>> call, Response<ApiResponse<Master>> response) {
@@ -214,7 +214,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void getNews() {
-        Call<ResponseBody> data = mRestClient.getRectService().getHomeNews("GetNewsTuiList");
+        Call<ResponseBody> data = mRestClient.getRestService().getHomeNews("GetNewsTuiList");
         data.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
@@ -243,7 +243,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     void getBannerAds() {
-        Call<ApiResponse<BannerADS>> data = mRestClient.getRectService().getHomeBanerADS("GetBannerIndex");
+        Call<ApiResponse<BannerADS>> data = mRestClient.getRestService().getHomeBanerADS("GetBannerIndex");
         data.enqueue(new Callback<ApiResponse<BannerADS>>() {
             @Override
             public void onResponse(Call<ApiResponse<BannerADS>> call, Response<ApiResponse<BannerADS>> response) {

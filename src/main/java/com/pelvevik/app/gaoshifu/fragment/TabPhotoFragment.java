@@ -192,7 +192,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
      * An "不限" entry with id 0 always heads the list, so the popup has at least that one row.
      */
     private void loadArea() {
-        Call<ResponseBody> call = mRestClient.getRectService().getAreas("GetCountryList", SPUtils.get(getBaseActivity(), "location_city_id", "").toString());
+        Call<ResponseBody> call = mRestClient.getRestService().getAreas("GetCountryList", SPUtils.get(getBaseActivity(), "location_city_id", "").toString());
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
@@ -272,7 +272,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
      * was; a parse failure is only logged.
      */
     private void loadCommunity() {
-        Call<ResponseBody> call = mRestClient.getRectService().getCommunityList("GetCommunityList", areaId);
+        Call<ResponseBody> call = mRestClient.getRestService().getCommunityList("GetCommunityList", areaId);
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
@@ -343,7 +343,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
      * row 0 rule match loadCommunity.
      */
     private void loadHouseType() {
-        Call<ResponseBody> call = mRestClient.getRectService().getHouseType("GetTypeList", community);
+        Call<ResponseBody> call = mRestClient.getRestService().getHouseType("GetTypeList", community);
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
@@ -404,7 +404,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
      * row 0 rule match loadCommunity.
      */
     private void loadHousePart() {
-        Call<ResponseBody> call = mRestClient.getRectService().getHousePart("GetLocalist", community);
+        Call<ResponseBody> call = mRestClient.getRestService().getHousePart("GetLocalist", community);
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
@@ -494,7 +494,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
      * fails.
      */
     private void loadData() {
-        Call<ApiResponse<Photos>> call = mRestClient.getRectService().getPhotosList(mPage.getOper(), mPage.getPageIndex(),
+        Call<ApiResponse<Photos>> call = mRestClient.getRestService().getPhotosList(mPage.getOper(), mPage.getPageIndex(),
                 mPage.getPageSize(), type, (String) SPUtils.get(getBaseActivity(), "location_city_id", ""), areaId, community, houseType, housePart, searchKey);
         mLoading = true;
         call.enqueue(new Callback<ApiResponse<Photos>>() {
@@ -768,7 +768,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
      * dialog is shown for the whole call.
      */
     private void loadPhotoInfo(final View view, int position, int id) {
-        Call<PhotoInfo> call = mRestClient.getRectService().getPhotosInfo("GetPhotoInfo", id);
+        Call<PhotoInfo> call = mRestClient.getRestService().getPhotosInfo("GetPhotoInfo", id);
         mLoadingDialog.show();
         call.enqueue(new Callback<PhotoInfo>() {
             @Override

@@ -159,7 +159,7 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadGoodsList() {
-        Call<ApiResponse<Goods>> call = mRestClient.getRectService().getGoodsList(mPage.getOper(),//方法名
+        Call<ApiResponse<Goods>> call = mRestClient.getRestService().getGoodsList(mPage.getOper(),//方法名
                 0L,//商店Id
                 "1",//商品状态,正常是1
                 mPage.getPageIndex(),//分页索引
@@ -249,7 +249,7 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadNavigate() {
-        Call<ApiResponse<GoodsCategory>> call = mRestClient.getRectService().getShopNavigate("GetIndexCateGory");
+        Call<ApiResponse<GoodsCategory>> call = mRestClient.getRestService().getShopNavigate("GetIndexCateGory");
         call.enqueue(new Callback<ApiResponse<GoodsCategory>>() {
             @Override
             public void onResponse(Call<ApiResponse<GoodsCategory>> call, Response<ApiResponse<GoodsCategory>> response) {
@@ -293,7 +293,7 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
 
     void getBannerAds() {
 
-        Call<ApiResponse<BannerADS>> data = mRestClient.getRectService().getShopBanner("GetBannerIndex");
+        Call<ApiResponse<BannerADS>> data = mRestClient.getRestService().getShopBanner("GetBannerIndex");
         data.enqueue(new Callback<ApiResponse<BannerADS>>() {
             @Override
             public void onResponse(Call<ApiResponse<BannerADS>> call, Response<ApiResponse<BannerADS>> response) {

@@ -29,7 +29,7 @@ public class RestClient {
             .build()
             .create(ApiService.class);
 
-    public ApiService getRectService() {
+    public ApiService getRestService() {
         return API_SERVICE;
     }
 }
