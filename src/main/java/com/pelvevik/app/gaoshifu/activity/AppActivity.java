@@ -29,7 +29,7 @@ public abstract class AppActivity extends BaseActivity implements View.OnClickLi
         // Clears Fresco's image caches on every create, before any view loads an image.
         beforOnCreate();
         setContentView(getContentViewId());
-        tv_title=(TextView)findViewById(R.id.tv_title);
+        tv_title=findViewById(R.id.tv_title);
         if (getIntent() != null) {
 
             // Runs before getFirstFragment, so subclasses can read extras that the first fragment
@@ -74,7 +74,7 @@ public abstract class AppActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void setViewVisiabel(int viewId, int visiabel) {
-        View view = (View) findViewById(viewId);
+        View view = findViewById(viewId);
         view.setVisibility(visiabel);
     }
 
@@ -83,7 +83,7 @@ public abstract class AppActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void setViewCklickListener(int viewId) {
-        View view = (View) findViewById(viewId);
+        View view = findViewById(viewId);
         view.setOnClickListener(this);
     }
 

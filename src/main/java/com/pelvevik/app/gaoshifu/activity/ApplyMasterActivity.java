@@ -95,23 +95,23 @@ public class ApplyMasterActivity extends AppActivity {
         User user = Utils.getUser(getContext());
         UserInfo userInfo = Utils.getUserInfo(getContext());
 
-        et_userName = (EditText) findViewById(R.id.et_userName);
+        et_userName = findViewById(R.id.et_userName);
         et_userName.setText(user.getReal_name());
-        et_phone = (EditText) findViewById(R.id.et_phone);
+        et_phone = findViewById(R.id.et_phone);
         et_phone.setText(userInfo.getTelephone());
 
-        et_workyears = (EditText) findViewById(R.id.et_workyears);
+        et_workyears = findViewById(R.id.et_workyears);
         et_workyears.setText(userInfo.getWorkyears());
 
-        tv_city = (TextView) findViewById(R.id.tv_city);
-        tv_special = (TextView) findViewById(R.id.tv_special);
+        tv_city = findViewById(R.id.tv_city);
+        tv_special = findViewById(R.id.tv_special);
         tv_special.setText(userInfo.getWordtype());
         // Wraps each id in pipes, e.g. "3,7" becomes "|3|,|7|".
         mSpecialCode = "|" + userInfo.getWordtypeid().replace(",", "|,|") + "|";
-        iv_icon = (SimpleDraweeView) findViewById(R.id.iv_icon);
+        iv_icon = findViewById(R.id.iv_icon);
         iv_icon.setImageURI(Utils.getRelUrl(userInfo.getUser_log()));
-        iv_obverseSide = (SimpleDraweeView) findViewById(R.id.sdv_obverseSide);
-        iv_reverseSide = (SimpleDraweeView) findViewById(R.id.sdv_reverseSide);
+        iv_obverseSide = findViewById(R.id.sdv_obverseSide);
+        iv_reverseSide = findViewById(R.id.sdv_reverseSide);
 
     }
 

@@ -68,8 +68,8 @@ public class CaseListActivity extends AppActivity implements OnItemChildViewClic
         // Page holds the operation name sent with every list request, plus the page index, the
         // page size and whether more pages may follow.
         mPage = new Page("GetUserCaseList");
-        srl_layout = (SwipeRefreshLayout) findViewById(R.id.srl_layout);
-        rv_list = (RecyclerView) findViewById(R.id.rv_list);
+        srl_layout = findViewById(R.id.srl_layout);
+        rv_list = findViewById(R.id.rv_list);
         findViewById(R.id.iv_uploadCase).setOnClickListener(this);
         // Upload is offered only when no "pass_data" extra picks another list. loadData uses the
         // same test to choose the id.

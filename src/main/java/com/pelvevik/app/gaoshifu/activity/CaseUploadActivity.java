@@ -73,8 +73,8 @@ public class CaseUploadActivity extends AppActivity implements OnItemChildViewCl
         mLoadingDialog.setContentText("正在上传,请勿进行其他操作.");
         mPicPopupWindows = new SelectPicPopupWindows(getContext(), this);
         findViewById(R.id.tv_commit).setOnClickListener(this);
-        et_name = (EditText) findViewById(R.id.et_name);
-        rv_list = (RecyclerView) findViewById(R.id.rv_list);
+        et_name = findViewById(R.id.et_name);
+        rv_list = findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new GridLayoutManager(getContext(), 3));
         rv_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
                 .colorResId(android.R.color.transparent).sizeResId(R.dimen.list_divier)

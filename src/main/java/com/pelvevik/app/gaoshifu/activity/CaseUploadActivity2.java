@@ -71,8 +71,8 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
 
         findViewById(R.id.tv_commit).setOnClickListener(this);
 
-        et_name = (EditText) findViewById(R.id.et_name);
-        rv_list = (RecyclerView) findViewById(R.id.rv_list);
+        et_name = findViewById(R.id.et_name);
+        rv_list = findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new GridLayoutManager(getContext(), 3));
         rv_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
                 .colorResId(android.R.color.transparent)

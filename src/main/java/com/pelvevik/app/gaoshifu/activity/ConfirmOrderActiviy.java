@@ -145,21 +145,21 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
     protected void init(){
         findViewById(R.id.ll_address).setOnClickListener(this);
         findViewById(R.id.tv_commit).setOnClickListener(this);
-        tv_linkName= (TextView) findViewById(R.id.tv_linkName);
-        tv_address= (TextView) findViewById(R.id.tv_address);
-        tv_addressInfo= (TextView) findViewById(R.id.tv_addressInfo);
-        tv_amount= (TextView) findViewById(R.id.tv_amount);
+        tv_linkName= findViewById(R.id.tv_linkName);
+        tv_address= findViewById(R.id.tv_address);
+        tv_addressInfo= findViewById(R.id.tv_addressInfo);
+        tv_amount= findViewById(R.id.tv_amount);
 
-        rv_payTypeList= (RecyclerView) findViewById(R.id.rv_payTypeList);
+        rv_payTypeList= findViewById(R.id.rv_payTypeList);
         rv_payTypeList.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
-        rv_goodsList= (RecyclerView) findViewById(R.id.rv_goodsList);
+        rv_goodsList= findViewById(R.id.rv_goodsList);
         rv_goodsList.setLayoutManager(new GridLayoutManager(getContext(),3){
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         });
-        et_remark= (EditText) findViewById(R.id.et_remark);
+        et_remark= findViewById(R.id.et_remark);
         initData();
 
         loadDefaultAddress();

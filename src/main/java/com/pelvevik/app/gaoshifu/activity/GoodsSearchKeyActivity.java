@@ -42,7 +42,7 @@ public class GoodsSearchKeyActivity extends AppActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         findViewById(R.id.tv_cancel).setOnClickListener(this);
-        et_search= (EditText) findViewById(R.id.et_searchGoodsKey);
+        et_search= findViewById(R.id.et_searchGoodsKey);
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

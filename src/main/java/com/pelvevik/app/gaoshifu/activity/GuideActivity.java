@@ -34,12 +34,12 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
 
         mTimer = new Timer();
         findViewById(R.id.tv_over).setOnClickListener(this);
-        vp_pager = (AutoScrollViewPager) findViewById(R.id.vp_wel);
+        vp_pager = findViewById(R.id.vp_wel);
         vp_pager.setInterval(2000);
         vp_pager.startAutoScroll();
         vp_pager.setSlideBorderMode(2);
         vp_pager.setAdapter(new WelAdapter(imgs, getContext()));
-        rv_dot = (RecyclerView) findViewById(R.id.rv_dot);
+        rv_dot = findViewById(R.id.rv_dot);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv_dot.setLayoutManager(manager);

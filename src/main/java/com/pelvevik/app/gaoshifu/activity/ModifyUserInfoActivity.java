@@ -112,37 +112,37 @@ public class ModifyUserInfoActivity extends AppActivity {
         findViewById(R.id.ll_selectSex).setOnClickListener(this);
         findViewById(R.id.ll_selectBirthday).setOnClickListener(this);
 
-        iv_icon = (SimpleDraweeView) findViewById(R.id.iv_icon);
+        iv_icon = findViewById(R.id.iv_icon);
         iv_icon.setOnClickListener(this);
 
         GenericDraweeHierarchy hierarchy = iv_icon.getHierarchy();
         hierarchy.setProgressBarImage(new ProgressBarDrawable());
         iv_icon.setImageURI(Uri.parse(Utils.getUser(getContext()).getUser_log()));
 
-        et_username = (EditText) findViewById(R.id.et_userName);
+        et_username = findViewById(R.id.et_userName);
         et_username.setText(user.getReal_name());
 
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
+        tv_sex = findViewById(R.id.tv_sex);
         sexId = userInfo.getSex();
         // sexId is used directly as an index into array_sex, so the stored sex must be a valid
         // position in that array.
         tv_sex.setText(getResources().getStringArray(R.array.array_sex)[sexId]);
 
-        tv_birthday = (TextView) findViewById(R.id.tv_birthday);
+        tv_birthday = findViewById(R.id.tv_birthday);
         tv_birthday.setText(!TextUtils.isEmpty(userInfo.getBirthday()) ? userInfo.getBirthday() : "");
 
-        et_phone = (EditText) findViewById(R.id.et_phone);
+        et_phone = findViewById(R.id.et_phone);
         et_phone.setText(userInfo.getTelephone());
 
-        et_remark = (EditText) findViewById(R.id.et_remark);
+        et_remark = findViewById(R.id.et_remark);
         et_remark.setText(userInfo.getIntroduction());
 
-        tv_city = (TextView) findViewById(R.id.tv_city);
+        tv_city = findViewById(R.id.tv_city);
         tv_city.setText(userInfo.getCityname());
 
         cityCode = userInfo.getCityid();
         areaCode = userInfo.getCountryid();
-        tv_special = (TextView) findViewById(R.id.tv_special);
+        tv_special = findViewById(R.id.tv_special);
         tv_special.setText(userInfo.getWordtype());
 
         // Wraps each id in pipes for the server format, so "3,7" becomes "|3|,|7|". An empty id

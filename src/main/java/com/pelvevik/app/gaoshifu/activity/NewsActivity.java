@@ -60,12 +60,12 @@ public class NewsActivity extends AppActivity implements OnItemChildViewClickLis
         setViewVisiabel(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_news));
         mPage = new Page("GetNewsList");
-        tv_self = (TextView) findViewById(R.id.tv_self);
+        tv_self = findViewById(R.id.tv_self);
         tv_self.setOnClickListener(this);
-        tv_other = (TextView) findViewById(R.id.tv_other);
+        tv_other = findViewById(R.id.tv_other);
         tv_other.setOnClickListener(this);
-        srl_layout = (SwipeRefreshLayout) findViewById(R.id.srl_layout);
-        rv_list = (RecyclerView) findViewById(R.id.rv_list);
+        srl_layout = findViewById(R.id.srl_layout);
+        rv_list = findViewById(R.id.rv_list);
         mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_list.setLayoutManager(mLayoutManager);

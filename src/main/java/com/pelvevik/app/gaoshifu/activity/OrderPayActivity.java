@@ -61,14 +61,14 @@ public class OrderPayActivity extends AppActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         findViewById(R.id.tv_commit).setOnClickListener(this);
-        tv_type = (TextView) findViewById(R.id.tv_type);
-        tv_amount = (TextView) findViewById(R.id.tv_amount);
-        rv_list = (RecyclerView) findViewById(R.id.rv_list);
+        tv_type = findViewById(R.id.tv_type);
+        tv_amount = findViewById(R.id.tv_amount);
+        rv_list = findViewById(R.id.rv_list);
 
         //初始化
         tv_type.setText(getIntent().getStringExtra("title"));
         tv_amount.setText(getIntent().getFloatExtra("obj1", 0) + "");
-        rv_list = (RecyclerView) findViewById(R.id.rv_list);
+        rv_list = findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         mAdapter = new PayTypeAdapter(PayType.getPayTypes(true));
         rv_list.setAdapter(mAdapter);

@@ -38,10 +38,10 @@ public class PhotoAlbumActivity extends AppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mViewPager = (HackyViewPager) findViewById(R.id.view_pager);
-        tv_desc = (TextView) findViewById(R.id.tv_desc);
-        tv_sum = (TextView) findViewById(R.id.tv_sum);
-        tv_index = (TextView) findViewById(R.id.tv_index);
+        mViewPager = findViewById(R.id.view_pager);
+        tv_desc = findViewById(R.id.tv_desc);
+        tv_sum = findViewById(R.id.tv_sum);
+        tv_index = findViewById(R.id.tv_index);
         imgs = getIntent().getStringArrayExtra("pass_data");
         tv_desc.setText(getIntent().getStringExtra("title"));
         tv_sum.setText(imgs.length + "");

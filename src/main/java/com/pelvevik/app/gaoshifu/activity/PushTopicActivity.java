@@ -76,8 +76,8 @@ public class PushTopicActivity extends AppActivity implements OnItemChildViewCli
         mLoadingDialog.setCancelable(false);
         mPicPopupWindows = new SelectPicPopupWindows(getContext(), this);
         findViewById(R.id.tv_commit).setOnClickListener(this);
-        et_content = (TextInputEditText) findViewById(R.id.et_content);
-        rv_list = (RecyclerView) findViewById(R.id.rv_list);
+        et_content = findViewById(R.id.et_content);
+        rv_list = findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new GridLayoutManager(getContext(), 3));
         rv_list.addItemDecoration(
                 new HorizontalDividerItemDecoration.Builder(getContext())

@@ -36,9 +36,9 @@ public class ResetPwdActivity extends AppActivity{
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_reset_pwd));
         findViewById(R.id.tv_commit).setOnClickListener(this);
-        et_oldPwd = (EditText) findViewById(R.id.et_oldPwd);
-        et_newPwd = (EditText) findViewById(R.id.et_newPwd);
-        et_confirmPwd = (EditText) findViewById(R.id.et_confirmPwd);
+        et_oldPwd = findViewById(R.id.et_oldPwd);
+        et_newPwd = findViewById(R.id.et_newPwd);
+        et_confirmPwd = findViewById(R.id.et_confirmPwd);
     }
 
     @Override

@@ -45,12 +45,12 @@ public class SettingActivity extends AppActivity{
         setViewVisiabel(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_setting));
         findViewById(R.id.tv_logout).setOnClickListener(this);
-        TextView tv_version = (TextView) findViewById(R.id.tv_version);
+        TextView tv_version = findViewById(R.id.tv_version);
         tv_version.setText("1.5.8");
         findViewById(R.id.ll_about).setOnClickListener(this);
         findViewById(R.id.ll_share).setOnClickListener(this);
         findViewById(R.id.ll_version).setOnClickListener(this);
-        Switch switch_wel = (Switch) findViewById(R.id.switch_wel);
+        Switch switch_wel = findViewById(R.id.switch_wel);
         switch_wel.setChecked((Boolean) SPUtils.get(this,"guide_switch",false));
         switch_wel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

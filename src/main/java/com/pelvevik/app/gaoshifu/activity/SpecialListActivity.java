@@ -59,7 +59,7 @@ public class SpecialListActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         setViewVisiabel(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_spcial));
-        rv_list = (RecyclerView) findViewById(R.id.rv_list);
+        rv_list = findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new GridLayoutManager(getContext(),4));
         rv_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
                 .colorResId(R.color.base_bg).sizeResId(R.dimen.list_divier).build());

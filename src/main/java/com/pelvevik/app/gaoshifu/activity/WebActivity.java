@@ -27,7 +27,7 @@ public class WebActivity extends AppActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setViewVisiabel(R.id.iv_back, View.VISIBLE);
-        wv_web = (WebView) findViewById(R.id.wv_web);
+        wv_web = findViewById(R.id.wv_web);
         wv_web.getSettings().setJavaScriptEnabled(true);
         wv_web.setWebViewClient(new WebViewBaseClient());
         wv_web.setWebChromeClient(new WebChromeClient() {

@@ -64,8 +64,8 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_date = view.findViewById(R.id.tv_date);
         }
     }
 }

@@ -142,12 +142,12 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         TextView tv_name,tv_phone,tv_address,tv_del,tv_edit,tv_default;
         public ViewHolder(View view){
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_phone = (TextView) view.findViewById(R.id.tv_phone);
-            tv_address = (TextView) view.findViewById(R.id.tv_address);
-            tv_del = (TextView) view.findViewById(R.id.tv_del);
-            tv_edit = (TextView) view.findViewById(R.id.tv_edit);
-            tv_default = (TextView) view.findViewById(R.id.tv_default);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_phone = view.findViewById(R.id.tv_phone);
+            tv_address = view.findViewById(R.id.tv_address);
+            tv_del = view.findViewById(R.id.tv_del);
+            tv_edit = view.findViewById(R.id.tv_edit);
+            tv_default = view.findViewById(R.id.tv_default);
         }
     }
 }

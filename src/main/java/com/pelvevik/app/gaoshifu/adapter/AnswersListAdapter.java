@@ -80,8 +80,8 @@ public class AnswersListAdapter extends RecyclerView.Adapter<AnswersListAdapter.
         TextView tv_ask,tv_answers;
         public ViewHolder(View view){
             super(view);
-            tv_ask = (TextView) view.findViewById(R.id.tv_ask);
-            tv_answers = (TextView) view.findViewById(R.id.tv_answers);
+            tv_ask = view.findViewById(R.id.tv_ask);
+            tv_answers = view.findViewById(R.id.tv_answers);
         }
     }
 }

@@ -77,10 +77,10 @@ public class AnswersReviewsAdapter extends RecyclerView.Adapter<AnswersReviewsAd
         TextView tv_name,tv_timsgo,tv_reviews;
         public ViewHolder(View view){
             super(view);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_timsgo = (TextView) view.findViewById(R.id.tv_timsgo);
-            tv_reviews = (TextView) view.findViewById(R.id.tv_reviews);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_timsgo = view.findViewById(R.id.tv_timsgo);
+            tv_reviews = view.findViewById(R.id.tv_reviews);
 
         }
     }

@@ -67,7 +67,7 @@ public class AreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         TextView tvCityName;
         public CityViewHolder(View itemView) {
             super(itemView);
-            tvCityName = (TextView) itemView.findViewById(R.id.tv_text);
+            tvCityName = itemView.findViewById(R.id.tv_text);
         }
     }
 }

@@ -85,9 +85,9 @@ public class AttractBusinessAdapter extends RecyclerView.Adapter<AttractBusiness
         TextView tv_title;
         public ViewHolder(View view){
             super(view);
-            iv_ads = (SimpleDraweeView) view.findViewById(R.id.iv_ads);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
+            iv_ads = view.findViewById(R.id.iv_ads);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_title = view.findViewById(R.id.tv_title);
 
         }
     }

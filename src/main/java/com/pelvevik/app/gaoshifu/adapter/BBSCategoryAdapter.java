@@ -82,8 +82,8 @@ public class BBSCategoryAdapter extends RecyclerView.Adapter<BBSCategoryAdapter.
         TextView tv_title;
         public ViewHolder(View view){
             super(view);
-            iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_title = view.findViewById(R.id.tv_title);
 
 
         }

@@ -86,10 +86,10 @@ public class BBSReplyAdapter extends RecyclerView.Adapter<BBSReplyAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_timsgo = (TextView) view.findViewById(R.id.tv_timsgo);
-            tv_reviews = (TextView) view.findViewById(R.id.tv_reviews);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_timsgo = view.findViewById(R.id.tv_timsgo);
+            tv_reviews = view.findViewById(R.id.tv_reviews);
         }
     }
 }

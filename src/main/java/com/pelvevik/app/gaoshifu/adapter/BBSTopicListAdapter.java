@@ -140,12 +140,12 @@ public class BBSTopicListAdapter extends RecyclerView.Adapter<BBSTopicListAdapte
 
         public ViewHolder(View view) {
             super(view);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_content = (TextView) view.findViewById(R.id.tv_content);
-            tv_reviewsCount = (TextView) view.findViewById(R.id.tv_reviewsCount);
-            tv_praiseCount = (TextView) view.findViewById(R.id.tv_praiseCount);
-            rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_content = view.findViewById(R.id.tv_content);
+            tv_reviewsCount = view.findViewById(R.id.tv_reviewsCount);
+            tv_praiseCount = view.findViewById(R.id.tv_praiseCount);
+            rv_list = view.findViewById(R.id.rv_list);
             // Dividers are added once per holder, in its constructor, so rebinding does not stack
             // them. They are transparent and only add spacing between images.
             rv_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(itemView.getContext())

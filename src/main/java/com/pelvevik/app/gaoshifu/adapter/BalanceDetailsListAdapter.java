@@ -86,10 +86,10 @@ public class BalanceDetailsListAdapter extends RecyclerView.Adapter<BalanceDetai
 
         public ViewHolder(View view) {
             super(view);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
-            tv_sum = (TextView) view.findViewById(R.id.tv_sum);
-            tv_amount = (TextView) view.findViewById(R.id.tv_amount);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_date = view.findViewById(R.id.tv_date);
+            tv_sum = view.findViewById(R.id.tv_sum);
+            tv_amount = view.findViewById(R.id.tv_amount);
         }
     }
 }

@@ -90,9 +90,9 @@ public class CaseListAdapter extends RecyclerView.Adapter<CaseListAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            iv_del = (ImageView) view.findViewById(R.id.iv_del);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_title = view.findViewById(R.id.tv_title);
+            iv_del = view.findViewById(R.id.iv_del);
 
             if (selfCase){
                 iv_del.setVisibility(View.VISIBLE);

@@ -80,8 +80,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            tv_letter = (TextView) view.findViewById(R.id.tv_letter);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
+            tv_letter = view.findViewById(R.id.tv_letter);
+            tv_name = view.findViewById(R.id.tv_name);
         }
     }
 }

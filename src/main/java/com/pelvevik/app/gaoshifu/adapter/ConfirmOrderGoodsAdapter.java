@@ -70,8 +70,8 @@ public class ConfirmOrderGoodsAdapter extends RecyclerView.Adapter<ConfirmOrderG
 
         public ViewHolder(View view) {
             super(view);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_title = view.findViewById(R.id.tv_title);
         }
     }
 }

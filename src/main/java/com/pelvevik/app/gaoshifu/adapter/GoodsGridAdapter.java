@@ -100,12 +100,12 @@ public class GoodsGridAdapter extends RecyclerView.Adapter<GoodsGridAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_icon = (SimpleDraweeView) itemView.findViewById(R.id.iv_icon);
-            tv_resources = (TextView) itemView.findViewById(R.id.tv_resources);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            tv_resources = itemView.findViewById(R.id.tv_resources);
+            tv_title = itemView.findViewById(R.id.tv_title);
             // The field tv_costPrice is bound to the view id tv_coustPrice.
-            tv_costPrice = (TextView) itemView.findViewById(R.id.tv_coustPrice);
-            tv_sellPrice = (TextView) itemView.findViewById(R.id.tv_sellPrice);
+            tv_costPrice = itemView.findViewById(R.id.tv_coustPrice);
+            tv_sellPrice = itemView.findViewById(R.id.tv_sellPrice);
         }
     }
 }

@@ -96,11 +96,11 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_icon = (SimpleDraweeView) itemView.findViewById(R.id.iv_icon);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_resources = (TextView) itemView.findViewById(R.id.tv_resources);
-            tv_sellPrice = (TextView) itemView.findViewById(R.id.tv_sellPrice);
-            tv_sales = (TextView) itemView.findViewById(R.id.tv_sales);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_resources = itemView.findViewById(R.id.tv_resources);
+            tv_sellPrice = itemView.findViewById(R.id.tv_sellPrice);
+            tv_sales = itemView.findViewById(R.id.tv_sales);
         }
     }
 }

@@ -262,17 +262,17 @@ public class GoodsOrderListAdatper extends RecyclerView.Adapter<GoodsOrderListAd
 
         public ViewHolder(final View view) {
             super(view);
-            tv_orderNo = (TextView)view.findViewById(R.id.tv_orderNo);
-            tv_status = (TextView)view.findViewById(R.id.tv_status);
-            tv_count = (TextView)view.findViewById(R.id.tv_count);
-            tv_amount = (TextView)view.findViewById(R.id.tv_amount);
-            tv_calcelOrder = (TextView)view.findViewById(R.id.tv_calcelOrder);
-            tv_payOrder = (TextView)view.findViewById(R.id.tv_payOrder);
-            tv_receiptOrder = (TextView)view.findViewById(R.id.tv_receiptOrder);
-            tv_delOrder = (TextView)view.findViewById(R.id.tv_delOrder);
-            tv_reviewsOrder = (TextView)view.findViewById(R.id.tv_reviewsOrder);
+            tv_orderNo = view.findViewById(R.id.tv_orderNo);
+            tv_status = view.findViewById(R.id.tv_status);
+            tv_count = view.findViewById(R.id.tv_count);
+            tv_amount = view.findViewById(R.id.tv_amount);
+            tv_calcelOrder = view.findViewById(R.id.tv_calcelOrder);
+            tv_payOrder = view.findViewById(R.id.tv_payOrder);
+            tv_receiptOrder = view.findViewById(R.id.tv_receiptOrder);
+            tv_delOrder = view.findViewById(R.id.tv_delOrder);
+            tv_reviewsOrder = view.findViewById(R.id.tv_reviewsOrder);
 
-            rv_list = (RecyclerView)view.findViewById(R.id.rv_list);
+            rv_list = view.findViewById(R.id.rv_list);
             // The nested goods list takes neither clicks nor focus itself. Goods taps reach the
             // listener through the inner adapters.
             rv_list.setClickable(false);

@@ -97,7 +97,7 @@ public class GoodsParentCategoryAdapter extends RecyclerView.Adapter<GoodsParent
 
         public ViewHolder(final View view) {
             super(view);
-            tv_text = (TextView)view.findViewById(R.id.tv_title);
+            tv_text = view.findViewById(R.id.tv_title);
             view_checkFlag = view.findViewById(R.id.view_checkFlag);
         }
     }

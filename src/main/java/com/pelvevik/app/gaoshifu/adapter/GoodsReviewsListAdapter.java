@@ -99,11 +99,11 @@ public class GoodsReviewsListAdapter extends RecyclerView.Adapter<GoodsReviewsLi
 
         public ViewHolder(final View view) {
             super(view);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            tv_name = (TextView)view.findViewById(R.id.tv_name);
-            rb_bar = (RatingBar)view.findViewById(R.id.rb_bar);
-            tv_reviews = (TextView)view.findViewById(R.id.tv_reviews);
-            tv_date = (TextView)view.findViewById(R.id.tv_date);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_name = view.findViewById(R.id.tv_name);
+            rb_bar = view.findViewById(R.id.rb_bar);
+            tv_reviews = view.findViewById(R.id.tv_reviews);
+            tv_date = view.findViewById(R.id.tv_date);
         }
     }
 }

@@ -74,8 +74,8 @@ public class GoodsSubCategoryAdapter extends RecyclerView.Adapter<GoodsSubCatego
 
         public ViewHolder(final View view) {
             super(view);
-            tv_title = (TextView)view.findViewById(R.id.tv_title);
-            rv_list = (RecyclerView)view.findViewById(R.id.rv_list);
+            tv_title = view.findViewById(R.id.tv_title);
+            rv_list = view.findViewById(R.id.rv_list);
         }
     }
 

@@ -93,7 +93,7 @@ public class MasterCategoryAdapter extends RecyclerView.Adapter<MasterCategoryAd
 
         public ViewHolder(View view) {
             super(view);
-            tv_text = (TextView) view.findViewById(R.id.tv_title);
+            tv_text = view.findViewById(R.id.tv_title);
             view_checkFlag = view.findViewById(R.id.view_checkFlag);
         }
     }

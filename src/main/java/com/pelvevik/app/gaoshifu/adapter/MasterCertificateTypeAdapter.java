@@ -88,7 +88,7 @@ public class MasterCertificateTypeAdapter extends RecyclerView.Adapter<MasterCer
 
         public ViewHolder(View view) {
             super(view);
-            tv_text = (TextView) view.findViewById(R.id.tv_text);
+            tv_text = view.findViewById(R.id.tv_text);
         }
     }
 }

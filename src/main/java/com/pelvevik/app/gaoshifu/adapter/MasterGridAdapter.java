@@ -86,10 +86,10 @@ public class MasterGridAdapter extends RecyclerView.Adapter<MasterGridAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            iv_identity = (ImageView) view.findViewById(R.id.iv_identity);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            rb_start = (RatingBar) view.findViewById(R.id.rb_start);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            iv_identity = view.findViewById(R.id.iv_identity);
+            tv_name = view.findViewById(R.id.tv_name);
+            rb_start = view.findViewById(R.id.rb_start);
         }
     }
 }

@@ -109,15 +109,15 @@ public class MasterListAdapter extends RecyclerView.Adapter<MasterListAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            iv_identity = (ImageView) view.findViewById(R.id.iv_identity);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_phone = (TextView) view.findViewById(R.id.tv_phone);
-            tv_special = (TextView) view.findViewById(R.id.tv_special);
-            tv_address = (TextView) view.findViewById(R.id.tv_address);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            iv_identity = view.findViewById(R.id.iv_identity);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_phone = view.findViewById(R.id.tv_phone);
+            tv_special = view.findViewById(R.id.tv_special);
+            tv_address = view.findViewById(R.id.tv_address);
             view_phone = view.findViewById(R.id.view_phone);
-            rb_start = (RatingBar) view.findViewById(R.id.rb_start);
+            rb_start = view.findViewById(R.id.rb_start);
         }
     }
 }

@@ -78,10 +78,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_unread = (TextView) view.findViewById(R.id.tv_unread);
-            tv_content = (TextView) view.findViewById(R.id.tv_content);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_unread = view.findViewById(R.id.tv_unread);
+            tv_content = view.findViewById(R.id.tv_content);
+            tv_date = view.findViewById(R.id.tv_date);
         }
     }
 }

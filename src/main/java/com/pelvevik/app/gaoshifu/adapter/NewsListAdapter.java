@@ -90,10 +90,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_desc = (TextView) view.findViewById(R.id.tv_desc);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_desc = view.findViewById(R.id.tv_desc);
+            tv_date = view.findViewById(R.id.tv_date);
         }
     }
 }

@@ -84,11 +84,11 @@ public class OrderReveiwsGoodsAdapter extends RecyclerView.Adapter<OrderReveiwsG
         TextView tv_title,tv_sellPrice,tv_count,tv_reviews;
         public ViewHolder(View view){
             super(view);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_sellPrice = (TextView) view.findViewById(R.id.tv_sellPrice);
-            tv_count = (TextView) view.findViewById(R.id.tv_count);
-            tv_reviews = (TextView) view.findViewById(R.id.tv_reviews);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_sellPrice = view.findViewById(R.id.tv_sellPrice);
+            tv_count = view.findViewById(R.id.tv_count);
+            tv_reviews = view.findViewById(R.id.tv_reviews);
         }
     }
 }

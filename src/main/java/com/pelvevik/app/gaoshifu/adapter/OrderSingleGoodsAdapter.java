@@ -63,10 +63,10 @@ public class OrderSingleGoodsAdapter extends RecyclerView.Adapter<OrderSingleGoo
 
         public ViewHolder(View view) {
             super(view);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_sellPrice = (TextView) view.findViewById(R.id.tv_sellPrice);
-            tv_count = (TextView) view.findViewById(R.id.tv_count);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_sellPrice = view.findViewById(R.id.tv_sellPrice);
+            tv_count = view.findViewById(R.id.tv_count);
         }
     }
 }

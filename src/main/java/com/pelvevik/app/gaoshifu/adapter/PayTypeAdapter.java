@@ -85,9 +85,9 @@ public class PayTypeAdapter extends RecyclerView.Adapter<PayTypeAdapter.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-            tv_type = (TextView) view.findViewById(R.id.tv_type);
-            rb_radio = (RadioButton) view.findViewById(R.id.rb_radio);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_type = view.findViewById(R.id.tv_type);
+            rb_radio = view.findViewById(R.id.rb_radio);
         }
     }
 

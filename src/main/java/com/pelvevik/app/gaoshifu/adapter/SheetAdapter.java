@@ -63,7 +63,7 @@ public class SheetAdapter extends RecyclerView.Adapter<SheetAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            tv_text = (TextView) view.findViewById(R.id.tv_text);
+            tv_text = view.findViewById(R.id.tv_text);
         }
     }
 }

@@ -217,13 +217,13 @@ public class ShopCarAdapter extends SwipeMenuAdapter<ShopCarAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-            iv_add = (ImageView) view.findViewById(R.id.iv_add);
-            iv_minus = (ImageView) view.findViewById(R.id.iv_minus);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_price = (TextView) view.findViewById(R.id.tv_price);
-            tv_count = (TextView) view.findViewById(R.id.tv_count);
-            cb_box = (CheckBox) view.findViewById(R.id.cb_box);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            iv_add = view.findViewById(R.id.iv_add);
+            iv_minus = view.findViewById(R.id.iv_minus);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_price = view.findViewById(R.id.tv_price);
+            tv_count = view.findViewById(R.id.tv_count);
+            cb_box = view.findViewById(R.id.cb_box);
         }
     }
 

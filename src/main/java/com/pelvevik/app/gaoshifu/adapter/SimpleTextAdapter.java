@@ -78,7 +78,7 @@ public class SimpleTextAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
         public CityViewHolder(View itemView) {
             super(itemView);
 
-            tvCityName = (TextView) itemView.findViewById(R.id.tv_text);
+            tvCityName = itemView.findViewById(R.id.tv_text);
         }
     }
 }

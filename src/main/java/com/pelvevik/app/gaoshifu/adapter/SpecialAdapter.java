@@ -96,7 +96,7 @@ public class SpecialAdapter extends RecyclerView.Adapter<SpecialAdapter.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            tv_text = (TextView) view.findViewById(R.id.tv_text);
+            tv_text = view.findViewById(R.id.tv_text);
         }
     }
 

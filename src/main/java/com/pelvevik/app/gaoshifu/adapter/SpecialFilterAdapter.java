@@ -88,8 +88,8 @@ public class SpecialFilterAdapter extends RecyclerView.Adapter<SpecialFilterAdap
 
         public ViewHolder(View view) {
             super(view);
-            tv_text = (TextView) view.findViewById(R.id.tv_text);
-            iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+            tv_text = view.findViewById(R.id.tv_text);
+            iv_icon = view.findViewById(R.id.iv_icon);
         }
     }
 

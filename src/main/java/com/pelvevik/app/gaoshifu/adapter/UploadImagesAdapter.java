@@ -97,7 +97,7 @@ public class UploadImagesAdapter extends RecyclerView.Adapter<UploadImagesAdapte
 
         public ViewHolder(View view) {
             super(view);
-            iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+            iv_icon = view.findViewById(R.id.iv_icon);
         }
     }
 

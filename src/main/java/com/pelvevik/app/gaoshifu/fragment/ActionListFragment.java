@@ -63,8 +63,8 @@ public class ActionListFragment extends BaseFragment implements OnItemChildViewC
         if (mPage==null){
             loadData();
         }else {
-            srl_layout= (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
-            rv_list= (RecyclerView) view.findViewById(R.id.rv_list);
+            srl_layout= view.findViewById(R.id.srl_layout);
+            rv_list= view.findViewById(R.id.rv_list);
             mLayoutManager=new LinearLayoutManager(getActivity());
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rv_list.setLayoutManager(mLayoutManager);

@@ -65,7 +65,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity)getActivity()).setTitle(getString(R.string.title_address_manager));
         view.findViewById(R.id.tv_addAddress).setOnClickListener(this);
-        rv_list= (RecyclerView) view.findViewById(R.id.rv_list);
+        rv_list= view.findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rv_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
                 .colorResId(R.color.base_line).sizeResId(R.dimen.list_divier)

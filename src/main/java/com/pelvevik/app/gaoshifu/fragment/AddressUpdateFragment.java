@@ -58,11 +58,11 @@ public class AddressUpdateFragment extends BaseFragment implements View.OnClickL
         ((AppActivity)getActivity()).setTitle(getString(R.string.title_address_add));
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
         view.findViewById(R.id.ll_selectCity).setOnClickListener(this);
-        et_userName = (EditText) view.findViewById(R.id.et_userName);
-        et_phone = (EditText) view.findViewById(R.id.et_phone);
-        et_remark = (EditText) view.findViewById(R.id.et_remark);
-        cb_default = (CheckBox) view.findViewById(R.id.cb_default);
-        tv_city= (TextView) view.findViewById(R.id.tv_city);
+        et_userName = view.findViewById(R.id.et_userName);
+        et_phone = view.findViewById(R.id.et_phone);
+        et_remark = view.findViewById(R.id.et_remark);
+        cb_default = view.findViewById(R.id.cb_default);
+        tv_city= view.findViewById(R.id.tv_city);
         initData();
     }
     /**

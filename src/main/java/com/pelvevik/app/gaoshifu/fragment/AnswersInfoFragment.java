@@ -90,13 +90,13 @@ public class AnswersInfoFragment extends BaseFragment implements View.OnClickLis
             // the answer id under that key.
             answersId = getArguments().getString("pass_data");
 
-            tv_ask = (TextView) view.findViewById(R.id.tv_ask);
-            tv_answers = (TextView) view.findViewById(R.id.tv_answers);
+            tv_ask = view.findViewById(R.id.tv_ask);
+            tv_answers = view.findViewById(R.id.tv_answers);
 
-            rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+            rv_list = view.findViewById(R.id.rv_list);
             rv_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getBaseActivity()).build());
 
-            et_reviews = (EditText) view.findViewById(R.id.et_reviews);
+            et_reviews = view.findViewById(R.id.et_reviews);
 
             // The list never scrolls by itself. Vertical drags are not consumed by the
             // RecyclerView, which lays out every review item.

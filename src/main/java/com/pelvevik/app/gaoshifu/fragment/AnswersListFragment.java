@@ -84,7 +84,7 @@ public class AnswersListFragment extends BaseFragment implements OnItemChildView
 
         // The search box belongs to the activity's toolbar, not to this fragment's layout, so it
         // is looked up through the activity.
-        et_search = (EditText) getBaseActivity().findViewById(R.id.et_search);
+        et_search = getBaseActivity().findViewById(R.id.et_search);
         et_search.clearFocus();
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -145,8 +145,8 @@ public class AnswersListFragment extends BaseFragment implements OnItemChildView
             }
         });
 
-        srl_layout = (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        srl_layout = view.findViewById(R.id.srl_layout);
+        rv_list = view.findViewById(R.id.rv_list);
 
 
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -76,14 +76,14 @@ public class ApplyCustomFragment extends BaseFragment implements View.OnClickLis
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_apply_custom));
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
         view.findViewById(R.id.ll_selectCity).setOnClickListener(this);
-        et_name = (EditText) view.findViewById(R.id.et_name);
-        et_phone = (EditText) view.findViewById(R.id.et_phone);
-        et_areaName = (EditText) view.findViewById(R.id.et_areaName);
-        et_area = (EditText) view.findViewById(R.id.et_area);
-        et_hoseType = (EditText) view.findViewById(R.id.et_hoseType);
-        et_style = (EditText) view.findViewById(R.id.et_style);
-        et_remark = (EditText) view.findViewById(R.id.et_remark);
-        tv_city = (TextView) view.findViewById(R.id.tv_city);
+        et_name = view.findViewById(R.id.et_name);
+        et_phone = view.findViewById(R.id.et_phone);
+        et_areaName = view.findViewById(R.id.et_areaName);
+        et_area = view.findViewById(R.id.et_area);
+        et_hoseType = view.findViewById(R.id.et_hoseType);
+        et_style = view.findViewById(R.id.et_style);
+        et_remark = view.findViewById(R.id.et_remark);
+        tv_city = view.findViewById(R.id.tv_city);
 
     }
 

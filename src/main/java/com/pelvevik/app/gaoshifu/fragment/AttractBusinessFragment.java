@@ -58,8 +58,8 @@ public class AttractBusinessFragment extends BaseFragment implements OnItemChild
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity)getActivity()).setTitle(getString(R.string.title_attract_business));
         view.findViewById(R.id.tv_attractBusinessPolicy).setOnClickListener(this);
-        srl_layout = (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        srl_layout = view.findViewById(R.id.srl_layout);
+        rv_list = view.findViewById(R.id.rv_list);
         mLayoutManager =new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
         rv_list.setLayoutManager(mLayoutManager);
         rv_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getBaseActivity()).colorResId(R.color.base_line).sizeResId(R.dimen.list_divier).build());

@@ -50,11 +50,11 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_binding_phone));
-        et_account = (EditText) view.findViewById(R.id.et_account);
-        et_password = (EditText) view.findViewById(R.id.et_password);
-        tv_commit = (TextView) view.findViewById(R.id.tv_commit);
+        et_account = view.findViewById(R.id.et_account);
+        et_password = view.findViewById(R.id.et_password);
+        tv_commit = view.findViewById(R.id.tv_commit);
         tv_commit.setOnClickListener(this);
-        tv_binding = (TextView) view.findViewById(R.id.tv_binding);
+        tv_binding = view.findViewById(R.id.tv_binding);
         tv_binding.setOnClickListener(this);
     }
 

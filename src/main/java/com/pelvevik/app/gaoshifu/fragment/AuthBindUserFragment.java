@@ -65,13 +65,13 @@ public class AuthBindUserFragment extends BaseFragment implements View.OnClickLi
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_fast_register));
-        et_account = (EditText) view.findViewById(R.id.et_account);
+        et_account = view.findViewById(R.id.et_account);
         et_account.setText(getArguments().getString("account"));
         et_account.setEnabled(false);
         et_account.setClickable(false);
-        et_veriyCode = (EditText) view.findViewById(R.id.et_veriyCode);
-        et_pwd = (EditText) view.findViewById(R.id.et_pwd);
-        btn_sendVeriyCode = (Button) view.findViewById(R.id.btn_sendVeriyCode);
+        et_veriyCode = view.findViewById(R.id.et_veriyCode);
+        et_pwd = view.findViewById(R.id.et_pwd);
+        btn_sendVeriyCode = view.findViewById(R.id.btn_sendVeriyCode);
         btn_sendVeriyCode.setOnClickListener(this);
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
     }

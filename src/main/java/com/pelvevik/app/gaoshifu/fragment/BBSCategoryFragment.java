@@ -62,8 +62,8 @@ public class BBSCategoryFragment extends BaseFragment implements OnItemChildView
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_user_bbs));
-        srl_layout = (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        srl_layout = view.findViewById(R.id.srl_layout);
+        rv_list = view.findViewById(R.id.rv_list);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_list.setLayoutManager(mLayoutManager);

@@ -95,22 +95,22 @@ public class BBSTopicInfoFragment extends BaseFragment implements
 	protected void initView(View view, Bundle saveInstanceState) {
 		((AppActivity) getActivity())
 				.setTitle(getString(R.string.title_user_bbs));
-		sl_layout = (ScrollView) view.findViewById(R.id.sl_layout);
-		iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-		tv_name = (TextView) view.findViewById(R.id.tv_name);
-		tv_content = (TextView) view.findViewById(R.id.tv_content);
-		tv_date = (TextView) view.findViewById(R.id.tv_date);
-		tv_reviewsCount = (TextView) view.findViewById(R.id.tv_reviewsCount);
-		tv_praiseCount = (TextView) view.findViewById(R.id.tv_praiseCount);
-		et_reviews = (EditText) view.findViewById(R.id.et_reviews);
+		sl_layout = view.findViewById(R.id.sl_layout);
+		iv_icon = view.findViewById(R.id.iv_icon);
+		tv_name = view.findViewById(R.id.tv_name);
+		tv_content = view.findViewById(R.id.tv_content);
+		tv_date = view.findViewById(R.id.tv_date);
+		tv_reviewsCount = view.findViewById(R.id.tv_reviewsCount);
+		tv_praiseCount = view.findViewById(R.id.tv_praiseCount);
+		et_reviews = view.findViewById(R.id.et_reviews);
 		mLayoutManager = new LinearLayoutManager(getActivity());
 		mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+		rv_list = view.findViewById(R.id.rv_list);
 		rv_list.setLayoutManager(mLayoutManager);
 		rv_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(
 				getBaseActivity()).size(getResources().getDimensionPixelSize(R.dimen.list_divier)).build());
 
-		rv_imgs = (RecyclerView) view.findViewById(R.id.rv_imgs);
+		rv_imgs = view.findViewById(R.id.rv_imgs);
 
 		// "pass_data" must hold a BBSTopic serialized by Gson. If the key is missing, fromJson
 		// returns null and the getId call below throws.

@@ -80,13 +80,13 @@ public class BBSTopicsListFragment extends BaseFragment implements OnItemChildVi
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(mCategory.getClass_name());
-        SimpleDraweeView iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
+        SimpleDraweeView iv_icon = view.findViewById(R.id.iv_icon);
         iv_icon.setImageURI(mCategory.getImg_url());
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText(mCategory.getClass_name());
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
-        srl_layout = (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        srl_layout = view.findViewById(R.id.srl_layout);
+        rv_list = view.findViewById(R.id.rv_list);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_list.setLayoutManager(mLayoutManager);

@@ -62,8 +62,8 @@ public class BalanceDetailsFragment extends BaseFragment {
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_integral_details));
-        srl_layout = (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        srl_layout = view.findViewById(R.id.srl_layout);
+        rv_list = view.findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         //分割线
         rv_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getBaseActivity())

@@ -57,10 +57,10 @@ public class BalanceFragment extends BaseFragment implements View.OnClickListene
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_my_balance));
         view.findViewById(R.id.ll_billingDetails).setOnClickListener(this);
         view.findViewById(R.id.ll_recharge).setOnClickListener(this);
-        iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-        tv_balance = (TextView) view.findViewById(R.id.tv_balance);
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
-        tv_date = (TextView) view.findViewById(R.id.tv_date);
+        iv_icon = view.findViewById(R.id.iv_icon);
+        tv_balance = view.findViewById(R.id.tv_balance);
+        tv_name = view.findViewById(R.id.tv_name);
+        tv_date = view.findViewById(R.id.tv_date);
     }
 
     @Override

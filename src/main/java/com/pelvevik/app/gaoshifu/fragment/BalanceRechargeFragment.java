@@ -41,8 +41,8 @@ public class BalanceRechargeFragment extends BaseFragment implements View.OnClic
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_balance_recharge));
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
-        tv_balance = (TextView) view.findViewById(R.id.tv_balance);
-        et_amount = (EditText) view.findViewById(R.id.et_amount);
+        tv_balance = view.findViewById(R.id.tv_balance);
+        et_amount = view.findViewById(R.id.et_amount);
         // The balance comes from locally stored user info; no request is made here.
         UserInfo userInfo = Utils.getUserInfo(getContext());
         tv_balance.setText("" + userInfo.getAmount());

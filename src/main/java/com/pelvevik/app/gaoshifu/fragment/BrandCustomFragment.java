@@ -35,7 +35,7 @@ public class BrandCustomFragment extends BaseFragment implements View.OnClickLis
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_brand_custom));
         view.findViewById(R.id.tv_brandCustom).setOnClickListener(this);
-        wv_web = (WebView) view.findViewById(R.id.wv_web);
+        wv_web = view.findViewById(R.id.wv_web);
         wv_web.setWebViewClient(new WebViewBaseClient());
         WebSettings webSettings = wv_web.getSettings();
         webSettings.setDatabaseEnabled(true);

@@ -102,17 +102,17 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(R.id.iv_minus).setOnClickListener(this);
         view.findViewById(R.id.iv_add).setOnClickListener(this);
 
-        tv_linkName = (TextView) view.findViewById(R.id.tv_linkName);
-        tv_address = (TextView) view.findViewById(R.id.tv_address);
-        tv_addressInfo = (TextView) view.findViewById(R.id.tv_addressInfo);
-        tv_goodsName = (TextView) view.findViewById(R.id.tv_goodsName);
-        tv_price = (TextView) view.findViewById(R.id.tv_price);
-        tv_count = (TextView) view.findViewById(R.id.tv_count);
-        tv_amount = (TextView) view.findViewById(R.id.tv_amount);
+        tv_linkName = view.findViewById(R.id.tv_linkName);
+        tv_address = view.findViewById(R.id.tv_address);
+        tv_addressInfo = view.findViewById(R.id.tv_addressInfo);
+        tv_goodsName = view.findViewById(R.id.tv_goodsName);
+        tv_price = view.findViewById(R.id.tv_price);
+        tv_count = view.findViewById(R.id.tv_count);
+        tv_amount = view.findViewById(R.id.tv_amount);
 
-        iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
+        iv_icon = view.findViewById(R.id.iv_icon);
 
-        rv_payTypeList = (RecyclerView) view.findViewById(R.id.rv_payTypeList);
+        rv_payTypeList = view.findViewById(R.id.rv_payTypeList);
         rv_payTypeList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     }
 

@@ -63,8 +63,8 @@ public class GoodsCategoryFragment extends BaseFragment {
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_shop_category));
-        rv_parentCategory = (RecyclerView) view.findViewById(R.id.rv_parentCategory);
-        rv_subCategory = (RecyclerView) view.findViewById(R.id.rv_subCategory);
+        rv_parentCategory = view.findViewById(R.id.rv_parentCategory);
+        rv_subCategory = view.findViewById(R.id.rv_subCategory);
         // Both lists need a layout manager before an adapter is set, or RecyclerView lays out no
         // rows.
         rv_parentCategory.setLayoutManager(new LinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false));

@@ -118,7 +118,7 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
         view.findViewById(R.id.ll_specifications).setOnClickListener(this);
         view.findViewById(R.id.ll_reviews).setOnClickListener(this);
 
-        vp_pager = (AutoScrollViewPager) view.findViewById(R.id.vp_pager);
+        vp_pager = view.findViewById(R.id.vp_pager);
         // The carousel is made square at the full display width. For example, a 1080 px wide
         // display gives a 1080 x 1080 pager.
         ViewGroup.LayoutParams params = vp_pager.getLayoutParams();
@@ -127,16 +127,16 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
         params.height = params.width;
         vp_pager.setLayoutParams(params);
 
-        rv_dot = (RecyclerView) view.findViewById(R.id.rv_dot);
-        tv_resources = (TextView) view.findViewById(R.id.tv_resources);
-        tv_goodsName = (TextView) view.findViewById(R.id.tv_goodsName);
-        tv_sellPrice = (TextView) view.findViewById(R.id.tv_sellPrice);
-        tv_coustPrice = (TextView) view.findViewById(R.id.tv_coustPrice);
-        tv_sales = (TextView) view.findViewById(R.id.tv_sales);
-        tv_specifications = (TextView) view.findViewById(R.id.tv_specifications);
-        tv_raveReviews = (TextView) view.findViewById(R.id.tv_raveReviews);
+        rv_dot = view.findViewById(R.id.rv_dot);
+        tv_resources = view.findViewById(R.id.tv_resources);
+        tv_goodsName = view.findViewById(R.id.tv_goodsName);
+        tv_sellPrice = view.findViewById(R.id.tv_sellPrice);
+        tv_coustPrice = view.findViewById(R.id.tv_coustPrice);
+        tv_sales = view.findViewById(R.id.tv_sales);
+        tv_specifications = view.findViewById(R.id.tv_specifications);
+        tv_raveReviews = view.findViewById(R.id.tv_raveReviews);
 
-        wv_web = (WebView) view.findViewById(R.id.wv_web);
+        wv_web = view.findViewById(R.id.wv_web);
         wv_web.setWebViewClient(new WebViewBaseClient() {
             @Override
             // 防止加载网页时调起系统浏览器

@@ -98,12 +98,12 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 		view.findViewById(R.id.ll_salesSort).setOnClickListener(this);
 		view.findViewById(R.id.ll_priceSort).setOnClickListener(this);
 		
-		tv_all = (TextView)view.findViewById( R.id.tv_all );
-		tv_sales = (TextView)view.findViewById( R.id.tv_sales );
-		tv_price = (TextView)view.findViewById( R.id.tv_price );
+		tv_all = view.findViewById( R.id.tv_all );
+		tv_sales = view.findViewById( R.id.tv_sales );
+		tv_price = view.findViewById( R.id.tv_price );
 		
-		srl_layout = (SwipeRefreshLayout)view.findViewById( R.id.srl_layout );
-		rv_list = (RecyclerView)view.findViewById( R.id.rv_list );
+		srl_layout = view.findViewById( R.id.srl_layout );
+		rv_list = view.findViewById( R.id.rv_list );
 		
 		rv_list.setLayoutManager(new LinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false));
 		rv_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getBaseActivity())

@@ -94,25 +94,25 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity)getActivity()).setTitle(getString(R.string.confirm_info));
 
-        tv_calcelOrder = (TextView) view.findViewById(R.id.tv_calcelOrder);
-        tv_payOrder = (TextView) view.findViewById(R.id.tv_payOrder);
-        tv_receiptOrder = (TextView) view.findViewById(R.id.tv_receiptOrder);
-        tv_delOrder = (TextView) view.findViewById(R.id.tv_delOrder);
+        tv_calcelOrder = view.findViewById(R.id.tv_calcelOrder);
+        tv_payOrder = view.findViewById(R.id.tv_payOrder);
+        tv_receiptOrder = view.findViewById(R.id.tv_receiptOrder);
+        tv_delOrder = view.findViewById(R.id.tv_delOrder);
 
-        tv_status = (TextView) view.findViewById(R.id.tv_status);
-        tv_linkName = (TextView) view.findViewById(R.id.tv_linkName);
-        tv_address = (TextView) view.findViewById(R.id.tv_address);
-        tv_addressInfo = (TextView) view.findViewById(R.id.tv_addressInfo);
+        tv_status = view.findViewById(R.id.tv_status);
+        tv_linkName = view.findViewById(R.id.tv_linkName);
+        tv_address = view.findViewById(R.id.tv_address);
+        tv_addressInfo = view.findViewById(R.id.tv_addressInfo);
 
-        tv_goodsAmount = (TextView) view.findViewById(R.id.tv_goodsAmount);
-        tv_orderNo = (TextView) view.findViewById(R.id.tv_orderNo);
-        tv_orderTime = (TextView) view.findViewById(R.id.tv_orderTime);
-        tv_logisticsCompany = (TextView) view.findViewById(R.id.tv_logisticsCompany);
-        tv_logisticsNo = (TextView) view.findViewById(R.id.tv_logisticsNo);
-        tv_deliveryTime = (TextView) view.findViewById(R.id.tv_deliveryTime);
-        tv_amount = (TextView) view.findViewById(R.id.tv_amount);
+        tv_goodsAmount = view.findViewById(R.id.tv_goodsAmount);
+        tv_orderNo = view.findViewById(R.id.tv_orderNo);
+        tv_orderTime = view.findViewById(R.id.tv_orderTime);
+        tv_logisticsCompany = view.findViewById(R.id.tv_logisticsCompany);
+        tv_logisticsNo = view.findViewById(R.id.tv_logisticsNo);
+        tv_deliveryTime = view.findViewById(R.id.tv_deliveryTime);
+        tv_amount = view.findViewById(R.id.tv_amount);
 
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        rv_list = view.findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,false));
     }
 

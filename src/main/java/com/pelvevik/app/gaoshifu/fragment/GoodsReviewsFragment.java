@@ -69,10 +69,10 @@ public class GoodsReviewsFragment extends BaseFragment implements View.OnClickLi
         ((AppActivity)getActivity()).setTitle(getString(R.string.title_push_review));
 
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
-        iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        et_reveiws = (EditText) view.findViewById(R.id.et_reviews);
-        rb_bar = (RatingBar) view.findViewById(R.id.rb_bar);
+        iv_icon = view.findViewById(R.id.iv_icon);
+        tv_title = view.findViewById(R.id.tv_title);
+        et_reveiws = view.findViewById(R.id.et_reviews);
+        rb_bar = view.findViewById(R.id.rb_bar);
 
         iv_icon.setImageURI(Utils.getRelUrl(mGoods.getGoods_images()));
         tv_title.setText(mGoods.getGoods_name());

@@ -78,8 +78,8 @@ public class GoodsReviewsListFragment extends BaseFragment {
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getBaseActivity()).setTitle((getString(R.string.title_goods_reviews)));
-        srl_layout = (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        srl_layout = view.findViewById(R.id.srl_layout);
+        rv_list = view.findViewById(R.id.rv_list);
 
         mLayoutManager = new LinearLayoutManager(getBaseActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

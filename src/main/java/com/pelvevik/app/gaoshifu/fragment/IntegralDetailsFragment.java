@@ -67,8 +67,8 @@ public class IntegralDetailsFragment extends BaseFragment {
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_integral_details));
 
-        srl_layout = (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        srl_layout = view.findViewById(R.id.srl_layout);
+        rv_list = view.findViewById(R.id.rv_list);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
 

@@ -37,19 +37,19 @@ public class IntegralFragment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.ll_integralTransfer).setOnClickListener(this);
 
         User user = Utils.getUser(getBaseActivity());
-        SimpleDraweeView iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
+        SimpleDraweeView iv_icon = view.findViewById(R.id.iv_icon);
         iv_icon.setImageURI(Uri.parse(user.getUser_log()));
 
-        TextView tv_integral = (TextView) view.findViewById(R.id.tv_integral);
+        TextView tv_integral = view.findViewById(R.id.tv_integral);
         // Concatenating with "" turns the point value into a string for setText.
         tv_integral.setText("" + user.getPoint());
 
         UserInfo userInfo = Utils.getUserInfo(getBaseActivity());
 
-        TextView tv_registerTime = (TextView) view.findViewById(R.id.tv_registerTime);
+        TextView tv_registerTime = view.findViewById(R.id.tv_registerTime);
         tv_registerTime.setText(userInfo.getReg_time());
 
-        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+        TextView tv_name = view.findViewById(R.id.tv_name);
         // Falls back to the nick name when the real name is null or empty.
         tv_name.setText((TextUtils.isEmpty(userInfo.getReal_name()) ? userInfo.getNick_name() : userInfo.getReal_name()));
 

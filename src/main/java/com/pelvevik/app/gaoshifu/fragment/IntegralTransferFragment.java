@@ -47,9 +47,9 @@ public class IntegralTransferFragment extends BaseFragment implements View.OnCli
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_integral_transfer));
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
 
-        et_phone = (EditText) view.findViewById(R.id.et_phone);
-        et_integral = (EditText) view.findViewById(R.id.et_integral);
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
+        et_phone = view.findViewById(R.id.et_phone);
+        et_integral = view.findViewById(R.id.et_integral);
+        tv_name = view.findViewById(R.id.tv_name);
 
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override

@@ -45,8 +45,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_login));
         //初始化view
-        et_account = (EditText) view.findViewById(R.id.et_account);
-        et_pwd = (EditText) view.findViewById(R.id.et_pwd);
+        et_account = view.findViewById(R.id.et_account);
+        et_pwd = view.findViewById(R.id.et_pwd);
         //注册事件
         view.findViewById(R.id.btn_login).setOnClickListener(this);
         view.findViewById(R.id.tv_retrievePwd).setOnClickListener(this);

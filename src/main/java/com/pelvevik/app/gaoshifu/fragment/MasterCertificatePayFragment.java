@@ -60,14 +60,14 @@ public class MasterCertificatePayFragment extends BaseFragment implements View.O
 
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
 
-        tv_type = (TextView) view.findViewById(R.id.tv_type);
-        tv_amount = (TextView) view.findViewById(R.id.tv_amount);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        tv_type = view.findViewById(R.id.tv_type);
+        tv_amount = view.findViewById(R.id.tv_amount);
+        rv_list = view.findViewById(R.id.rv_list);
 
         tv_type.setText(getArguments().getString("title"));
         tv_amount.setText(getArguments().getString("obj1"));
 
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        rv_list = view.findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
     }

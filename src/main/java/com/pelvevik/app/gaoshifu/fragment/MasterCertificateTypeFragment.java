@@ -59,9 +59,9 @@ public class MasterCertificateTypeFragment extends BaseFragment implements View.
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_master_certificate_type));
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
-        tv_balance = (TextView) view.findViewById(R.id.tv_balance);
-        tv_amount = (TextView) view.findViewById(R.id.tv_amount);
-        rv_list = ((RecyclerView) view.findViewById(R.id.rv_type));
+        tv_balance = view.findViewById(R.id.tv_balance);
+        tv_amount = view.findViewById(R.id.tv_amount);
+        rv_list = view.findViewById(R.id.rv_type);
         rv_list.addItemDecoration(new VerticalDividerItemDecoration.Builder(getContext()).
                 colorResId(R.color.white).sizeResId(R.dimen.list_divier).build());
         // Four columns, so the four periods fill one row.

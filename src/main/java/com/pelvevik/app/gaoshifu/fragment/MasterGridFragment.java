@@ -105,7 +105,7 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
         ((AppActivity) getBaseActivity()).setViewVisiabel(R.id.et_search, View.VISIBLE);
         // The search box belongs to the activity layout, not to this fragment's view, so it is
         // looked up through the activity.
-        et_search = (EditText) getBaseActivity().findViewById(R.id.et_search);
+        et_search = getBaseActivity().findViewById(R.id.et_search);
         et_search.clearFocus();
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -166,12 +166,12 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
                 return false;
             }
         });
-        tv_categoryName = ((TextView) view.findViewById(R.id.tv_categoryName));
-        srl_layout = (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
+        tv_categoryName = view.findViewById(R.id.tv_categoryName);
+        srl_layout = view.findViewById(R.id.srl_layout);
 
-        rv_category = (RecyclerView) view.findViewById(R.id.rv_category);
+        rv_category = view.findViewById(R.id.rv_category);
         rv_category.setLayoutManager(new LinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false));
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        rv_list = view.findViewById(R.id.rv_list);
         mLayoutManager = new GridLayoutManager(getActivity(), 2);
         rv_list.setLayoutManager(mLayoutManager);
         rv_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getBaseActivity()).
@@ -209,7 +209,7 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
                 srl_layout.setRefreshing(true);
             }
         });
-        iv_ads = ((SimpleDraweeView) view.findViewById(R.id.iv_ads));
+        iv_ads = view.findViewById(R.id.iv_ads);
         iv_ads.setOnClickListener(this);
         loadCategoryData();
     }

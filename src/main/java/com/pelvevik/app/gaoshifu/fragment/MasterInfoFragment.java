@@ -62,16 +62,16 @@ public class MasterInfoFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_gaoshifu));
-        iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
-        rb_rating = (RatingBar) view.findViewById(R.id.rb_rating);
-        tv_special = (TextView) view.findViewById(R.id.tv_special);
-        tv_phone = (TextView) view.findViewById(R.id.tv_phone);
-        tv_workyears = (TextView) view.findViewById(R.id.tv_workyears);
-        tv_city = (TextView) view.findViewById(R.id.tv_city);
-        tv_reviewsCount = (TextView) view.findViewById(R.id.tv_reviewsCount);
-        tv_praiseCount = (TextView) view.findViewById(R.id.tv_praiseCount);
-        tv_remark = (TextView) view.findViewById(R.id.tv_remark);
+        iv_icon = view.findViewById(R.id.iv_icon);
+        tv_name = view.findViewById(R.id.tv_name);
+        rb_rating = view.findViewById(R.id.rb_rating);
+        tv_special = view.findViewById(R.id.tv_special);
+        tv_phone = view.findViewById(R.id.tv_phone);
+        tv_workyears = view.findViewById(R.id.tv_workyears);
+        tv_city = view.findViewById(R.id.tv_city);
+        tv_reviewsCount = view.findViewById(R.id.tv_reviewsCount);
+        tv_praiseCount = view.findViewById(R.id.tv_praiseCount);
+        tv_remark = view.findViewById(R.id.tv_remark);
         callView = view.findViewById(R.id.ll_call);
 
 

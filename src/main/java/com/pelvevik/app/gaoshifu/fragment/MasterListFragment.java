@@ -111,8 +111,8 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
         }
         view.findViewById(R.id.ll_special).setOnClickListener(this);
         view.findViewById(R.id.ll_search).setOnClickListener(this);
-        srl_layout = (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        srl_layout = view.findViewById(R.id.srl_layout);
+        rv_list = view.findViewById(R.id.rv_list);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -168,7 +168,7 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.pw_master_special, null);
-                final RecyclerView rv_special = (RecyclerView) view.findViewById(R.id.rv_list);
+                final RecyclerView rv_special = view.findViewById(R.id.rv_list);
                 rv_special.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                 ArrayList<Special> specials = new Gson().fromJson(result, new TypeToken<ArrayList<Special>>() {
                 }.getType());
@@ -202,7 +202,7 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
 
     private void initSearchWindow() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.pw_master_search, null);
-        final EditText et_search = (EditText) view.findViewById(R.id.et_search);
+        final EditText et_search = view.findViewById(R.id.et_search);
         // These three listeners only log; onTouch returns false so the EditText still handles the
         // touch itself.
         et_search.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
 			}
 		});
         et_search.setInputType(InputType.TYPE_CLASS_TEXT);
-        ImageView iv_search = (ImageView) view.findViewById(R.id.iv_search);
+        ImageView iv_search = view.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

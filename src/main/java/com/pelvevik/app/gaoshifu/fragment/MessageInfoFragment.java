@@ -39,9 +39,9 @@ public class MessageInfoFragment extends BaseFragment {
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getBaseActivity()).setTitle(getString(R.string.title_message));
 
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        tv_date = (TextView) view.findViewById(R.id.tv_date);
-        tv_context = (TextView) view.findViewById(R.id.tv_context);
+        tv_title = view.findViewById(R.id.tv_title);
+        tv_date = view.findViewById(R.id.tv_date);
+        tv_context = view.findViewById(R.id.tv_context);
     }
 
     /**

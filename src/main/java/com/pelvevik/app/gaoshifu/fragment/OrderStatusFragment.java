@@ -33,8 +33,8 @@ public class OrderStatusFragment extends BaseFragment {
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_order_list));
-        tl_layout = (TabLayout) view.findViewById(R.id.tl_layout);
-        vp_pager = (ViewPager) view.findViewById(R.id.vp_pager);
+        tl_layout = view.findViewById(R.id.tl_layout);
+        vp_pager = view.findViewById(R.id.vp_pager);
         try {
             // Tab pages come from the JSON array in the string resource order_status. If it fails
             // to parse, no adapter is set and the exception is only printed.

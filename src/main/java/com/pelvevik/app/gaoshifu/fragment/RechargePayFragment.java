@@ -55,11 +55,11 @@ public class RechargePayFragment extends BaseFragment implements View.OnClickLis
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity)getActivity()).setTitle(getString(R.string.title_confirm_recharge));
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
-        tv_amount = (TextView) view.findViewById(R.id.tv_amount);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        tv_amount = view.findViewById(R.id.tv_amount);
+        rv_list = view.findViewById(R.id.rv_list);
         tv_amount.setText(getArguments().getString("pass_data"));
 
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        rv_list = view.findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         mAdapter = new PayTypeAdapter(PayType.getPayTypes(false));
         rv_list.setAdapter(mAdapter);

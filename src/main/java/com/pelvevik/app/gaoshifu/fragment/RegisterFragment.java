@@ -55,10 +55,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity)getActivity()).setTitle(getString(R.string.title_fast_register));
 
-        et_account = (EditText) view.findViewById(R.id.et_account);
-        et_veriyCode = (EditText) view.findViewById(R.id.et_veriyCode);
-        et_pwd = (EditText) view.findViewById(R.id.et_pwd);
-        btn_sendVeriyCode = (Button) view.findViewById(R.id.btn_sendVeriyCode);
+        et_account = view.findViewById(R.id.et_account);
+        et_veriyCode = view.findViewById(R.id.et_veriyCode);
+        et_pwd = view.findViewById(R.id.et_pwd);
+        btn_sendVeriyCode = view.findViewById(R.id.btn_sendVeriyCode);
         btn_sendVeriyCode.setOnClickListener(this);
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
         view.findViewById(R.id.tv_login).setOnClickListener(this);

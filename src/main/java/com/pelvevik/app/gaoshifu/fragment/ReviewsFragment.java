@@ -34,8 +34,8 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity)getActivity()).setTitle(getString(R.string.title_push_review));
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
-        et_reveiws=(EditText)view.findViewById(R.id.et_reviews);
-        rb_bar=(RatingBar)view.findViewById(R.id.rb_bar);
+        et_reveiws=view.findViewById(R.id.et_reviews);
+        rb_bar=view.findViewById(R.id.rb_bar);
     }
 
     @Override

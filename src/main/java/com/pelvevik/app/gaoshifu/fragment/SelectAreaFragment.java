@@ -60,7 +60,7 @@ public class SelectAreaFragment extends BaseFragment implements OnItemChildViewC
         }else{
             ((AppActivity) getActivity()).setTitle(getString(R.string.title_select_area));
         }
-        rv_list=(RecyclerView)view.findViewById(R.id.rv_list);
+        rv_list=view.findViewById(R.id.rv_list);
         rv_list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getBaseActivity()).build());
 
         mLayoutManager=new LinearLayoutManager(getActivity());

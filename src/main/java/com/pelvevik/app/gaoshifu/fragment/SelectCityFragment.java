@@ -81,11 +81,11 @@ public class SelectCityFragment extends BaseFragment implements SlideView.onTouc
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_select_city));
-        mySlideView= (SlideView) view.findViewById(R.id.my_slide_view);
+        mySlideView= view.findViewById(R.id.my_slide_view);
         mySlideView.setListener(this);
-        circleTxt= (CircleTextView)view.findViewById(R.id.my_circle_view);
-        tvStickyHeaderView = (TextView) view.findViewById(R.id.tv_sticky_header_view);
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv_sticky_example);
+        circleTxt= view.findViewById(R.id.my_circle_view);
+        tvStickyHeaderView = view.findViewById(R.id.tv_sticky_header_view);
+        recyclerView = view.findViewById(R.id.rv_sticky_example);
         layoutManager = new LinearLayoutManager(getBaseActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

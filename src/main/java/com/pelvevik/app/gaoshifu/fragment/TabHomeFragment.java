@@ -90,7 +90,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
-        srl_layout = (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
+        srl_layout = view.findViewById(R.id.srl_layout);
         // All three loads run in parallel. Every callback clears the refresh spinner, so it stops
         // as soon as the first one finishes.
         srl_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -101,7 +101,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 getMaster();
             }
         });
-        mVerticalScrollTextView = (AutoVerticalScrollTextView) view.findViewById(R.id.avstv_news);
+        mVerticalScrollTextView = view.findViewById(R.id.avstv_news);
         mVerticalScrollTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        tv_city = (TextView) view.findViewById(R.id.tv_city);
+        tv_city = view.findViewById(R.id.tv_city);
         // If no city has been saved yet, the layout's default text is left in place.
         if (!TextUtils.isEmpty(SPUtils.get(getActivity(), "location_city", "").toString())) {
             tv_city.setText(SPUtils.get(getActivity(), "location_city", "").toString());
@@ -121,16 +121,16 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
         view.findViewById(R.id.ll_news).setOnClickListener(this);
 
-        iv_attractBusiness = (SimpleDraweeView) view.findViewById(R.id.iv_attractBusiness);
+        iv_attractBusiness = view.findViewById(R.id.iv_attractBusiness);
         iv_attractBusiness.setImageURI("http://www.decor-app.example/AppApi/MerchantHandler.ashx?oper=GetMerchanImg");
         iv_attractBusiness.setOnClickListener(this);
 
-        rv_dot = (RecyclerView) view.findViewById(R.id.rv_dot);
+        rv_dot = view.findViewById(R.id.rv_dot);
         LinearLayoutManager dotLayoutManager = new LinearLayoutManager(getActivity());
         dotLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv_dot.setLayoutManager(dotLayoutManager);
 
-        mViewPager = (AutoScrollViewPager) view.findViewById(R.id.vp_pager);
+        mViewPager = view.findViewById(R.id.vp_pager);
         // The banner advances every 3000 ms.
         mViewPager.setInterval(3000);
         mViewPager.startAutoScroll();
@@ -138,13 +138,13 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         mViewPager.addOnPageChangeListener(this);
 
 
-        rv_category = (RecyclerView) view.findViewById(R.id.rv_category);
+        rv_category = view.findViewById(R.id.rv_category);
         // Four columns. Category positions 0–3 map to the cases in onItemChildViewClickListener.
         rv_category.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mCategoryAdapter = new CategoryAdapter(DataUtils.getCategory(), this);
         rv_category.setAdapter(mCategoryAdapter);
 
-        rv_master = (RecyclerView) view.findViewById(R.id.rv_master);
+        rv_master = view.findViewById(R.id.rv_master);
         GridLayoutManager masterLayoutManager = new GridLayoutManager(getBaseActivity(), 3);
         rv_master.setLayoutManager(masterLayoutManager);
 

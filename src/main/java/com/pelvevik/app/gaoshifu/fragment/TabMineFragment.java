@@ -42,8 +42,8 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
-        iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
+        iv_icon = view.findViewById(R.id.iv_icon);
+        tv_name = view.findViewById(R.id.tv_name);
         int[] ids = {R.id.ll_header, R.id.tv_order, R.id.tv_shopcar, R.id.tv_address, R.id.tv_balance,
                 R.id.tv_integral, R.id.tv_signIn, R.id.tv_message, R.id.tv_case, R.id.tv_masterCertificate,
                 R.id.tv_resetPwd, R.id.tv_action, R.id.tv_setting};

@@ -126,19 +126,19 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.ll_part).setOnClickListener(this);
         view.findViewById(R.id.iv_search).setOnClickListener(this);
 
-        tv_tab1 = (TextView) view.findViewById(R.id.tv_tab1);
+        tv_tab1 = view.findViewById(R.id.tv_tab1);
         tv_tab1.setOnClickListener(this);
-        tv_tab2 = (TextView) view.findViewById(R.id.tv_tab2);
+        tv_tab2 = view.findViewById(R.id.tv_tab2);
         tv_tab2.setOnClickListener(this);
-        et_search = (EditText) view.findViewById(R.id.et_search);
-        tv_area = (TextView) view.findViewById(R.id.tv_area);
-        tv_community = (TextView) view.findViewById(R.id.tv_community);
-        tv_houseType = (TextView) view.findViewById(R.id.tv_houseType);
-        tv_housePart = (TextView) view.findViewById(R.id.tv_part);
-        tv_tab1 = (TextView) view.findViewById(R.id.tv_tab1);
-        tv_tab2 = (TextView) view.findViewById(R.id.tv_tab2);
-        srl_layout = (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
-        rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+        et_search = view.findViewById(R.id.et_search);
+        tv_area = view.findViewById(R.id.tv_area);
+        tv_community = view.findViewById(R.id.tv_community);
+        tv_houseType = view.findViewById(R.id.tv_houseType);
+        tv_housePart = view.findViewById(R.id.tv_part);
+        tv_tab1 = view.findViewById(R.id.tv_tab1);
+        tv_tab2 = view.findViewById(R.id.tv_tab2);
+        srl_layout = view.findViewById(R.id.srl_layout);
+        rv_list = view.findViewById(R.id.rv_list);
         // Two columns. The two transparent decorations below add the same gap between rows and
         // between columns.
         mLayoutManager = new GridLayoutManager(getContext(), 2);
@@ -201,7 +201,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.pw_list, null);
-                final RecyclerView rv_listCity = (RecyclerView) view.findViewById(R.id.rv_list);
+                final RecyclerView rv_listCity = view.findViewById(R.id.rv_list);
                 rv_listCity.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                 JSONArray array = null;
                 try {
@@ -283,7 +283,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
                     final JSONObject object = new JSONObject(result);
                     if (object.getInt("id") == 1) {
                         View view = LayoutInflater.from(getContext()).inflate(R.layout.pw_list, null);
-                        final RecyclerView rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+                        final RecyclerView rv_list = view.findViewById(R.id.rv_list);
                         rv_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
                         ArrayList<Community> communties = new Gson().fromJson(object.getJSONArray("result").toString(), new TypeToken<ArrayList<Community>>() {
@@ -354,7 +354,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
                     final JSONObject object = new JSONObject(result);
                     if (object.getInt("id") == 1) {
                         View view = LayoutInflater.from(getContext()).inflate(R.layout.pw_list, null);
-                        final RecyclerView rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+                        final RecyclerView rv_list = view.findViewById(R.id.rv_list);
                         rv_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
                         ArrayList<HouseType> houseTypes = new Gson().fromJson(object.getJSONArray("result").toString(), new TypeToken<ArrayList<HouseType>>() {
@@ -415,7 +415,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
                     final JSONObject object = new JSONObject(result);
                     if (object.getInt("id") == 1) {
                         View view = LayoutInflater.from(getContext()).inflate(R.layout.pw_list, null);
-                        final RecyclerView rv_list = (RecyclerView) view.findViewById(R.id.rv_list);
+                        final RecyclerView rv_list = view.findViewById(R.id.rv_list);
                         rv_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
                         ArrayList<HousePart> houseParts = new Gson().fromJson(object.getJSONArray("result").toString(), new TypeToken<ArrayList<HousePart>>() {
@@ -463,9 +463,9 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
      */
     private void initSearchWindow() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.pw_master_search, null);
-        final EditText et_search = (EditText) view.findViewById(R.id.et_search);
+        final EditText et_search = view.findViewById(R.id.et_search);
         et_search.setInputType(InputType.TYPE_CLASS_TEXT);
-        ImageView iv_search = (ImageView) view.findViewById(R.id.iv_search);
+        ImageView iv_search = view.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

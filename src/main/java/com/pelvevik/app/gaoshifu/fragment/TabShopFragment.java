@@ -80,7 +80,7 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         view.findViewById(R.id.tv_search).setOnClickListener(this);
-        srl_layout = (SwipeRefreshLayout) view.findViewById(R.id.srl_layout);
+        srl_layout = view.findViewById(R.id.srl_layout);
         srl_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -97,10 +97,10 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        nsv_scrollView= (NestedScrollView) view.findViewById(R.id.nsv_scrollView);
+        nsv_scrollView= view.findViewById(R.id.nsv_scrollView);
 
-        mViewPager = (AutoScrollViewPager) view.findViewById(R.id.vp_pager);
-        rv_dot = (RecyclerView) view.findViewById(R.id.rv_dot);
+        mViewPager = view.findViewById(R.id.vp_pager);
+        rv_dot = view.findViewById(R.id.rv_dot);
         LinearLayoutManager dotLayoutManager = new LinearLayoutManager(getActivity());
         dotLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv_dot.setLayoutManager(dotLayoutManager);
@@ -110,12 +110,12 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
         mViewPager.setSlideBorderMode(2);
         mViewPager.addOnPageChangeListener(this);
 
-        rv_category = (RecyclerView) view.findViewById(R.id.rv_category);
+        rv_category = view.findViewById(R.id.rv_category);
         GridLayoutManager categorylLayoutManager = new GridLayoutManager(getActivity(), 4);
         rv_category.setLayoutManager(categorylLayoutManager);
 
         view.findViewById(R.id.tv_moreGoods).setOnClickListener(this);
-        rv_recommend = (RecyclerView) view.findViewById(R.id.rv_recommend);
+        rv_recommend = view.findViewById(R.id.rv_recommend);
         GridLayoutManager goodsLayoutManager = new GridLayoutManager(getActivity(), 2){
             // The grid is laid out at full height inside the NestedScrollView and never scrolls
             // itself, so reaching the bottom is seen only by the outer scroll listener that pages

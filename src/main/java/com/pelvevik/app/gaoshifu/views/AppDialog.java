@@ -45,10 +45,10 @@ public class AppDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.view_app_dialog);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        TextView tv_content = (TextView) findViewById(R.id.tv_content);
-        TextView tv_confirm = (TextView) findViewById(R.id.tv_confirm);
-        TextView tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView tv_title = findViewById(R.id.tv_title);
+        TextView tv_content = findViewById(R.id.tv_content);
+        TextView tv_confirm = findViewById(R.id.tv_confirm);
+        TextView tv_cancel = findViewById(R.id.tv_cancel);
         if (mTitle == null) {
             tv_title.setVisibility(View.GONE);
         } else {

@@ -48,7 +48,7 @@ public class MyBottomSheetDialog extends BottomSheetDialog {
         // Inflated with no parent because setContentView attaches the view. Layout params on the
         // layout's root element are therefore not applied here.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_sheet_pic_from, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_list);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(mAdapter);
