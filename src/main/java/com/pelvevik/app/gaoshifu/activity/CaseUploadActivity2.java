@@ -107,7 +107,7 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
             String filePaht = Constants.DIR_IMAGES + "/UDLOAD_IMG_" + (++mImgIndex) + ".jpg";
             // The compressed copy is written to its own file and only that copy's URI is listed,
             // so uploads always send the copy, never the picked original.
-            BitmapUtils.saveSmillImage(Utils.getPath(getContext(), uri), 300, 640f, filePaht);
+            BitmapUtils.saveSmallImage(Utils.getPath(getContext(), uri), 300, 640f, filePaht);
             mAdapter.add(Uri.fromFile(new File(filePaht)));
         }
     };

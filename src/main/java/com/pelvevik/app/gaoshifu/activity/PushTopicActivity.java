@@ -157,7 +157,7 @@ public class PushTopicActivity extends AppActivity implements OnItemChildViewCli
         public void handleMessage(Message msg) {
             Uri uri= (Uri) msg.obj;
             String filePath=Constants.DIR_IMAGES + "/UDLOAD_IMG_" + (++mImgIndex) + ".jpg";
-            BitmapUtils.saveSmillImage(Utils.getPath(getContext(),uri), 300, 640f, filePath);
+            BitmapUtils.saveSmallImage(Utils.getPath(getContext(),uri), 300, 640f, filePath);
             mAdapter.add(Uri.fromFile(new File(filePath)));
         }
     };

@@ -16,7 +16,7 @@ public class BitmapUtils {
      * Writes srcPath to dstPath as a JPEG whose long side is at most maxSide pixels, lowering the
      * quality in steps of 10 until the file is at most maxKb kilobytes (or the quality is 10).
      */
-    public static void saveSmillImage(String srcPath, int maxKb, float maxSide, String dstPath) {
+    public static void saveSmallImage(String srcPath, int maxKb, float maxSide, String dstPath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcPath, options);
@@ -30,7 +30,7 @@ public class BitmapUtils {
         options.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
         if (bitmap == null) {
-            LogUtils.e("saveSmillImage: can't decode " + srcPath);
+            LogUtils.e("saveSmallImage: can't decode " + srcPath);
             return;
         }
         float scale = maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight());
