@@ -83,9 +83,7 @@ public class DataUtils {
 
     }
     public static ArrayList<Master> getMasterListData(int size) {
-        ArrayList<Master> actions = new ArrayList<>();
-
-        return actions;
+        return new ArrayList<>();
 
     }
 }
