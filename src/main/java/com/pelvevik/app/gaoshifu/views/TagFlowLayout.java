@@ -24,11 +24,10 @@ public class TagFlowLayout extends FlexboxLayout {
 
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index 0 and 1 within the styleable, so reordering its declaration
-        // changes what is read. Multi-select defaults to true.
+        // Multi-select defaults to true.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TagFlowLayout);
-        isMultiSelect = a.getBoolean(0, true);
-        tagDefaultBackground = a.getResourceId(1, R.drawable.bg_flexbox_tag_normal);
+        isMultiSelect = a.getBoolean(R.styleable.TagFlowLayout_isMultiSelect, true);
+        tagDefaultBackground = a.getResourceId(R.styleable.TagFlowLayout_tagBackground, R.drawable.bg_flexbox_tag_normal);
         //布局方向水平
         setFlexDirection(FlexDirection.ROW);
         //布局一旦超出让其换行
