@@ -37,7 +37,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         vp_pager = findViewById(R.id.vp_wel);
         vp_pager.setInterval(2000);
         vp_pager.startAutoScroll();
-        vp_pager.setSlideBorderMode(2);
+        vp_pager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
         vp_pager.setAdapter(new WelAdapter(imgs, getContext()));
         rv_dot = findViewById(R.id.rv_dot);
         LinearLayoutManager manager = new LinearLayoutManager(this);

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
  */
 public class AutoScrollViewPager extends ViewPager {
 
-    private static final int SLIDE_BORDER_MODE_TO_PARENT = 2;
+    public static final int SLIDE_BORDER_MODE_TO_PARENT = 2;
 
     long mInterval = 3000;
     int mSlideBorderMode;

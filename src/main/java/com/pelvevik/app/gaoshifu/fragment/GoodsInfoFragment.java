@@ -220,7 +220,7 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
                     // Auto-scroll advances every 2000 ms, that is, one picture every two seconds.
                     vp_pager.setInterval(2000);
                     vp_pager.startAutoScroll();
-                    vp_pager.setSlideBorderMode(2);
+                    vp_pager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
 
                     // One dot per picture, so the dot count always equals the carousel page count.
                     mDotAdapter = new DotAdapter(getActivity(), goodsInfo.getPicturemodel().size());

@@ -107,7 +107,7 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
         // The banner advances every 3000 ms.
         mViewPager.setInterval(3000);
         mViewPager.startAutoScroll();
-        mViewPager.setSlideBorderMode(2);
+        mViewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
         mViewPager.addOnPageChangeListener(this);
 
         rv_category = view.findViewById(R.id.rv_category);
