@@ -58,8 +58,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         // Inflated without a parent, unlike the other adapters' layouts.
         View itemView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.item_address_list, null);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

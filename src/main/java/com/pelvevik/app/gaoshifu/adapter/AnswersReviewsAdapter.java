@@ -31,8 +31,7 @@ public class AnswersReviewsAdapter extends RecyclerView.Adapter<AnswersReviewsAd
     public AnswersReviewsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.item_answers_reviews, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class BBSCategoryAdapter extends RecyclerView.Adapter<BBSCategoryAdapter.
     public BBSCategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.item_bbs_category, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class BBSReplyAdapter extends RecyclerView.Adapter<BBSReplyAdapter.ViewHo
         // Inflated with the parent and attachToRoot false, so the item root's layout params apply
         // and the RecyclerView attaches the view itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_answers_reviews, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

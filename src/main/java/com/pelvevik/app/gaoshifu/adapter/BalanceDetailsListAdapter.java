@@ -30,8 +30,7 @@ public class BalanceDetailsListAdapter extends RecyclerView.Adapter<BalanceDetai
         // Inflated with a null parent, so layout_* attributes on the item root are not applied.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_balance_details, null);
 
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class CaseListAdapter extends RecyclerView.Adapter<CaseListAdapter.ViewHo
         // Inflated with a null parent, so layout_* attributes on the item root are ignored.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_case, null);
 
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class ConfirmOrderGoodsAdapter extends RecyclerView.Adapter<ConfirmOrderG
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout_* attributes on the item root are ignored.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_confirm_order_goods, null);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class GoodsGridAdapter extends RecyclerView.Adapter<GoodsGridAdapter.View
         // Inflated with a null parent, so layout_* attributes on the item root are ignored.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods_grid, null);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.View
         // Inflated with the parent and attachToRoot false, so the item root's layout params apply.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods_list, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

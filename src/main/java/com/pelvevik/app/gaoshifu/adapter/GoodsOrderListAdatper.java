@@ -34,8 +34,7 @@ public class GoodsOrderListAdatper extends RecyclerView.Adapter<GoodsOrderListAd
     @Override
     public GoodsOrderListAdatper.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods_order, parent, false);
-        GoodsOrderListAdatper.ViewHolder viewHolder = new GoodsOrderListAdatper.ViewHolder(itemView);
-        return viewHolder;
+        return new GoodsOrderListAdatper.ViewHolder(itemView);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class GoodsParentCategoryAdapter extends RecyclerView.Adapter<GoodsParent
     @Override
     public GoodsParentCategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods_parent_category, parent, false);
-        GoodsParentCategoryAdapter.ViewHolder viewHolder = new GoodsParentCategoryAdapter.ViewHolder(itemView);
-        return viewHolder;
+        return new GoodsParentCategoryAdapter.ViewHolder(itemView);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class GoodsReviewsListAdapter extends RecyclerView.Adapter<GoodsReviewsLi
     @Override
     public GoodsReviewsListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reviews, parent, false);
-        GoodsReviewsListAdapter.ViewHolder viewHolder = new GoodsReviewsListAdapter.ViewHolder(itemView);
-        return viewHolder;
+        return new GoodsReviewsListAdapter.ViewHolder(itemView);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class GoodsSubCategoryAdapter extends RecyclerView.Adapter<GoodsSubCatego
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods_sub_category, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

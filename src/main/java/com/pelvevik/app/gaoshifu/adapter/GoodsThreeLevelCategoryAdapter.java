@@ -33,8 +33,7 @@ public class GoodsThreeLevelCategoryAdapter extends RecyclerView.Adapter<GoodsTh
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods_three_level_category, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -28,9 +28,7 @@ public class IntegralDetailsListAdapter extends RecyclerView.Adapter<IntegralDet
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_integral_details, null);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

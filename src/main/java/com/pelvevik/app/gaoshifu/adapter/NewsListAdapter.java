@@ -31,9 +31,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news, null);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

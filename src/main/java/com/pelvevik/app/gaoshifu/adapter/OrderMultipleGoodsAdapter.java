@@ -29,8 +29,7 @@ public class OrderMultipleGoodsAdapter extends RecyclerView.Adapter<OrderMultipl
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order_multiple_goods, parent,false);
-        final ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class OrderReveiwsGoodsAdapter extends RecyclerView.Adapter<OrderReveiwsG
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reviews_order_goods, parent,false);
-        final ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

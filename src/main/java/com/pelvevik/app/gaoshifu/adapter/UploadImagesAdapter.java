@@ -31,8 +31,7 @@ public class UploadImagesAdapter extends RecyclerView.Adapter<UploadImagesAdapte
         img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Height is width / 1.23; for example, a 246 px wide cell is 200 px tall.
         img.setAspectRatio(1.23f);
-        ViewHolder viewHolder = new ViewHolder(img);
-        return viewHolder;
+        return new ViewHolder(img);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class UploadImagesAdapter2 extends RecyclerView.Adapter<UploadImagesAdapt
         // FIT_CENTER keeps the whole photo visible inside the 1.23 width-to-height cell, without
         // cropping.
         img.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-        ViewHolder viewHolder = new ViewHolder(img);
-        return viewHolder;
+        return new ViewHolder(img);
     }
 
     @Override
