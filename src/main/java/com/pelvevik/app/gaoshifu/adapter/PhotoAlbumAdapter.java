@@ -68,8 +68,8 @@ public class PhotoAlbumAdapter extends PagerAdapter{
                 }
             }
         });
-        // -1 for width and height is MATCH_PARENT, so each page fills the pager.
-        container.addView(photoView, -1,-1);
+        // MATCH_PARENT for width and height, so each page fills the pager.
+        container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         return photoView;
     }
 

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 /**
  * Tag list where tapping toggles a tag. At most two tags can be selected at once.
  */
@@ -63,7 +65,7 @@ public class SpecialAdapter extends RecyclerView.Adapter<SpecialAdapter.ViewHold
                 } else {
                     // At most two categories may be selected
                     if (checkedPosition.size() >= 2) {
-                        SweetAlertDialogFactory.build(holder.itemView.getContext(), 3)
+                        SweetAlertDialogFactory.build(holder.itemView.getContext(), SweetAlertDialog.WARNING_TYPE)
                                 .setContentText(holder.itemView.getContext().getString(R.string.select_only_two_categories))
                                 .show();
                         // A rejected third selection returns before the listener is called, so the
