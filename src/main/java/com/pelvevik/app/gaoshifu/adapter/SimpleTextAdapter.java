@@ -31,17 +31,17 @@ public class SimpleTextAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.simple_item_text, parent, false);
-        return new CityViewHolder(view);
+        return new TextViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        CityViewHolder viewHolder = (CityViewHolder) holder;
+        TextViewHolder viewHolder = (TextViewHolder) holder;
         // If an entry is not an object or lacks textKey, the exception is only printed. The row
         // keeps whatever text and click listener it had before.
         try {
             JSONObject object = datas.getJSONObject(position);
-            viewHolder.tvCityName.setText(object.getString(textKey));
+            viewHolder.tvText.setText(object.getString(textKey));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -71,14 +71,14 @@ public class SimpleTextAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
         return jsonObject;
     }
 
-    public class CityViewHolder extends RecyclerView.ViewHolder {
+    public class TextViewHolder extends RecyclerView.ViewHolder {
 
-        TextView tvCityName;
+        TextView tvText;
 
-        public CityViewHolder(View itemView) {
+        public TextViewHolder(View itemView) {
             super(itemView);
 
-            tvCityName = itemView.findViewById(R.id.tv_text);
+            tvText = itemView.findViewById(R.id.tv_text);
         }
     }
 }
