@@ -62,9 +62,7 @@ public class PhotoAlbumAdapter extends PagerAdapter{
             @Override
             public void onSingleScrollListener(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 if(mOnSingleScrollListener != null) {
-                    // The scroll listener's only method is named onSingleFlingListener but
-                    // receives scroll distances, not velocities.
-                    mOnSingleScrollListener.onSingleFlingListener(e1,e2,distanceX,distanceY);
+                    mOnSingleScrollListener.onSingleScrollListener(e1,e2,distanceX,distanceY);
                 }
             }
         });
@@ -84,7 +82,7 @@ public class PhotoAlbumAdapter extends PagerAdapter{
     }
 
     public interface OnSingleScrollListener{
-        public void onSingleFlingListener(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
+        public void onSingleScrollListener(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
     }
     public interface OnSingleFlingListener{
         public void onSingleFlingListener(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
