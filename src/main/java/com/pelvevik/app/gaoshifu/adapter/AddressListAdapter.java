@@ -23,24 +23,24 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     /**
      * Row of the current default address, or -1 while none is default.
      */
-    int defaultPositin = -1;
+    int defaultPosition = -1;
 
-    public int getDefaultPositin() {
-        return defaultPositin;
+    public int getDefaultPosition() {
+        return defaultPosition;
     }
 
     /**
      * Moves the default flag to one row. The old row, if any, is set to 0 and redrawn before the
-     * new row is set to 1. positin must be a valid index.
+     * new row is set to 1. position must be a valid index.
      */
-    public void setDefaultPositin(int positin) {
-        if(defaultPositin >= 0){
-            mdatas.get(defaultPositin).setIs_default(0);
-            notifyItemChanged(defaultPositin);
+    public void setDefaultPosition(int position) {
+        if(defaultPosition >= 0){
+            mdatas.get(defaultPosition).setIs_default(0);
+            notifyItemChanged(defaultPosition);
         }
-        mdatas.get(positin).setIs_default(1);
-        notifyItemChanged(positin);
-        defaultPositin = positin;
+        mdatas.get(position).setIs_default(1);
+        notifyItemChanged(position);
+        defaultPosition = position;
     }
 
     public AddressListAdapter(ArrayList<Address> mdatas, OnItemChildViewClickListener clickListener){
@@ -48,7 +48,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         this.mClickListener = clickListener;
         for (int i = 0; i < mdatas.size(); i++) {
             if (mdatas.get(i).getIs_default() == 1) {
-                defaultPositin = i;
+                defaultPosition = i;
             }
         }
     }
@@ -69,9 +69,9 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         holder.tv_address.setText(address.getArea() + "  " +address.getAddress());
 
         // Binding a default row also records its index. The constructor has found it already,
-        // and remove and setDefaultPositin keep it up to date.
+        // and remove and setDefaultPosition keep it up to date.
         if(address.getIs_default() == 1){
-            defaultPositin = position;
+            defaultPosition = position;
             holder.tv_default.setText("默认地址");
             holder.tv_default.setTextColor(Color.parseColor("#11c3ad"));
         }else{
@@ -131,8 +131,8 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     public void remove(int position){
         notifyItemRemoved(position);
         mdatas.remove(position);
-        if (position < defaultPositin) {
-            defaultPositin--;
+        if (position < defaultPosition) {
+            defaultPosition--;
         }
         notifyItemRangeChanged(position, mdatas.size() - position);
     }

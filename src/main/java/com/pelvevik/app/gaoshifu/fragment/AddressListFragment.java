@@ -206,7 +206,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 if (response.body().success()){
-                    mAdapter.setDefaultPositin(position);
+                    mAdapter.setDefaultPosition(position);
                 }
                 SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.SUCCESS_TYPE)
                         .setContentText(response.body().msg)
