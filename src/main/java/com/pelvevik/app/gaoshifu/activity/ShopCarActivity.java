@@ -102,7 +102,7 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
                 // the change came from onCheckAllChangeListener, and sending it back would push a
                 // select-all or clear-all into the adapter.
                 if (CHECK_OFF && mAdapter != null) {
-                    mAdapter.setChechAll(isChecked);
+                    mAdapter.setCheckAll(isChecked);
                 }
             }
         });

@@ -138,7 +138,7 @@ public class ShopCarAdapter extends SwipeMenuAdapter<ShopCarAdapter.ViewHolder> 
      * Rebinds every row so the checkboxes reflect the new set. Only the amount listener is told;
      * the check-all listener is not.
      */
-    public void setChechAll(boolean flag) {
+    public void setCheckAll(boolean flag) {
         if (flag) {
             for (int i = 0; i < mdatas.size(); i++) {
                 selectPosition.add(i);
