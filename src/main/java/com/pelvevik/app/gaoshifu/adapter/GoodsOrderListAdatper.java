@@ -105,7 +105,7 @@ public class GoodsOrderListAdatper extends RecyclerView.Adapter<GoodsOrderListAd
             holder.rv_list.setLayoutManager(new GridLayoutManager(holder.itemView.getContext(),4));
             holder.rv_list.setAdapter(new OrderMultipleGoodsAdapter(bean.getOrder_goods(), new OnItemChildViewClickListener() {
                 @Override
-                public void onItemChildViewClickListener(View v, int id, int idnex) {
+                public void onItemChildViewClickListener(View v, int id, int index) {
                     // A tap on a goods item is reported as a tap on the whole order, with id -1
                     // and the outer position rather than the inner index.
                     if (mClickListener != null)
@@ -203,9 +203,9 @@ public class GoodsOrderListAdatper extends RecyclerView.Adapter<GoodsOrderListAd
         return mdatas.size();
     }
 
-    public GoodsOrder getItem(int positon)
+    public GoodsOrder getItem(int position)
     {
-        return mdatas.get(positon);
+        return mdatas.get(position);
     }
     // 刷新数据
     public void refresh(ArrayList<GoodsOrder> mdatas)
@@ -223,7 +223,7 @@ public class GoodsOrderListAdatper extends RecyclerView.Adapter<GoodsOrderListAd
         this.notifyDataSetChanged();
     }
     // 刷新数据中单个数据
-    public void udpateItem(int position,GoodsOrder goodsOrder)
+    public void updateItem(int position,GoodsOrder goodsOrder)
     {
         // Swaps the element at position while keeping the list size and order. Position must be
         // inside the list.

@@ -84,9 +84,9 @@ public class GoodsParentCategoryAdapter extends RecyclerView.Adapter<GoodsParent
         return mdatas.size();
     }
 
-    public GoodsCategory getItem(int positon)
+    public GoodsCategory getItem(int position)
     {
-        return mdatas.get(positon);
+        return mdatas.get(position);
     }
     protected static class  ViewHolder extends RecyclerView.ViewHolder
     {

@@ -63,9 +63,9 @@ public class GoodsReviewsListAdapter extends RecyclerView.Adapter<GoodsReviewsLi
         return mdatas.size();
     }
 
-    public GoodsReviews getItem(int positon)
+    public GoodsReviews getItem(int position)
     {
-        return mdatas.get(positon);
+        return mdatas.get(position);
     }
     // 刷新数据
     public void refresh(ArrayList<GoodsReviews> mdatas)

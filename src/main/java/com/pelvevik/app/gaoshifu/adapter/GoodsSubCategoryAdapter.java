@@ -60,9 +60,9 @@ public class GoodsSubCategoryAdapter extends RecyclerView.Adapter<GoodsSubCatego
         return mCategories.size();
     }
 
-    public GoodsSubCategory getItem(int positon)
+    public GoodsSubCategory getItem(int position)
     {
-        return mCategories.get(positon);
+        return mCategories.get(position);
     }
 
     protected static class  ViewHolder extends RecyclerView.ViewHolder

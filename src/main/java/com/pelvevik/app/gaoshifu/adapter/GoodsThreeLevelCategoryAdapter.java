@@ -57,9 +57,9 @@ public class GoodsThreeLevelCategoryAdapter extends RecyclerView.Adapter<GoodsTh
         return mCategories.size();
     }
 
-    public GoodsCategory getItem(int positon)
+    public GoodsCategory getItem(int position)
     {
-        return mCategories.get(positon);
+        return mCategories.get(position);
     }
 
     protected static class  ViewHolder extends RecyclerView.ViewHolder
