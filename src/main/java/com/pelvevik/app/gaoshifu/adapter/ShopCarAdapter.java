@@ -56,8 +56,8 @@ public class ShopCarAdapter extends SwipeMenuAdapter<ShopCarAdapter.ViewHolder> 
         mOnAmountChangeListener = onAmountChangeListener;
     }
 
-    public ShopCarAdapter(ArrayList<ShopCarGoods> categories, OnItemChildViewClickListener childViewClickListener) {
-        mdatas = categories;
+    public ShopCarAdapter(ArrayList<ShopCarGoods> goods, OnItemChildViewClickListener childViewClickListener) {
+        mdatas = goods;
         mClickListener = childViewClickListener;
         selectPosition = new HashSet<>();
     }

@@ -20,8 +20,8 @@ public class UploadImagesAdapter extends RecyclerView.Adapter<UploadImagesAdapte
     ArrayList<CaseUploadImg> mdatas;
     OnItemChildViewClickListener mClickListener;
 
-    public UploadImagesAdapter(ArrayList<CaseUploadImg> categories, OnItemChildViewClickListener clickListener) {
-        mdatas = categories;
+    public UploadImagesAdapter(ArrayList<CaseUploadImg> images, OnItemChildViewClickListener clickListener) {
+        mdatas = images;
         mClickListener = clickListener;
     }
 
@@ -80,8 +80,8 @@ public class UploadImagesAdapter extends RecyclerView.Adapter<UploadImagesAdapte
         notifyItemRangeChanged(position, getItemCount() - position);
     }
 
-    public void add(CaseUploadImg uri) {
-        mdatas.add(uri);
+    public void add(CaseUploadImg img) {
+        mdatas.add(img);
         // The 9th image takes the camera cell's place, so the count stays 9 and nothing is inserted.
         if (mdatas.size() < 9)
             notifyItemInserted(mdatas.size() - 1);

@@ -25,8 +25,8 @@ public class UploadImagesAdapter2 extends RecyclerView.Adapter<UploadImagesAdapt
     ArrayList<Uri> mdatas;
     OnItemChildViewClickListener mClickListener;
 
-    public UploadImagesAdapter2(ArrayList<Uri> categories, OnItemChildViewClickListener clickListener) {
-        mdatas = categories;
+    public UploadImagesAdapter2(ArrayList<Uri> uris, OnItemChildViewClickListener clickListener) {
+        mdatas = uris;
         mClickListener = clickListener;
     }
 
