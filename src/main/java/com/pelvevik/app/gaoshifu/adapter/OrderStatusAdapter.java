@@ -46,13 +46,13 @@ public class OrderStatusAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // A missing "title" leaves the tab text empty.
-        String string = "";
+        String title = "";
         try {
-            string = mArray.getJSONObject(position).getString("title");
+            title = mArray.getJSONObject(position).getString("title");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return string;
+        return title;
     }
     @Override
     public int getCount() {

@@ -47,15 +47,15 @@ public class PayTypeAdapter extends RecyclerView.Adapter<PayTypeAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        PayType payMent = mdatas.get(position);
-        if(payMent.getType() == 1){
+        PayType payType = mdatas.get(position);
+        if(payType.getType() == 1){
             holder.iv_icon.setImageResource(R.mipmap.img_pay_alipay);
-        }else if(payMent.getType() == 0){
+        }else if(payType.getType() == 0){
             holder.iv_icon.setImageResource(R.mipmap.img_icon_balance);
-        }else if(payMent.getType() == 2){
+        }else if(payType.getType() == 2){
             holder.iv_icon.setImageResource(R.mipmap.img_pay_weixin);
         }
-        holder.tv_type.setText(payMent.getTitle());
+        holder.tv_type.setText(payType.getTitle());
         // Checked state and background are set in both branches because recycled holders keep the
         // previous row's look.
         if(selectIndex == position){
