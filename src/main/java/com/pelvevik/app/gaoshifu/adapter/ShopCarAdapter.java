@@ -56,8 +56,8 @@ public class ShopCarAdapter extends SwipeMenuAdapter<ShopCarAdapter.ViewHolder> 
         mOnAmountChangeListener = onAmountChangeListener;
     }
 
-    public ShopCarAdapter(ArrayList<ShopCarGoods> categories, OnItemChildViewClickListener childViewClickListener) {
-        mdatas = categories;
+    public ShopCarAdapter(ArrayList<ShopCarGoods> goods, OnItemChildViewClickListener childViewClickListener) {
+        mdatas = goods;
         mClickListener = childViewClickListener;
         selectPosition = new HashSet<>();
     }
@@ -138,7 +138,7 @@ public class ShopCarAdapter extends SwipeMenuAdapter<ShopCarAdapter.ViewHolder> 
      * Rebinds every row so the checkboxes reflect the new set. Only the amount listener is told;
      * the check-all listener is not.
      */
-    public void setChechAll(boolean flag) {
+    public void setCheckAll(boolean flag) {
         if (flag) {
             for (int i = 0; i < mdatas.size(); i++) {
                 selectPosition.add(i);

@@ -25,8 +25,8 @@ public class UploadImagesAdapter2 extends RecyclerView.Adapter<UploadImagesAdapt
     ArrayList<Uri> mdatas;
     OnItemChildViewClickListener mClickListener;
 
-    public UploadImagesAdapter2(ArrayList<Uri> categories, OnItemChildViewClickListener clickListener) {
-        mdatas = categories;
+    public UploadImagesAdapter2(ArrayList<Uri> uris, OnItemChildViewClickListener clickListener) {
+        mdatas = uris;
         mClickListener = clickListener;
     }
 
@@ -38,8 +38,7 @@ public class UploadImagesAdapter2 extends RecyclerView.Adapter<UploadImagesAdapt
         // FIT_CENTER keeps the whole photo visible inside the 1.23 width-to-height cell, without
         // cropping.
         img.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-        ViewHolder viewHolder = new ViewHolder(img);
-        return viewHolder;
+        return new ViewHolder(img);
     }
 
     @Override
