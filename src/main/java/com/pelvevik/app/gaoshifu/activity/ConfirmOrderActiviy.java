@@ -77,7 +77,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        SweetAlertDialogFactory.build(getContext(),2,false).setContentText("支付成功").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.SUCCESS_TYPE,false).setContentText("支付成功").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 Intent intent=new Intent(getContext(),GoodsOrderActivity.class);
@@ -88,7 +88,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
                         }).show();
                     } else if(TextUtils.equals(resultStatus, "8000")){
                         // 判断resultStatus 为“8000”则代表支付结果正在确认中
-                        SweetAlertDialogFactory.build(getContext(),2,false).setContentText("支付结果确认中").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.SUCCESS_TYPE,false).setContentText("支付结果确认中").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 Intent intent=new Intent(getContext(),GoodsOrderActivity.class);
@@ -99,7 +99,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
                         }).show();
                     }else{
                         // 其他值就可以判断为支付失败
-                        SweetAlertDialogFactory.build(getContext(),1,false).setContentText("支付失败").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.ERROR_TYPE,false).setContentText("支付失败").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 Intent intent=new Intent(getContext(),GoodsOrderActivity.class);
@@ -112,7 +112,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
                     break;
                 }
                 case 2:
-                    SweetAlertDialogFactory.build(getContext(),1,false).setContentText("支付失败").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.ERROR_TYPE,false).setContentText("支付失败").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             Intent intent=new Intent(getContext(),GoodsOrderActivity.class);
@@ -211,7 +211,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
             public void onFailure(String error) {
                 LogUtils.e(error);
                 mLoadingDialog.dismiss();
-               SweetAlertDialogFactory.build(getContext(),1).setContentText(error).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+               SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.ERROR_TYPE).setContentText(error).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                    @Override
                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                        sweetAlertDialog.dismiss();
@@ -255,7 +255,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
     private void buyNow(){
         final PayType payMent=mPayTypeAdapter.getItem(mPayTypeAdapter.getSelectIndex());
         if(payMent.getType()==0){
-            SweetAlertDialogFactory.build(getContext(),0).setContentText(getString(R.string.tip_balance_pay)).setConfirmText(getString(R.string.text_confirm)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.NORMAL_TYPE).setContentText(getString(R.string.tip_balance_pay)).setConfirmText(getString(R.string.text_confirm)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
@@ -288,7 +288,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
                     if(payMent.getType()==0){
                         findViewById(R.id.ll_address).setFocusable(false);
                         findViewById(R.id.ll_address).setClickable(false);
-                        SweetAlertDialogFactory.build(getContext(),2,false).setContentText(response.body().msg).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.SUCCESS_TYPE,false).setContentText(response.body().msg).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 Intent intent = new Intent(getContext(), GoodsOrderActivity.class);
@@ -304,7 +304,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
                     }
                 }else {
 
-                    SweetAlertDialogFactory.build(getContext(),3,false).setContentText("因网络异常,导致商品下单失败.请跳转到购物车重新下单.如购物车没有购买商品.请在我的订单->未支付订单找到购买伤心的订单进行支付").setCancelText(getString(R.string.text_cancel)).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.WARNING_TYPE,false).setContentText("因网络异常,导致商品下单失败.请跳转到购物车重新下单.如购物车没有购买商品.请在我的订单->未支付订单找到购买伤心的订单进行支付").setCancelText(getString(R.string.text_cancel)).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             finish();
@@ -325,7 +325,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
                 LogUtils.e(t.getMessage());
                 t.printStackTrace();
 
-                SweetAlertDialogFactory.build(getContext(),1).setContentText(getString(R.string.net_error_try_again)).show();
+                SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.ERROR_TYPE).setContentText(getString(R.string.net_error_try_again)).show();
             }
         });
     }
@@ -342,7 +342,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
                     return;
                 }
                 if (response.body().success()){
-                    SweetAlertDialogFactory.build(getContext(),2).setContentText(response.body().msg).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.SUCCESS_TYPE).setContentText(response.body().msg).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             Intent intent=new Intent(getContext(),GoodsOrderActivity.class);
@@ -353,7 +353,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
 
 
                 }else {
-                    SweetAlertDialogFactory.build(getContext(),1).setContentText(response.body().msg).show();
+                    SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.ERROR_TYPE).setContentText(response.body().msg).show();
                 }
             }
 
@@ -361,7 +361,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
             public void onFailure(Call<BaseModel> call, Throwable t) {
                 mLoadingDialog.dismiss();
                 t.printStackTrace();
-                SweetAlertDialogFactory.build(getContext(),1).setContentText(getString(R.string.net_error_n)).show();
+                SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.ERROR_TYPE).setContentText(getString(R.string.net_error_n)).show();
             }
         });
     }
@@ -386,7 +386,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
                             pay.execute();
                         }
                     }else {
-                        SweetAlertDialogFactory.build(getContext(),1,false).setContentText("订单已生成.请在订单列表中完成支付").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.ERROR_TYPE,false).setContentText("订单已生成.请在订单列表中完成支付").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 Intent intent=new Intent(getContext(),GoodsOrderActivity.class);
@@ -407,7 +407,7 @@ public class ConfirmOrderActiviy extends AppActivity implements View.OnClickList
             @Override
             public void onFailure(String error) {
                 mLoadingDialog.dismiss();
-                SweetAlertDialogFactory.build(getContext(),1,false).setContentText("订单已生成.请在订单列表中完成支付").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.ERROR_TYPE,false).setContentText("订单已生成.请在订单列表中完成支付").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         Intent intent=new Intent(getContext(),GoodsOrderActivity.class);

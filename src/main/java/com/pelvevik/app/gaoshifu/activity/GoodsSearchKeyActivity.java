@@ -12,6 +12,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.pelvevik.app.gaoshifu.R;
 import com.pelvevik.app.gaoshifu.fragment.BaseFragment;
 import com.pelvevik.app.gaoshifu.utils.SweetAlertDialogFactory;
@@ -58,7 +60,7 @@ public class GoodsSearchKeyActivity extends AppActivity {
                         finish();
 
                     }else {
-                        SweetAlertDialogFactory.build(getContext(),3).setContentText("请输入搜索关键字").show();
+                        SweetAlertDialogFactory.build(getContext(),SweetAlertDialog.WARNING_TYPE).setContentText("请输入搜索关键字").show();
                     }
                     return true;
                 }
