@@ -280,7 +280,7 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
      * @param position
      */
     private void removeShopCar(int position) {
-        ShopCarGoods goods = (ShopCarGoods) mAdapter.getItem(position);// 商品信息
+        ShopCarGoods goods = mAdapter.getItem(position);// 商品信息
         // Deletes by cart entry id. The row is removed locally only after the server confirms.
         Call<BaseModel> call = mRestClient.getRestService().shopCarDel("DeleteUserCart", goods.getId());
         mLoadingDialog.show();
@@ -320,7 +320,7 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
      */
     @Override
     public void onItemChildViewClickListener(View view, int id, int position) {
-        ShopCarGoods goods = (ShopCarGoods) mAdapter.getItem(position);// 商品信息
+        ShopCarGoods goods = mAdapter.getItem(position);// 商品信息
         switch (id) {
             // 单独去详细界面（点击整个条目）
             case -1:
@@ -354,7 +354,7 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
      * @param position
      */
     private void updateGoddsCount(int position, int count, String action) {
-        ShopCarGoods goods = (ShopCarGoods) mAdapter.getItem(position);// 商品信息
+        ShopCarGoods goods = mAdapter.getItem(position);// 商品信息
         // The request carries only the action, not the new count. The passed count is written
         // locally only on success, so it has to be one step from the current count, in line with
         // the action.
@@ -370,7 +370,7 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     // 正常操作
-                    ShopCarGoods shopCarGoods = (ShopCarGoods) mAdapter.getItem(position);
+                    ShopCarGoods shopCarGoods = mAdapter.getItem(position);
                     shopCarGoods.setCount(count);
                     mAdapter.setItemUpdate(shopCarGoods, position);
                 } else {
@@ -400,7 +400,7 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
         float amount = 0;
         for (Iterator<Integer> it = checkedGoods.iterator(); it.hasNext(); ) {
             int i = it.next();
-            ShopCarGoods goods = (ShopCarGoods) mAdapter.getItem(i);
+            ShopCarGoods goods = mAdapter.getItem(i);
             // spec_id 0 uses sell_price, any other spec uses the spec price. A price of 2.5 with
             // count 3 adds 7.5.
             amount += goods.getSpec_id() == 0 ? goods.getSell_price() * goods.getCount() : goods.getSpecsellsprice() * goods.getCount();
