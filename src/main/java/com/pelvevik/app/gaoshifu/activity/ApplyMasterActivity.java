@@ -152,8 +152,8 @@ public class ApplyMasterActivity extends AppActivity {
                 startActivityForResult(cityIntent, REQUEST_CITY);
                 break;
             case R.id.ll_selectSpecial:
-                Intent sepcialIntent = new Intent(getContext(), SpecialListActivity.class);
-                startActivityForResult(sepcialIntent, REQUEST_SPECIAL);
+                Intent specialIntent = new Intent(getContext(), SpecialListActivity.class);
+                startActivityForResult(specialIntent, REQUEST_SPECIAL);
                 break;
 
             case R.id.sdv_obverseSide:

@@ -104,11 +104,11 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
             uri = (Uri) msg.obj;
             // The number counts the copies made on this screen, so a new copy never overwrites one
             // still listed, e.g. the 4th copy is UDLOAD_IMG_4.jpg whatever was removed before.
-            String filePaht = Constants.DIR_IMAGES + "/UDLOAD_IMG_" + (++mImgIndex) + ".jpg";
+            String filePath = Constants.DIR_IMAGES + "/UDLOAD_IMG_" + (++mImgIndex) + ".jpg";
             // The compressed copy is written to its own file and only that copy's URI is listed,
             // so uploads always send the copy, never the picked original.
-            BitmapUtils.saveSmillImage(Utils.getPath(getContext(), uri), 300, 640f, filePaht);
-            mAdapter.add(Uri.fromFile(new File(filePaht)));
+            BitmapUtils.saveSmillImage(Utils.getPath(getContext(), uri), 300, 640f, filePath);
+            mAdapter.add(Uri.fromFile(new File(filePath)));
         }
     };
 

@@ -196,7 +196,7 @@ public class ModifyUserInfoActivity extends AppActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_commit:
-                udpateUserInfo();
+                updateUserInfo();
                 break;
             case R.id.iv_icon:
                 // The popup is shown centred over ll_layout with no offset.
@@ -255,8 +255,8 @@ public class ModifyUserInfoActivity extends AppActivity {
                 startActivityForResult(cityIntent, REQUEST_CITY);
                 break;
             case R.id.ll_selectSpecial:
-                Intent sepcialIntent = new Intent(getContext(), SpecialListActivity.class);
-                startActivityForResult(sepcialIntent, REQUEST_SPECIAL);
+                Intent specialIntent = new Intent(getContext(), SpecialListActivity.class);
+                startActivityForResult(specialIntent, REQUEST_SPECIAL);
                 break;
             case R.id.tv_camera:
                 mPicPopupWindows.dismiss();
@@ -299,7 +299,7 @@ public class ModifyUserInfoActivity extends AppActivity {
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
-    private void udpateUserInfo() {
+    private void updateUserInfo() {
         final String userName = et_username.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
             Utils.showToast(getContext(), getString(R.string.please_input_you_name));
@@ -481,7 +481,7 @@ public class ModifyUserInfoActivity extends AppActivity {
             // 此请求无需处理
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_CITY) {
             if (data != null) {
-                // A missing code becomes -1, which udpateUserInfo rejects as not selected.
+                // A missing code becomes -1, which updateUserInfo rejects as not selected.
                 cityCode = data.getIntExtra("cityCode", -1);
                 String cityName = data.getStringExtra("cityName");
                 areaCode = data.getIntExtra("areaCode", -1);
@@ -520,13 +520,13 @@ public class ModifyUserInfoActivity extends AppActivity {
                     // A reply that is not JSON, or that lacks id, Path or msg, ends in the
                     // JSONException branch and shows the network error message.
                     if (jsonObject.getInt("id") == 1) {
-                        String iconPaht = jsonObject.getString("Path");
-                        iv_icon.setImageURI(Uri.parse(iconPaht));
+                        String iconPath = jsonObject.getString("Path");
+                        iv_icon.setImageURI(Uri.parse(iconPath));
                         User user = Utils.getUser(getContext());
-                        user.setUser_log(iconPaht);
+                        user.setUser_log(iconPath);
                         SPUtils.put(getContext(), "user_login_info", new Gson().toJson(user));
                         UserInfo userInfo = Utils.getUserInfo(getContext());
-                        userInfo.setUser_log(iconPaht);
+                        userInfo.setUser_log(iconPath);
                         SPUtils.put(getContext(), "user_info", new Gson().toJson(userInfo));
                     } else {
                         new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)

@@ -336,14 +336,14 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
             case R.id.iv_minus:
                 // The count never goes below 1: at count 1 the minus button only shows a toast.
                 if (goods.getCount() - 1 > 0) {
-                    updateGoddsCount(position, goods.getCount() - 1, "update");
+                    updateGoodsCount(position, goods.getCount() - 1, "update");
                 } else {
                     Utils.showToast(getContext(), "商品数量不能少于1");
                 }
                 break;
             // 加
             case R.id.iv_add:
-                updateGoddsCount(position, goods.getCount() + 1, "add");
+                updateGoodsCount(position, goods.getCount() + 1, "add");
                 break;
         }
     }
@@ -353,7 +353,7 @@ public class ShopCarActivity extends AppActivity implements OnItemChildViewClick
      *
      * @param position
      */
-    private void updateGoddsCount(int position, int count, String action) {
+    private void updateGoodsCount(int position, int count, String action) {
         ShopCarGoods goods = mAdapter.getItem(position);// 商品信息
         // The request carries only the action, not the new count. The passed count is written
         // locally only on success, so it has to be one step from the current count, in line with

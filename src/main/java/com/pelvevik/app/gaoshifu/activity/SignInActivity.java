@@ -161,7 +161,7 @@ public class SignInActivity extends AppActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_signIn: // 签到
-                singIn();
+                signIn();
                 break;
         }
     }
@@ -169,7 +169,7 @@ public class SignInActivity extends AppActivity {
     /**
      * 签到
      */
-    private void singIn() {
+    private void signIn() {
         Call<BaseModel> call = mRestClient.getRestService().signIn("UserSign", Utils.getUser(getContext()).getUserid());
         mLoadingDialog.show();
         call.enqueue(new retrofit2.Callback<BaseModel>() {
