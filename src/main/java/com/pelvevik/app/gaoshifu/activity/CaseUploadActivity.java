@@ -174,9 +174,9 @@ public class CaseUploadActivity extends AppActivity implements OnItemChildViewCl
                 if (image != null) {
                     // Each image is encoded once here and stored with its bitmap, so commit only
                     // joins the stored strings.
-                    String iv_icon_base64 = Utils.bitmap2Base64(image);
+                    String base64 = Utils.bitmap2Base64(image);
 
-                    CaseUploadImg img=new CaseUploadImg(image, iv_icon_base64);
+                    CaseUploadImg img=new CaseUploadImg(image, base64);
                     mAdapter.add(img);
                 }
             }

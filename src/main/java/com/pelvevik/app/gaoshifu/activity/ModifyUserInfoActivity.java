@@ -504,11 +504,11 @@ public class ModifyUserInfoActivity extends AppActivity {
      * and Path holds the new icon address. That address is shown and then saved into both stored
      * records.
      */
-    private void uploadIcon(String bitmap) {
+    private void uploadIcon(String base64) {
         Call<ResponseBody> call = mRestClient.getRestService().updateUserIcon(
                 "UpdateUserLogo",
                 "" + Utils.getUser(getContext()).getUserid(),
-                bitmap
+                base64
         );
         mLoadingDialog.show();
         call.enqueue(new BaseCallback() {

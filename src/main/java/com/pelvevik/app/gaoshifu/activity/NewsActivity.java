@@ -105,9 +105,9 @@ public class NewsActivity extends AppActivity implements OnItemChildViewClickLis
     }
 
     private void loadData() {
-        Call<ApiResponse<News>> newscCall = mRestClient.getRestService().getNewsList(mPage.getOper(), mPage.getPageIndex(), mPage.getPageSize(), type);
+        Call<ApiResponse<News>> newsCall = mRestClient.getRestService().getNewsList(mPage.getOper(), mPage.getPageIndex(), mPage.getPageSize(), type);
         mLoading = true;
-        newscCall.enqueue(new Callback<ApiResponse<News>>() {
+        newsCall.enqueue(new Callback<ApiResponse<News>>() {
             @Override public void onResponse(Call<ApiResponse<News>> call, Response<ApiResponse<News>> response) {
                 mLoading = false;
                 if (response.body() == null) {

@@ -86,17 +86,17 @@ public class ResetPwdActivity extends AppActivity{
             Utils.showToast(getContext(),getString(R.string.password_cannot_be_less_than_six));
             return;
         }
-        String _pwd=et_confirmPwd.getText().toString().trim();
-        if (TextUtils.isEmpty(_pwd)){
+        String confirmPwd=et_confirmPwd.getText().toString().trim();
+        if (TextUtils.isEmpty(confirmPwd)){
             Utils.showToast(getContext(),getString(R.string.please_confirm_pwd));
             return;
         }
 
-        if (_pwd.length()<6){
+        if (confirmPwd.length()<6){
             Utils.showToast(getContext(),getString(R.string.password_cannot_be_less_than_six));
             return;
         }
-        if (!newPwd.equals(_pwd)){
+        if (!newPwd.equals(confirmPwd)){
             Utils.showToast(getContext(),getString(R.string.enter_the_password_twice));
             return;
         }

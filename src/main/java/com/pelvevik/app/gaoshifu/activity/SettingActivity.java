@@ -55,7 +55,7 @@ public class SettingActivity extends AppActivity{
         switch_wel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SPUtils.put(getContent(),"guide_switch", isChecked);
+                SPUtils.put(getContext(),"guide_switch", isChecked);
             }
         });
     }
@@ -90,7 +90,7 @@ public class SettingActivity extends AppActivity{
                                         platform.removeAccount(true);
                                     }
                                     SPUtils.put(SettingActivity.this,"login_platform","");
-                                    Intent intent = new Intent(getContent(),LoginActivity.class);
+                                    Intent intent = new Intent(getContext(),LoginActivity.class);
                                     startActivity(intent);
                                     finish();
                                 }
@@ -115,12 +115,12 @@ public class SettingActivity extends AppActivity{
                 }
                 break;
             case R.id.ll_about: // 关于
-                Intent intent=new Intent(getContent(),WebActivity.class);
+                Intent intent=new Intent(getContext(),WebActivity.class);
                 intent.putExtra("url", "http://www.company.example/wap/contactus.aspx");
                 startActivity(intent);
                 break;
             case R.id.ll_share:
-                Utils.share(getContent(),"http://download.vendor.example/app/sf/download.html");
+                Utils.share(getContext(),"http://download.vendor.example/app/sf/download.html");
                 break;
             case R.id.ll_version:
                 updateVersion();
@@ -140,7 +140,7 @@ public class SettingActivity extends AppActivity{
                     final String url =  jsonObject.getString("url");
                     int version = jsonObject.getInt("version");
                     if (version > 58){
-                        new SweetAlertDialog(getContent(), SweetAlertDialog.NORMAL_TYPE)
+                        new SweetAlertDialog(getContext(), SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText("更新")
                                 .setContentText("发现新版本,是否更新\n")
                                 .setConfirmText("更新")
@@ -155,7 +155,7 @@ public class SettingActivity extends AppActivity{
                                     }
                                 }).setCancelText("取消").show();
                     }else {
-                        new SweetAlertDialog(getContent(), SweetAlertDialog.NORMAL_TYPE)
+                        new SweetAlertDialog(getContext(), SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText(getString(R.string.tip))
                                 .setContentText("当前已是最新版本\n")
                                 .setConfirmText(getString(R.string.ok)).show();
@@ -165,7 +165,7 @@ public class SettingActivity extends AppActivity{
                     mLoadingDialog.dismiss();
                     LogUtils.e(TAG,"获取版本更新失败");
                     LogUtils.e(TAG,e.getMessage());
-                    new SweetAlertDialog(getContent(), SweetAlertDialog.NORMAL_TYPE)
+                    new SweetAlertDialog(getContext(), SweetAlertDialog.NORMAL_TYPE)
                             .setTitleText(getString(R.string.tip))
                             .setContentText(getString(R.string.net_error_try_again))
                             .setConfirmText(getString(R.string.ok)).show();
@@ -175,7 +175,7 @@ public class SettingActivity extends AppActivity{
             @Override
             public void onFailure(String error) {
                 mLoadingDialog.dismiss();
-                new SweetAlertDialog(getContent(), SweetAlertDialog.NORMAL_TYPE)
+                new SweetAlertDialog(getContext(), SweetAlertDialog.NORMAL_TYPE)
                         .setTitleText(getString(R.string.tip))
                         .setContentText(getString(R.string.net_error_try_again))
                         .setConfirmText(getString(R.string.ok)).show();
@@ -183,7 +183,7 @@ public class SettingActivity extends AppActivity{
         });
     }
 
-    private Context getContent(){
+    private Context getContext(){
         return this;
     }
 }

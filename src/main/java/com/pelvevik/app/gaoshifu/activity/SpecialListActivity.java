@@ -77,8 +77,8 @@ public class SpecialListActivity extends AppActivity {
      * adapter is set.
      */
     private void loadData(){
-        Call<ResponseBody> newscCall = mRestClient.getRestService().getMasterSpecials("GetWordTypeList");
-        newscCall.enqueue(new BaseCallback() {
+        Call<ResponseBody> call = mRestClient.getRestService().getMasterSpecials("GetWordTypeList");
+        call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
                 mLoadingDialog.dismiss();
