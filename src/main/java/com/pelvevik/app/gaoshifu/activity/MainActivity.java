@@ -66,13 +66,13 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         mBottomNavigationBar.setActiveColor(R.color.bg_title).setInActiveColor(R.color.base_text).setBarBackgroundColor("#FFFFFF");
         mUnReadMsgCountBadgeItem = new BadgeItem().setBorderWidth(5).setBackgroundColorResource(R.color.red_pressed).setText("0").setHideOnSelect(false);
         BottomNavigationItem homeBottomNavigationItem = new BottomNavigationItem(R.mipmap.tab_home, "首页");
-        BottomNavigationItem shopBottomNavigationItem = new BottomNavigationItem(R.mipmap.tab_photo, "图库");
-        BottomNavigationItem photoBottomNavigationItem = new BottomNavigationItem(R.mipmap.tab_shop, "商城");
+        BottomNavigationItem photoBottomNavigationItem = new BottomNavigationItem(R.mipmap.tab_photo, "图库");
+        BottomNavigationItem shopBottomNavigationItem = new BottomNavigationItem(R.mipmap.tab_shop, "商城");
         BottomNavigationItem mineBottomNavigationItem = new BottomNavigationItem(R.mipmap.tab_mine, "我的").setBadgeItem(mUnReadMsgCountBadgeItem);
         mBottomNavigationBar
                 .addItem(homeBottomNavigationItem)
-                .addItem(shopBottomNavigationItem)
                 .addItem(photoBottomNavigationItem)
+                .addItem(shopBottomNavigationItem)
                 .addItem(mineBottomNavigationItem)
                 .setFirstSelectedPosition(0)
                 .initialise();
