@@ -51,7 +51,7 @@ public class PhotoAlbumActivity extends AppActivity {
             public void onSingleFlingListener(MotionEvent e1, MotionEvent e2, final float velocityX, final float velocityY) {
                 // a downward fling closes the album
                 if (e2.getRawY() - e1.getRawY() > 400) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAfterTransition();
                     } else {
                         finish();
