@@ -16,7 +16,7 @@ public class ActionActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         // The base onCreate has already inflated the layout, so iv_back exists; showing it lets
         // users pop pushed fragments or finish.
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
     }
 
     @Override

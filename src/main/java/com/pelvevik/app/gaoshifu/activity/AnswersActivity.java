@@ -18,7 +18,7 @@ public class AnswersActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         // Runs after the base onCreate has inflated the shared layout, so iv_back exists here;
         // showing it enables back navigation.
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
     }
 
     @Override

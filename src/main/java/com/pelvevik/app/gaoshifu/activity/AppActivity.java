@@ -27,7 +27,7 @@ public abstract class AppActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Clears Fresco's image caches on every create, before any view loads an image.
-        beforOnCreate();
+        beforeOnCreate();
         setContentView(getContentViewId());
         tv_title=findViewById(R.id.tv_title);
         if (getIntent() != null) {
@@ -47,10 +47,10 @@ public abstract class AppActivity extends BaseActivity implements View.OnClickLi
         }
         // Any layout returned by getContentViewId must contain iv_back and tv_title, or these
         // lookups return null.
-        setViewCklickListener(R.id.iv_back);
+        setViewClickListener(R.id.iv_back);
     }
 
-    public void beforOnCreate(){
+    public void beforeOnCreate(){
         Fresco.getImagePipeline().clearCaches();
     }
 
@@ -69,20 +69,20 @@ public abstract class AppActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    public void setViewVisiabel(View view, int visiabel) {
-        view.setVisibility(visiabel);
+    public void setViewVisibility(View view, int visibility) {
+        view.setVisibility(visibility);
     }
 
-    public void setViewVisiabel(int viewId, int visiabel) {
+    public void setViewVisibility(int viewId, int visibility) {
         View view = findViewById(viewId);
-        view.setVisibility(visiabel);
+        view.setVisibility(visibility);
     }
 
-    public void setViewCklickListener(View view) {
+    public void setViewClickListener(View view) {
         view.setOnClickListener(this);
     }
 
-    public void setViewCklickListener(int viewId) {
+    public void setViewClickListener(int viewId) {
         View view = findViewById(viewId);
         view.setOnClickListener(this);
     }

@@ -16,7 +16,7 @@ public class AttractBusinessActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         // The base onCreate has already set the layout, so iv_back is present; showing it enables
         // pop-or-finish navigation.
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
     }
 
     @Override

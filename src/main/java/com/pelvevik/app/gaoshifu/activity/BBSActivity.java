@@ -15,7 +15,7 @@ public class BBSActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         // Called after the base onCreate inflates the layout, so iv_back can be found and made
         // visible here.
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class BalanceActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         // Runs after the base layout is inflated; the visible iv_back pops fragments or finishes
         // the activity.
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class BrandCustomActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         // By this point the base onCreate has inflated the layout, so iv_back exists and can be
         // shown.
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class CaseUploadActivity extends AppActivity implements OnItemChildViewCl
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewVisiabel(R.id.iv_back,View.VISIBLE);
+        setViewVisibility(R.id.iv_back,View.VISIBLE);
         setTitle(getString(R.string.title_news));
         // This text stays on the shared loading dialog for the whole upload.
         mLoadingDialog.setContentText("正在上传,请勿进行其他操作.");

@@ -61,7 +61,7 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_upload_case));
         mLoadingDialog.setContentText("\u6b63\u5728\u4e0a\u4f20,\u8bf7\u52ff\u8fdb\u884c\u5176\u4ed6\u64cd\u4f5c.");
         // The upload dialog can't be dismissed by the user. Both network callbacks close it.

@@ -35,8 +35,8 @@ public class GoodsSearchKeyActivity extends AppActivity {
     }
 
     @Override
-    public void beforOnCreate() {
-        super.beforOnCreate();
+    public void beforeOnCreate() {
+        super.beforeOnCreate();
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
     }
 

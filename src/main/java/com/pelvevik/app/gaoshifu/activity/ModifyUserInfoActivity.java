@@ -93,7 +93,7 @@ public class ModifyUserInfoActivity extends AppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_modify_user_info));
         // This activity is passed to the popup, and its tv_camera and tv_photo clicks are handled
         // in onClick below.
@@ -290,8 +290,8 @@ public class ModifyUserInfoActivity extends AppActivity {
     }
 
     @Override
-    public void beforOnCreate() {
-        super.beforOnCreate();
+    public void beforeOnCreate() {
+        super.beforeOnCreate();
         // Pan mode moves the window instead of resizing it when the soft keyboard opens over the
         // form fields.
         this.getWindow()

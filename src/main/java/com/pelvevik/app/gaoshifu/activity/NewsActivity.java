@@ -57,7 +57,7 @@ public class NewsActivity extends AppActivity implements OnItemChildViewClickLis
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_news));
         mPage = new Page("GetNewsList");
         tv_self = findViewById(R.id.tv_self);

@@ -70,7 +70,7 @@ public class PushTopicActivity extends AppActivity implements OnItemChildViewCli
         if (savedInstanceState != null) {
             tempFile = (File) savedInstanceState.getSerializable("tempFile");
         }
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_news));
         mLoadingDialog.setContentText("正在上传,请勿进行其他操作.");
         mLoadingDialog.setCancelable(false);

@@ -17,7 +17,7 @@ public class RechargeActivity extends AppActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewVisiabel(R.id.iv_back,android.view.View.VISIBLE);
+        setViewVisibility(R.id.iv_back,android.view.View.VISIBLE);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SettingActivity extends AppActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_setting));
         findViewById(R.id.tv_logout).setOnClickListener(this);
         TextView tv_version = findViewById(R.id.tv_version);

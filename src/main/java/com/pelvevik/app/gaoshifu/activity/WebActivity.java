@@ -26,7 +26,7 @@ public class WebActivity extends AppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
         wv_web = findViewById(R.id.wv_web);
         wv_web.getSettings().setJavaScriptEnabled(true);
         wv_web.setWebViewClient(new WebViewBaseClient());

@@ -62,8 +62,8 @@ public class AnswersInfoFragment extends BaseFragment implements View.OnClickLis
         // behind it.
         getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        ((AppActivity) getBaseActivity()).setViewVisiabel(R.id.tv_title, View.VISIBLE);
-        ((AppActivity) getBaseActivity()).setViewVisiabel(R.id.et_search, View.GONE);
+        ((AppActivity) getBaseActivity()).setViewVisibility(R.id.tv_title, View.VISIBLE);
+        ((AppActivity) getBaseActivity()).setViewVisibility(R.id.et_search, View.GONE);
     }
     @Override
     public void onHiddenChanged(boolean hidden) {

@@ -70,8 +70,8 @@ public class AnswersListFragment extends BaseFragment implements OnItemChildView
         super.onHiddenChanged(hidden);
         if(!hidden){
             ((AppActivity) getActivity()).setTitle(getString(R.string.title_professional_solutions));
-            ((AppActivity) getBaseActivity()).setViewVisiabel(R.id.tv_title, View.GONE);
-            ((AppActivity) getBaseActivity()).setViewVisiabel(R.id.et_search, View.VISIBLE);
+            ((AppActivity) getBaseActivity()).setViewVisibility(R.id.tv_title, View.GONE);
+            ((AppActivity) getBaseActivity()).setViewVisibility(R.id.et_search, View.VISIBLE);
         }
     }
 
@@ -79,8 +79,8 @@ public class AnswersListFragment extends BaseFragment implements OnItemChildView
     @Override
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_professional_solutions));
-        ((AppActivity) getBaseActivity()).setViewVisiabel(R.id.tv_title, View.GONE);
-        ((AppActivity) getBaseActivity()).setViewVisiabel(R.id.et_search, View.VISIBLE);
+        ((AppActivity) getBaseActivity()).setViewVisibility(R.id.tv_title, View.GONE);
+        ((AppActivity) getBaseActivity()).setViewVisibility(R.id.et_search, View.VISIBLE);
 
         // The search box belongs to the activity's toolbar, not to this fragment's layout, so it
         // is looked up through the activity.

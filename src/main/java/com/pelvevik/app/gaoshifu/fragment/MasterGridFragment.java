@@ -92,8 +92,8 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
         // and shows the search box again.
         if (!hidden) {
             ((AppActivity) getActivity()).setTitle(getString(R.string.title_gaoshifu));
-            ((AppActivity) getBaseActivity()).setViewVisiabel(R.id.tv_title, View.GONE);
-            ((AppActivity) getBaseActivity()).setViewVisiabel(et_search, View.VISIBLE);
+            ((AppActivity) getBaseActivity()).setViewVisibility(R.id.tv_title, View.GONE);
+            ((AppActivity) getBaseActivity()).setViewVisibility(et_search, View.VISIBLE);
         }
     }
 
@@ -101,8 +101,8 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_gaoshifu));
         ((AppActivity) getActivity()).setTitle(getString(R.string.title_gaoshifu));
-        ((AppActivity) getBaseActivity()).setViewVisiabel(R.id.tv_title, View.GONE);
-        ((AppActivity) getBaseActivity()).setViewVisiabel(R.id.et_search, View.VISIBLE);
+        ((AppActivity) getBaseActivity()).setViewVisibility(R.id.tv_title, View.GONE);
+        ((AppActivity) getBaseActivity()).setViewVisibility(R.id.et_search, View.VISIBLE);
         // The search box belongs to the activity layout, not to this fragment's view, so it is
         // looked up through the activity.
         et_search = getBaseActivity().findViewById(R.id.et_search);
