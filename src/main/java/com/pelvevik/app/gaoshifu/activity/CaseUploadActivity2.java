@@ -100,8 +100,7 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
     Handler compImgHandler = new Handler() {//shrinks the chosen picture and adds the copy to the list
         @Override
         public void handleMessage(Message msg) {
-            Uri uri;
-            uri = (Uri) msg.obj;
+            Uri uri = (Uri) msg.obj;
             // The number counts the copies made on this screen, so a new copy never overwrites one
             // still listed, e.g. the 4th copy is UDLOAD_IMG_4.jpg whatever was removed before.
             String filePath = Constants.DIR_IMAGES + "/UDLOAD_IMG_" + (++mImgIndex) + ".jpg";
@@ -159,7 +158,7 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
             msg.obj = Uri.fromFile(tempFile);
             compImgHandler.sendMessage(msg);
 
-        } else if (resultCode == RESULT_OK && requestCode == SELECT_PIC_FROM_PHOTO & data != null) {
+        } else if (resultCode == RESULT_OK && requestCode == SELECT_PIC_FROM_PHOTO && data != null) {
             Message msg = new Message();
             msg.obj = data.getData();
             compImgHandler.sendMessage(msg);
