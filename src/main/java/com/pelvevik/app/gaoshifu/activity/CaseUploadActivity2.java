@@ -61,7 +61,7 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_upload_case));
         mLoadingDialog.setContentText("\u6b63\u5728\u4e0a\u4f20,\u8bf7\u52ff\u8fdb\u884c\u5176\u4ed6\u64cd\u4f5c.");
         // The upload dialog can't be dismissed by the user. Both network callbacks close it.
@@ -100,15 +100,14 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
     Handler compImgHandler = new Handler() {//shrinks the chosen picture and adds the copy to the list
         @Override
         public void handleMessage(Message msg) {
-            Uri uri;
-            uri = (Uri) msg.obj;
+            Uri uri = (Uri) msg.obj;
             // The number counts the copies made on this screen, so a new copy never overwrites one
             // still listed, e.g. the 4th copy is UDLOAD_IMG_4.jpg whatever was removed before.
-            String filePaht = Constants.DIR_IMAGES + "/UDLOAD_IMG_" + (++mImgIndex) + ".jpg";
+            String filePath = Constants.DIR_IMAGES + "/UDLOAD_IMG_" + (++mImgIndex) + ".jpg";
             // The compressed copy is written to its own file and only that copy's URI is listed,
             // so uploads always send the copy, never the picked original.
-            BitmapUtils.saveSmallImage(Utils.getPath(getContext(), uri), 300, 640f, filePaht);
-            mAdapter.add(Uri.fromFile(new File(filePaht)));
+            BitmapUtils.saveSmallImage(Utils.getPath(getContext(), uri), 300, 640f, filePath);
+            mAdapter.add(Uri.fromFile(new File(filePath)));
         }
     };
 
@@ -159,7 +158,7 @@ public class CaseUploadActivity2 extends AppActivity implements OnItemChildViewC
             msg.obj = Uri.fromFile(tempFile);
             compImgHandler.sendMessage(msg);
 
-        } else if (resultCode == RESULT_OK && requestCode == SELECT_PIC_FROM_PHOTO & data != null) {
+        } else if (resultCode == RESULT_OK && requestCode == SELECT_PIC_FROM_PHOTO && data != null) {
             Message msg = new Message();
             msg.obj = data.getData();
             compImgHandler.sendMessage(msg);

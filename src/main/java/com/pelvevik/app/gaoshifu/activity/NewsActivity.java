@@ -57,7 +57,7 @@ public class NewsActivity extends AppActivity implements OnItemChildViewClickLis
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_news));
         mPage = new Page("GetNewsList");
         tv_self = findViewById(R.id.tv_self);
@@ -105,9 +105,9 @@ public class NewsActivity extends AppActivity implements OnItemChildViewClickLis
     }
 
     private void loadData() {
-        Call<ApiResponse<News>> newscCall = mRestClient.getRestService().getNewsList(mPage.getOper(), mPage.getPageIndex(), mPage.getPageSize(), type);
+        Call<ApiResponse<News>> newsCall = mRestClient.getRestService().getNewsList(mPage.getOper(), mPage.getPageIndex(), mPage.getPageSize(), type);
         mLoading = true;
-        newscCall.enqueue(new Callback<ApiResponse<News>>() {
+        newsCall.enqueue(new Callback<ApiResponse<News>>() {
             @Override public void onResponse(Call<ApiResponse<News>> call, Response<ApiResponse<News>> response) {
                 mLoading = false;
                 if (response.body() == null) {

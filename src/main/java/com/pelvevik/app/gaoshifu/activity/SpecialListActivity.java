@@ -57,7 +57,7 @@ public class SpecialListActivity extends AppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewVisiabel(R.id.iv_back, View.VISIBLE);
+        setViewVisibility(R.id.iv_back, View.VISIBLE);
         setTitle(getString(R.string.title_spcial));
         rv_list = findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new GridLayoutManager(getContext(),4));
@@ -77,8 +77,8 @@ public class SpecialListActivity extends AppActivity {
      * adapter is set.
      */
     private void loadData(){
-        Call<ResponseBody> newscCall = mRestClient.getRestService().getMasterSpecials("GetWordTypeList");
-        newscCall.enqueue(new BaseCallback() {
+        Call<ResponseBody> call = mRestClient.getRestService().getMasterSpecials("GetWordTypeList");
+        call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
                 mLoadingDialog.dismiss();
