@@ -140,8 +140,7 @@ public class ActionListFragment extends BaseFragment implements OnItemChildViewC
     }
 
     public static ActionListFragment newInstance() {
-        ActionListFragment fragment = new ActionListFragment();
-        return fragment;
+        return new ActionListFragment();
     }
 
     @Override

@@ -124,8 +124,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
     }
     public static AddressListFragment newInstance() {
-        AddressListFragment fragment = new AddressListFragment();
-        return fragment;
+        return new AddressListFragment();
     }
 
     /**

@@ -205,8 +205,7 @@ public class AddressUpdateFragment extends BaseFragment implements View.OnClickL
         }
     }
     public static AddressUpdateFragment newInstance() {
-        AddressUpdateFragment fragment = new AddressUpdateFragment();
-        return fragment;
+        return new AddressUpdateFragment();
     }
 
     public static AddressUpdateFragment newInstance(Bundle bundle) {

@@ -259,8 +259,7 @@ public class AnswersListFragment extends BaseFragment implements OnItemChildView
 
 
     public static AnswersListFragment newInstance() {
-        AnswersListFragment fragment = new AnswersListFragment();
-        return fragment;
+        return new AnswersListFragment();
     }
 
     @Override

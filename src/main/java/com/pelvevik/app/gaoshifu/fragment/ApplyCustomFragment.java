@@ -89,8 +89,7 @@ public class ApplyCustomFragment extends BaseFragment implements View.OnClickLis
 
 
     public static ApplyCustomFragment newInstance() {
-        ApplyCustomFragment fragment = new ApplyCustomFragment();
-        return fragment;
+        return new ApplyCustomFragment();
     }
 
 

@@ -152,8 +152,7 @@ public class AttractBusinessFragment extends BaseFragment implements OnItemChild
     }
 
     public static AttractBusinessFragment newInstance() {
-        AttractBusinessFragment fragment = new AttractBusinessFragment();
-        return fragment;
+        return new AttractBusinessFragment();
     }
 
     @Override

@@ -65,8 +65,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
     }
 
     public static AuthBindPhoneFragment newInstance() {
-        AuthBindPhoneFragment fragment = new AuthBindPhoneFragment();
-        return fragment;
+        return new AuthBindPhoneFragment();
     }
 
     public static AuthBindPhoneFragment newInstance(Bundle bundle) {

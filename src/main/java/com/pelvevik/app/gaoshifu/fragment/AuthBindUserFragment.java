@@ -77,8 +77,7 @@ public class AuthBindUserFragment extends BaseFragment implements View.OnClickLi
     }
 
     public static AuthBindUserFragment newInstance() {
-        AuthBindUserFragment fragment = new AuthBindUserFragment();
-        return fragment;
+        return new AuthBindUserFragment();
     }
 
     public static AuthBindUserFragment newInstance(Bundle bundle) {

@@ -174,7 +174,6 @@ public class BBSCategoryFragment extends BaseFragment implements OnItemChildView
 
 
     public static BBSCategoryFragment newInstance() {
-        BBSCategoryFragment fragment = new BBSCategoryFragment();
-        return fragment;
+        return new BBSCategoryFragment();
     }
 }

@@ -167,7 +167,6 @@ public class BalanceDetailsFragment extends BaseFragment {
     }
 
     public static BalanceDetailsFragment newInstance() {
-        BalanceDetailsFragment fragment = new BalanceDetailsFragment();
-        return fragment;
+        return new BalanceDetailsFragment();
     }
 }

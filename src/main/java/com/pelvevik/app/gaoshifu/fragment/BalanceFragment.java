@@ -128,8 +128,7 @@ public class BalanceFragment extends BaseFragment implements View.OnClickListene
     }
 
     public static BalanceFragment newInstance() {
-        BalanceFragment fragment = new BalanceFragment();
-        return fragment;
+        return new BalanceFragment();
     }
 
     @Override

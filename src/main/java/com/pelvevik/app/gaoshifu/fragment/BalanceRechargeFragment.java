@@ -49,8 +49,7 @@ public class BalanceRechargeFragment extends BaseFragment implements View.OnClic
     }
 
     public static BalanceRechargeFragment newInstance() {
-        BalanceRechargeFragment fragment = new BalanceRechargeFragment();
-        return fragment;
+        return new BalanceRechargeFragment();
     }
 
     @Override

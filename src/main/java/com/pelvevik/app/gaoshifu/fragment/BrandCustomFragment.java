@@ -74,9 +74,7 @@ public class BrandCustomFragment extends BaseFragment implements View.OnClickLis
     }
 
     public static BrandCustomFragment newInstance() {
-        BrandCustomFragment fragment = new BrandCustomFragment();
-
-        return fragment;
+        return new BrandCustomFragment();
     }
 
     @Override

@@ -517,10 +517,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
     }
 
     public static BuyNowFragment newInstance() {
-
-        BuyNowFragment fragment = new BuyNowFragment();
-
-        return fragment;
+        return new BuyNowFragment();
     }
 
 

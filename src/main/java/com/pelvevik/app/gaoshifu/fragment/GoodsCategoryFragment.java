@@ -188,7 +188,6 @@ public class GoodsCategoryFragment extends BaseFragment {
      * @return A new instance of fragment GoodsCategoryFragment.
      */
     public static GoodsCategoryFragment newInstance() {
-        GoodsCategoryFragment fragment = new GoodsCategoryFragment();
-        return fragment;
+        return new GoodsCategoryFragment();
     }
 }

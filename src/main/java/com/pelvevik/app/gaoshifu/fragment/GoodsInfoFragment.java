@@ -312,8 +312,7 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
      * this fragment using the provided parameters.
      */
     public static GoodsInfoFragment newInstance() {
-        GoodsInfoFragment fragment = new GoodsInfoFragment();
-        return fragment;
+        return new GoodsInfoFragment();
     }
 
     /**

@@ -220,8 +220,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 	 * 实例化fragment
      */
 	public static GoodsListFragment newInstance() {
-		GoodsListFragment fragment = new GoodsListFragment();
-		return fragment;
+		return new GoodsListFragment();
 	}
 
 	/**

@@ -65,8 +65,7 @@ public class GoodsOrderInfoFragment extends BaseFragment implements View.OnClick
     }
 
     public static GoodsOrderInfoFragment newInstance(){
-        GoodsOrderInfoFragment fragment = new GoodsOrderInfoFragment();
-        return fragment;
+        return new GoodsOrderInfoFragment();
     }
     @Override
     protected int getLayoutId() {

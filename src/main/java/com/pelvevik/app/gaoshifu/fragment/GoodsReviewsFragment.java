@@ -45,8 +45,7 @@ public class GoodsReviewsFragment extends BaseFragment implements View.OnClickLi
     }
 
     public static GoodsReviewsFragment newInstance(){
-        GoodsReviewsFragment fragment = new GoodsReviewsFragment();
-        return fragment;
+        return new GoodsReviewsFragment();
     }
 
     @Override

@@ -195,8 +195,7 @@ public class GoodsReviewsListFragment extends BaseFragment {
     }
 
     public static GoodsReviewsListFragment newInstance() {
-        GoodsReviewsListFragment fragment = new GoodsReviewsListFragment();
-        return fragment;
+        return new GoodsReviewsListFragment();
     }
 
     /**

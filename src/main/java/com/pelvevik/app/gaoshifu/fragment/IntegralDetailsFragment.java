@@ -176,7 +176,6 @@ public class IntegralDetailsFragment extends BaseFragment {
     }
 
     public static IntegralDetailsFragment newInstance() {
-        IntegralDetailsFragment fragment = new IntegralDetailsFragment();
-        return fragment;
+        return new IntegralDetailsFragment();
     }
 }

@@ -62,8 +62,7 @@ public class IntegralFragment extends BaseFragment implements View.OnClickListen
     }
 
     public static IntegralFragment newInstance() {
-        IntegralFragment fragment = new IntegralFragment();
-        return fragment;
+        return new IntegralFragment();
     }
 
     @Override

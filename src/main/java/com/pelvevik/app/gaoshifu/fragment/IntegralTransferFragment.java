@@ -124,8 +124,7 @@ public class IntegralTransferFragment extends BaseFragment implements View.OnCli
     }
 
     public static IntegralTransferFragment newInstance() {
-        IntegralTransferFragment fragment = new IntegralTransferFragment();
-        return fragment;
+        return new IntegralTransferFragment();
     }
 
     @Override

@@ -76,8 +76,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     EditText et_pwd;
 
     public static LoginFragment newInstance() {
-        LoginFragment loginFragment = new LoginFragment();
-        return loginFragment;
+        return new LoginFragment();
     }
 
     @Override

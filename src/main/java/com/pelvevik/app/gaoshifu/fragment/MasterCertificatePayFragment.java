@@ -131,8 +131,7 @@ public class MasterCertificatePayFragment extends BaseFragment implements View.O
 
 
     public static MasterCertificatePayFragment newInstance() {
-        MasterCertificatePayFragment loginFragment = new MasterCertificatePayFragment();
-        return loginFragment;
+        return new MasterCertificatePayFragment();
     }
 
     public static MasterCertificatePayFragment newInstance(Bundle bundle) {

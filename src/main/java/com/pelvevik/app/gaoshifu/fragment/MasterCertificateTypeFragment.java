@@ -72,8 +72,7 @@ public class MasterCertificateTypeFragment extends BaseFragment implements View.
     }
 
     public static MasterCertificateTypeFragment newInstance() {
-        MasterCertificateTypeFragment loginFragment = new MasterCertificateTypeFragment();
-        return loginFragment;
+        return new MasterCertificateTypeFragment();
     }
 
     @Override

@@ -356,8 +356,7 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
     }
 
     public static MasterGridFragment newInstance() {
-        MasterGridFragment fragment = new MasterGridFragment();
-        return fragment;
+        return new MasterGridFragment();
     }
 
     @Override

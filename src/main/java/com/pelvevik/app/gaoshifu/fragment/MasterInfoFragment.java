@@ -142,8 +142,7 @@ public class MasterInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     public static MasterInfoFragment newInstance() {
-        MasterInfoFragment fragment = new MasterInfoFragment();
-        return fragment;
+        return new MasterInfoFragment();
     }
 
     /**

@@ -318,8 +318,7 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
 
 
     public static MasterListFragment newInstance() {
-        MasterListFragment fragment = new MasterListFragment();
-        return fragment;
+        return new MasterListFragment();
     }
 
 

@@ -164,8 +164,7 @@ public class MessageListFragment extends BaseFragment implements OnItemChildView
     }
 
     public static MessageListFragment newInstance() {
-        MessageListFragment fragment = new MessageListFragment();
-        return fragment;
+        return new MessageListFragment();
     }
 
     @Override

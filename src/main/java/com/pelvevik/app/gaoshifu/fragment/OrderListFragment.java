@@ -386,8 +386,7 @@ public class OrderListFragment extends BaseFragment implements OnItemChildViewCl
     }
 
     public static OrderListFragment newInstance() {
-        OrderListFragment fragment = new OrderListFragment();
-        return fragment;
+        return new OrderListFragment();
     }
 
     public static OrderListFragment newInstance(Bundle bundle) {

@@ -61,8 +61,7 @@ public class OrderStatusFragment extends BaseFragment {
     }
 
     public static OrderStatusFragment newInstance() {
-        OrderStatusFragment fragment = new OrderStatusFragment();
-        return fragment;
+        return new OrderStatusFragment();
     }
 
     public static OrderStatusFragment newInstance(Bundle bundle) {

@@ -73,8 +73,7 @@ public class RechargePayFragment extends BaseFragment implements View.OnClickLis
 
 
     public static RechargePayFragment newInstance(){
-        RechargePayFragment loginFragment = new RechargePayFragment();
-        return loginFragment;
+        return new RechargePayFragment();
     }
 
 

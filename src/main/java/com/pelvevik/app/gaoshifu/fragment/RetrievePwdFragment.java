@@ -64,8 +64,7 @@ public class RetrievePwdFragment extends BaseFragment implements View.OnClickLis
     Button btn_sendVeriyCode;
 
     public static RetrievePwdFragment newInstance() {
-        RetrievePwdFragment fragment=new RetrievePwdFragment();
-        return fragment;
+        return new RetrievePwdFragment();
     }
 
     @Override

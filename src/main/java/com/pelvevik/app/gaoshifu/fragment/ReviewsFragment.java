@@ -47,8 +47,7 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
     RatingBar rb_bar;
 
     public static ReviewsFragment newInstance() {
-        ReviewsFragment fragment=new ReviewsFragment();
-        return fragment;
+        return new ReviewsFragment();
     }
 
     /**

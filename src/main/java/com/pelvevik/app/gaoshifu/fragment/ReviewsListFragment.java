@@ -157,8 +157,7 @@ public class ReviewsListFragment extends BaseFragment {
     }
 
     public static ReviewsListFragment newInstance() {
-        ReviewsListFragment fragment=new ReviewsListFragment();
-        return fragment;
+        return new ReviewsListFragment();
     }
 
     /**

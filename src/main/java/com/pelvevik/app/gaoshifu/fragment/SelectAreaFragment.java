@@ -100,8 +100,7 @@ public class SelectAreaFragment extends BaseFragment implements OnItemChildViewC
     }
 
     public static SelectAreaFragment newInstance() {
-        SelectAreaFragment fragment=new SelectAreaFragment();
-        return fragment;
+        return new SelectAreaFragment();
     }
 
     public static SelectAreaFragment newInstance(Bundle bundle){

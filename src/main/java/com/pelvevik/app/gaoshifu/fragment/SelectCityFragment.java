@@ -280,8 +280,7 @@ public class SelectCityFragment extends BaseFragment implements SlideView.onTouc
     }
 
     public static SelectCityFragment newInstance(){
-        SelectCityFragment fragment = new SelectCityFragment();
-        return fragment;
+        return new SelectCityFragment();
     }
 
     public static SelectCityFragment newInstance(Bundle bundle){

@@ -33,7 +33,6 @@ public class ShopCarFragment extends BaseFragment {
 
     }
     public static ShopCarFragment newInstance() {
-        ShopCarFragment fragment = new ShopCarFragment();
-        return fragment;
+        return new ShopCarFragment();
     }
 }

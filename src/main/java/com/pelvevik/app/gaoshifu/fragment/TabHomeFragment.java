@@ -295,8 +295,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
 
     public static TabHomeFragment newInstance() {
-        TabHomeFragment tabHomeFragment = new TabHomeFragment();
-        return tabHomeFragment;
+        return new TabHomeFragment();
     }
 
 

@@ -550,8 +550,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
     }
 
     public static TabPhotoFragment newInstance() {
-        TabPhotoFragment fragment = new TabPhotoFragment();
-        return fragment;
+        return new TabPhotoFragment();
     }
 
     @Override

@@ -378,9 +378,7 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
 
 
     public static TabShopFragment newInstance() {
-        TabShopFragment fragment = new TabShopFragment();
-
-        return fragment;
+        return new TabShopFragment();
     }
 
 }
