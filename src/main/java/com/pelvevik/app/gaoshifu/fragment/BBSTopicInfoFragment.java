@@ -219,9 +219,9 @@ public class BBSTopicInfoFragment extends BaseFragment implements
 	}
 
 	public static BBSTopicInfoFragment newInstance(Bundle bundle) {
-		BBSTopicInfoFragment okPackageFragment = new BBSTopicInfoFragment();
-		okPackageFragment.setArguments(bundle);
-		return okPackageFragment;
+		BBSTopicInfoFragment fragment = new BBSTopicInfoFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override

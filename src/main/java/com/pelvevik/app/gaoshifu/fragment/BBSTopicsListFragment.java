@@ -196,9 +196,9 @@ public class BBSTopicsListFragment extends BaseFragment implements OnItemChildVi
     }
 
     public static BBSTopicsListFragment newInstance(Bundle bundle) {
-        BBSTopicsListFragment okPackageFragment = new BBSTopicsListFragment();
-        okPackageFragment.setArguments(bundle);
-        return okPackageFragment;
+        BBSTopicsListFragment fragment = new BBSTopicsListFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
