@@ -155,9 +155,9 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 
 
 	private void loadData() {
-		Call<ApiResponse<Goods>> newscCall = mRestClient.getRestService().getGoodsList(mPage.getOper(),cateGoryId,"0",mPage.getPageIndex(),mPage.getPageSize(),px,searchKey,SPUtils.get(getContext(),"location_city_id","").toString(),s_goods_list_sort);
+		Call<ApiResponse<Goods>> call = mRestClient.getRestService().getGoodsList(mPage.getOper(),cateGoryId,"0",mPage.getPageIndex(),mPage.getPageSize(),px,searchKey,SPUtils.get(getContext(),"location_city_id","").toString(),s_goods_list_sort);
 		mLoading = true;
-		newscCall.enqueue(new Callback<ApiResponse<Goods>>() {
+		call.enqueue(new Callback<ApiResponse<Goods>>() {
 			@Override
 			public void onResponse(Call<ApiResponse<Goods>> call, Response<ApiResponse<Goods>> response) {
 				mLoading = false;

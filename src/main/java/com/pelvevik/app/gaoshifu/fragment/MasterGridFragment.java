@@ -218,9 +218,9 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
      * 加载师傅分类
      */
     private void loadCategoryData() {
-        Call<ResponseBody> newscCall = mRestClient.getRestService().
+        Call<ResponseBody> call = mRestClient.getRestService().
                 getMasterSpecials("GetWordTypeList");
-        newscCall.enqueue(new BaseCallback() {
+        call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
                 // The category response is parsed as a bare JSON array of Special objects.

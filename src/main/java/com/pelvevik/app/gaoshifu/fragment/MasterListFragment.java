@@ -160,8 +160,8 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
      * request fails, pw_special stays null and the specialty button does nothing.
      */
     private void initSpecialWindow() {
-        Call<ResponseBody> newscCall = mRestClient.getRestService().getMasterSpecials("GetWordTypeList");
-        newscCall.enqueue(new BaseCallback() {
+        Call<ResponseBody> call = mRestClient.getRestService().getMasterSpecials("GetWordTypeList");
+        call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(String result) {
                 if (!isAdded()) {

@@ -112,10 +112,10 @@ public class MessageListFragment extends BaseFragment implements OnItemChildView
 
 
     private void loadData() {
-        Call<ApiResponse<Message>> newscCall = mRestClient.getRestService().getMessage(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
+        Call<ApiResponse<Message>> call = mRestClient.getRestService().getMessage(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
 
         mLoading = true;
-        newscCall.enqueue(new Callback<ApiResponse<Message>>() {
+        call.enqueue(new Callback<ApiResponse<Message>>() {
             @Override
             public void onResponse(Call<ApiResponse<Message>> call, Response<ApiResponse<Message>> response) {
                 mLoading = false;
