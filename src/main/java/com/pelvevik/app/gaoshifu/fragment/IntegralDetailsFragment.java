@@ -132,21 +132,21 @@ public class IntegralDetailsFragment extends BaseFragment {
                 }
                 // A code of "1" means success. Any other code shows the server's msg as a warning.
                 if (response.body().code.equals("1")) {
-                    ArrayList<IntegralDetails> actions = response.body().list;
+                    ArrayList<IntegralDetails> details = response.body().list;
                     // A page shorter than the page size ends paging. With a size of 10, a page of
                     // 4 items clears refreshAble.
-                    if (actions.size() < mPage.getPageSize()) {
+                    if (details.size() < mPage.getPageSize()) {
                         mPage.setRefreshAble(false);
                     }
                     if (mAdapter == null) {
-                        mAdapter = new IntegralDetailsListAdapter(actions, null);
+                        mAdapter = new IntegralDetailsListAdapter(details, null);
                         rv_list.setAdapter(mAdapter);
                     } else {
                         // Page 1 replaces the list (pull to refresh). Later pages are appended.
                         if (mPage.getPageIndex() == 1) {
-                            mAdapter.refresh(actions);
+                            mAdapter.refresh(details);
                         } else {
-                            mAdapter.append(actions);
+                            mAdapter.append(details);
                         }
                     }
                 } else {

@@ -309,22 +309,22 @@ public class MasterGridFragment extends BaseFragment implements View.OnClickList
                 }
                 // A code of "1" marks success. Any other code shows the server's message.
                 if (response.body().code.equals("1")) {
-                    ArrayList<Master> actions = response.body().list;
+                    ArrayList<Master> masters = response.body().list;
                     // A page shorter than the page size is treated as the last one. Scroll loading
                     // stays off until something resets to page 1.
-                    if (actions.size() < mPage.getPageSize()) {
+                    if (masters.size() < mPage.getPageSize()) {
                         mPage.setRefreshAble(false);
                     }
                     // The first response creates the adapter. Later responses replace the list on
                     // page 1 and append on any other page.
                     if (mAdapter == null) {
-                        mAdapter = new MasterGridAdapter(actions, MasterGridFragment.this);
+                        mAdapter = new MasterGridAdapter(masters, MasterGridFragment.this);
                         rv_list.setAdapter(mAdapter);
                     } else {
                         if (mPage.getPageIndex() == 1)
-                            mAdapter.refresh(actions);
+                            mAdapter.refresh(masters);
                         else
-                            mAdapter.append(actions);
+                            mAdapter.append(masters);
                     }
                     // The spinner is stopped here, and in each error path below.
                     if (srl_layout.isRefreshing())

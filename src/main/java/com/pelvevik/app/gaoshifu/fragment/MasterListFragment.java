@@ -269,22 +269,22 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 if (response.body().code.equals("1")) {
-                    ArrayList<Master> actions = response.body().list;
+                    ArrayList<Master> masters = response.body().list;
                     // A page shorter than the page size marks the end, e.g. size 10 with 7 rows.
                     // Scroll loading then stops until a refresh or filter change.
-                    if (actions.size() < mPage.getPageSize()) {
+                    if (masters.size() < mPage.getPageSize()) {
                         mPage.setRefreshAble(false);
                     }
                     // The first successful response creates the adapter; after that, page 1
                     // replaces the rows and later pages append.
                     if (mAdapter == null) {
-                        mAdapter = new MasterListAdapter(actions, MasterListFragment.this);
+                        mAdapter = new MasterListAdapter(masters, MasterListFragment.this);
                         rv_list.setAdapter(mAdapter);
                     } else {
                         if (mPage.getPageIndex() == 1) {
-                            mAdapter.refresh(actions);
+                            mAdapter.refresh(masters);
                         } else {
-                            mAdapter.append(actions);
+                            mAdapter.append(masters);
                         }
                     }
                     if (srl_layout.isRefreshing()) {
