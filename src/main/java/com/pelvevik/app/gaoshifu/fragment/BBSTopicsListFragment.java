@@ -206,14 +206,14 @@ public class BBSTopicsListFragment extends BaseFragment implements OnItemChildVi
         // An action of -1 is a tap on the whole row, and position is the row. Any other action is
         // the row index, and position is the tapped image's index, passed on as "obj1".
         if (action == (-1)) {
-            BBSTopic category = mAdapter.getItem(position);
+            BBSTopic topic = mAdapter.getItem(position);
             Bundle bundle = new Bundle();
-            bundle.putString("pass_data", new Gson().toJson(category));
+            bundle.putString("pass_data", new Gson().toJson(topic));
             // BBSTopicInfoFragment reads this JSON back from "pass_data".
             getBaseActivity().addFragment(this, BBSTopicInfoFragment.newInstance(bundle));
         } else {
-            BBSTopic category = mAdapter.getItem(action);
-            List<BBSTopic.Images> imagesList = category.getImglist();
+            BBSTopic topic = mAdapter.getItem(action);
+            List<BBSTopic.Images> imagesList = topic.getImglist();
             // Each URL is followed by a comma, the trailing one is cut, and the string is split.
             // For example "a,b," becomes ["a","b"]. A topic with no images yields an empty string,
             // and nothing opens.
@@ -227,7 +227,7 @@ public class BBSTopicsListFragment extends BaseFragment implements OnItemChildVi
             if (!TextUtils.isEmpty(imgStr)) {
                 String[] imgs = imgStr.substring(0, imgStr.length() - 1).split(",");
                 Intent intent = new Intent(getContext(), PhotoAlbumActivity.class);
-                intent.putExtra("title", category.getTite());
+                intent.putExtra("title", topic.getTite());
                 intent.putExtra("obj1", position);
                 intent.putExtra("pass_data", imgs);
                 // Shared-element transitions need API 21. The name "gallery_transition" must match
