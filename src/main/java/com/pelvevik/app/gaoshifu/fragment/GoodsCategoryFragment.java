@@ -95,8 +95,8 @@ public class GoodsCategoryFragment extends BaseFragment {
                     // adapter currently set.
                     mGoodsParentCategoryAdapter = new GoodsParentCategoryAdapter(data, new OnItemChildViewClickListener() {
                         @Override
-                        public void onItemChildViewClickListener(View view, int viewId, int subIndexListItem) {
-                            GoodsCategory item = mGoodsParentCategoryAdapter.getItem(subIndexListItem);
+                        public void onItemChildViewClickListener(View view, int viewId, int position) {
+                            GoodsCategory item = mGoodsParentCategoryAdapter.getItem(position);
                             loadSubCategory(item.getId());
                         }
                     });

@@ -192,7 +192,7 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
                     ImageViewPagerAdapter mPagerAdapter = new ImageViewPagerAdapter(getBaseActivity(), jsonArray, "imgurl", 1.0f,
                             new OnItemChildViewClickListener() {
                                 @Override
-                                public void onItemChildViewClickListener(View view, int viewId, int subIndexListItem) {
+                                public void onItemChildViewClickListener(View view, int viewId, int position) {
                                     // All image URLs are passed in list order, with the tapped
                                     // position under "obj1", so the album can open on the same
                                     // picture.
@@ -204,7 +204,7 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
                                     Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                                     intent.putExtra("pass_data", imgs);
                                     intent.putExtra("title",goodsInfo.getGood_title());
-                                    intent.putExtra("obj1",subIndexListItem);
+                                    intent.putExtra("obj1",position);
                                     // Shared-element transitions exist only from API 21. The
                                     // "gallery_transition" name must match the transition name the
                                     // album gives its image.
@@ -262,17 +262,17 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
                         specificationsAdapter = new SheetAdapter(array, "specname");
                         specificationsAdapter.setOnItemChildViewClickListener(new OnItemChildViewClickListener() {
                             @Override
-                            public void onItemChildViewClickListener(View view, int viewId, int subIndexListItem) {
+                            public void onItemChildViewClickListener(View view, int viewId, int position) {
                                 // The tapped row is read back from the adapter's JSON and turned
                                 // into GoodsSpecifications again, so its fields mirror the
                                 // serialization done when the adapter was built. The index saved
                                 // here is what buyNow and addShopCar later use to pick the same
                                 // row.
-                                JSONObject json = specificationsAdapter.getItem(subIndexListItem);
+                                JSONObject json = specificationsAdapter.getItem(position);
 
                                 Gson gson = new Gson();
                                 GoodsSpecifications info = gson.fromJson(json.toString(), GoodsSpecifications.class);
-                                specificationsSelectIndex = subIndexListItem;
+                                specificationsSelectIndex = position;
                                 tv_specifications.setText(info.getSpecname());
                                 tv_sellPrice.setText("" + info.getSpecsellsprice());
                                 tv_coustPrice.setText("" + info.getSpecsprice());
