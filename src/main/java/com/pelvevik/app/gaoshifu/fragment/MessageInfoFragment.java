@@ -51,10 +51,10 @@ public class MessageInfoFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        loadDate();
+        loadData();
     }
 
-    private void loadDate() {
+    private void loadData() {
         // Sends the logged-in user's id together with the message id.
         Call<Message> call = mRestClient.getRestService().getMessageInfo("GetMailInfo", Utils.getUser(getBaseActivity()).getUserid(), msgId);
         mLoadingDialog.show();
@@ -92,7 +92,7 @@ public class MessageInfoFragment extends BaseFragment {
     /**
      * The bundle must carry the message id as a String under "pass_data".
      */
-    public static MessageInfoFragment newInstantce(Bundle bundle){
+    public static MessageInfoFragment newInstance(Bundle bundle){
         MessageInfoFragment fragment = new MessageInfoFragment();
         fragment.setArguments(bundle);
         return fragment;

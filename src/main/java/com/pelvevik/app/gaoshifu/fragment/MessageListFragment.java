@@ -174,7 +174,7 @@ public class MessageListFragment extends BaseFragment implements OnItemChildView
             Bundle bundle = new Bundle();
             // The detail screen receives the message id under the key "pass_data".
             bundle.putString("pass_data", mAdapter.getItem(position).getId());
-            getBaseActivity().addFragment(this, MessageInfoFragment.newInstantce(bundle));
+            getBaseActivity().addFragment(this, MessageInfoFragment.newInstance(bundle));
             // 更新列表
             if (mAdapter.getItem(position).getIs_read().equals("0")) {
                 mAdapter.updateItem(position);
