@@ -55,7 +55,7 @@ public class MasterInfoFragment extends BaseFragment implements View.OnClickList
         super.onHiddenChanged(hidden);
         if (!hidden) {
             ((AppActivity) getActivity()).setTitle(getString(R.string.title_gaoshifu));
-            initDate();
+            initData();
         }
     }
 
@@ -80,20 +80,20 @@ public class MasterInfoFragment extends BaseFragment implements View.OnClickList
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
         view.findViewById(R.id.ll_review).setOnClickListener(this);
         view.findViewById(R.id.ll_praise).setOnClickListener(this);
-        initDate();
+        initData();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        initDate();
+        initData();
     }
 
     /**
      * Parses the Master stored as JSON under "pass_data" in the arguments on every call. Runs from
      * initView, onResume and onHiddenChanged(false), each time issuing a fresh request.
      */
-    private void initDate() {
+    private void initData() {
         Master master = new Gson().fromJson(getArguments().getString("pass_data"), Master.class);
         userId = master.getUserid();
         // The id is sent as a decimal string, e.g. 42 becomes "42".
@@ -146,7 +146,7 @@ public class MasterInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * The bundle has to hold the Master as JSON under "pass_data", as initDate reads it back that
+     * The bundle has to hold the Master as JSON under "pass_data", as initData reads it back that
      * way.
      */
     public static MasterInfoFragment newInstance(Bundle bundle) {
@@ -201,7 +201,7 @@ public class MasterInfoFragment extends BaseFragment implements View.OnClickList
                     startActivity(loginIntent);
                     Utils.showToast(getBaseActivity(), getString(R.string.please_login_first));
                 } else {
-                    praiseForMater();
+                    praiseForMaster();
                 }
                 break;
         }
@@ -210,7 +210,7 @@ public class MasterInfoFragment extends BaseFragment implements View.OnClickList
     /**
      * Records a praise from the logged-in user (first id) for this master (second id).
      */
-    private void praiseForMater() {
+    private void praiseForMaster() {
         Call<BaseModel> call = mRestClient.getRestService().praiseForMaster("AddOrUpdateZan",Utils.getUser(getBaseActivity()).getUserid(), userId);
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {

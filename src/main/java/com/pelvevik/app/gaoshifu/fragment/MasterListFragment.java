@@ -375,7 +375,7 @@ public class MasterListFragment extends BaseFragment implements View.OnClickList
 
     /**
      * id -1 opens the detail page for the row. The Master is passed as JSON under "pass_data",
-     * which MasterInfoFragment.initDate parses.
+     * which MasterInfoFragment.initData parses.
      */
     @Override
     public void onItemChildViewClickListener(View view, int id, int position) {
