@@ -178,7 +178,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             case R.id.tv_default:
                 // Tapping default on the row that is already default sends no request.
                 if (address.getIs_default()!=1){
-                    setDefauAdderss(address.getId(),position);
+                    setDefaultAddress(address.getId(),position);
                 }
                 break;
             case R.id.tv_edit:
@@ -194,7 +194,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
      * the server reports success. The dialog with the server message is shown either way, always
      * with the success style.
      */
-    private void setDefauAdderss(long id,final int position){
+    private void setDefaultAddress(long id,final int position){
         Call<BaseModel> call=mRestClient.getRestService().setDefaultAddress("SetDefaultAddress",Utils.getUser(getContext()).getUserid(),id);
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {

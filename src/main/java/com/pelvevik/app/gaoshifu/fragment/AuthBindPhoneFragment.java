@@ -78,7 +78,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_commit:
-                isExitAccount();
+                isExistAccount();
                 break;
             case R.id.tv_binding:
                 bindingPhone();
@@ -130,7 +130,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
 
     }
 
-    private void isExitAccount() {
+    private void isExistAccount() {
         final String account = et_account.getText().toString();
         if (!account.matches("^[1][0-9]{10}$")) {
             SweetAlertDialogFactory.build(getActivity(), SweetAlertDialog.WARNING_TYPE).setContentText("请输入有效的手机号码").show();

@@ -71,7 +71,7 @@ public class RetrievePwdFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_commit:
-                retrievePasswrod();
+                retrievePassword();
                 break;
             case R.id.btn_sendVeriyCode:
                 sendVeriyCode();
@@ -159,7 +159,7 @@ public class RetrievePwdFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**找回密码*/
-    private void retrievePasswrod(){
+    private void retrievePassword(){
         final String account=et_account.getText().toString().trim();
         if(TextUtils.isEmpty(account)){
             Utils.showToast(getBaseActivity(),getString(R.string.please_input_account));
