@@ -30,7 +30,7 @@ import retrofit2.Response;
 public class GoodsListFragment extends BaseFragment implements View.OnClickListener, OnItemChildViewClickListener {
 
 	String title = "";
-	long cateGoryId;
+	long categoryId;
 	RecyclerView rv_list;
 	SwipeRefreshLayout srl_layout;
 	GoodsListAdapter mAdapter;
@@ -70,7 +70,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 		mPage = new Page("GetGoodsList");
 		// Category id is 0 when "pass_data" is absent; the search key "obj1" is optional and
 		// becomes an empty string.
-		cateGoryId = getArguments() == null ? 0 : getArguments().getLong("pass_data", 0);
+		categoryId = getArguments() == null ? 0 : getArguments().getLong("pass_data", 0);
 		title = getArguments() == null ? "" : getArguments().getString("title");
 		searchKey = getArguments() == null ?
 				"" : (getArguments().containsKey("obj1")?
@@ -155,7 +155,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 
 
 	private void loadData() {
-		Call<ApiResponse<Goods>> call = mRestClient.getRestService().getGoodsList(mPage.getOper(),cateGoryId,"0",mPage.getPageIndex(),mPage.getPageSize(),px,searchKey,SPUtils.get(getContext(),"location_city_id","").toString(),s_goods_list_sort);
+		Call<ApiResponse<Goods>> call = mRestClient.getRestService().getGoodsList(mPage.getOper(),categoryId,"0",mPage.getPageIndex(),mPage.getPageSize(),px,searchKey,SPUtils.get(getContext(),"location_city_id","").toString(),s_goods_list_sort);
 		mLoading = true;
 		call.enqueue(new Callback<ApiResponse<Goods>>() {
 			@Override
