@@ -225,13 +225,13 @@ public class SelectCityFragment extends BaseFragment implements SlideView.onTouc
      * bubble shows the letter.
      */
     @Override
-    public void showTextView(String textView, boolean gone) {
+    public void showTextView(String letter, boolean gone) {
 
         if (gone){
             circleTxt.setVisibility(View.GONE);
         }else{
             circleTxt.setVisibility(View.VISIBLE);
-            circleTxt.setText(textView);  //这里就是设置是哪个字母；
+            circleTxt.setText(letter);  //这里就是设置是哪个字母；
 
         }
         int selectposition=0;
@@ -239,7 +239,7 @@ public class SelectCityFragment extends BaseFragment implements SlideView.onTouc
 
             // The first city whose getFirstPinYin() equals the letter wins. If none matches,
             // selectposition stays 0 and the list scrolls to the top.
-            if (cityList.get(i).getFirstPinYin().equals(textView)){
+            if (cityList.get(i).getFirstPinYin().equals(letter)){
 
                 selectposition=i;
                 break;
