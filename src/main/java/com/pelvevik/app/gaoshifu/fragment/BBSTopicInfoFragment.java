@@ -316,16 +316,16 @@ public class BBSTopicInfoFragment extends BaseFragment implements
 					mLoadingDialog.dismiss();
 					// Builds the new reply row from the stored user and the current time, so it
 					// appears without reloading the list.
-					BBSReply mry = new BBSReply();
-					User u = Utils.getUser(getBaseActivity());
-					mry.setNick_name(u.getNick_name());
-					mry.setContent(reviews);
-					mry.setUser_id(u.getUserid());
-					mry.setUser_logo(u.getUser_log());
-					mry.setAdd_time(Constants.DATE_FORMAT.format(new Date()));
+					BBSReply reply = new BBSReply();
+					User user = Utils.getUser(getBaseActivity());
+					reply.setNick_name(user.getNick_name());
+					reply.setContent(reviews);
+					reply.setUser_id(user.getUserid());
+					reply.setUser_logo(user.getUser_log());
+					reply.setAdd_time(Constants.DATE_FORMAT.format(new Date()));
 					if (response.body().success()) {
 						if (mAdapter != null) {
-							mAdapter.append(mry);
+							mAdapter.append(reply);
 						}
 						// The input is cleared only on success, so rejected text stays in the box
 						// and can be sent again.
