@@ -155,7 +155,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
                     mAdapter = new PayTypeAdapter(response.body().list);
                     rv_payTypeList.setAdapter(mAdapter);
                 } else {
-                    SweetAlertDialogFactory.build(getContext(), 1)
+                    SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setContentText(response.body().msg)
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
@@ -171,7 +171,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
                 mLoadingDialog.dismiss();
                 LogUtils.e(t.getMessage());
                 t.printStackTrace();
-                SweetAlertDialogFactory.build(getContext(), 1)
+                SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
                         .setContentText(getString(R.string.net_error_n))
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
@@ -215,7 +215,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
             public void onFailure(String error) {
                 LogUtils.e(error);
                 mLoadingDialog.dismiss();
-                SweetAlertDialogFactory.build(getContext(), 1)
+                SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
                         .setContentText(error)
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
@@ -267,7 +267,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
         final PayType payMent = mAdapter.getItem(mAdapter.getSelectIndex());
         // 类型 0 为余额支付，需先确认
         if (payMent.getType() == 0) {
-            SweetAlertDialogFactory.build(getContext(), 0)
+            SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.NORMAL_TYPE)
                     .setContentText(getString(R.string.tip_balance_pay))
                     .setConfirmText(getString(R.string.text_confirm))
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -301,7 +301,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
                     if (payMent.getType() == 0) {
-                        SweetAlertDialogFactory.build(getContext(), 2, false)
+                        SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.SUCCESS_TYPE, false)
                                 .setContentText(response.body().msg)
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
@@ -318,7 +318,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
                     }
 
                 } else {
-                    SweetAlertDialogFactory.build(getContext(), 1)
+                    SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setContentText(response.body().msg)
                             .show();
                 }
@@ -329,7 +329,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
                 mLoadingDialog.dismiss();
                 LogUtils.e(t.getMessage());
                 t.printStackTrace();
-                SweetAlertDialogFactory.build(getContext(), 1)
+                SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
                         .setContentText(getString(R.string.net_error_try_again))
                         .show();
             }
@@ -350,7 +350,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
                 }
                 mLoadingDialog.dismiss();
                 if (response.body().success()) {
-                    SweetAlertDialogFactory.build(getContext(), 2)
+                    SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.SUCCESS_TYPE)
                             .setContentText(response.body().msg)
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
@@ -362,7 +362,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
                                 }
                             }).show();
                 } else {
-                    SweetAlertDialogFactory.build(getContext(), 1)
+                    SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setContentText(response.body().msg)
                             .show();
                 }
@@ -372,7 +372,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
             public void onFailure(Call<BaseModel> call, Throwable t) {
                 mLoadingDialog.dismiss();
                 t.printStackTrace();
-                SweetAlertDialogFactory.build(getContext(), 1)
+                SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
                         .setContentText(getString(R.string.net_error_try_again))
                         .show();
             }
@@ -412,7 +412,7 @@ public class BuyNowFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFailure(String error) {
                 mLoadingDialog.dismiss();
-                SweetAlertDialogFactory.build(getContext(), 1)
+                SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE)
                         .setContentText(error)
                         .show();
             }

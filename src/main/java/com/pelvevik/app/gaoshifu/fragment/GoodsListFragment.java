@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.pelvevik.app.gaoshifu.R;
 import com.pelvevik.app.gaoshifu.activity.AppActivity;
 import com.pelvevik.app.gaoshifu.adapter.GoodsListAdapter;
@@ -211,7 +213,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 				}
 				t.printStackTrace();
 				LogUtils.e(TAG, t.getMessage());
-				SweetAlertDialogFactory.build(getContext(), 1).setContentText(getString(R.string.net_error_try_again)).show();
+				SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE).setContentText(getString(R.string.net_error_try_again)).show();
 			}
 		});
 	}
