@@ -232,7 +232,7 @@ public class BBSTopicsListFragment extends BaseFragment implements OnItemChildVi
                 intent.putExtra("pass_data", imgs);
                 // Shared-element transitions need API 21. The name "gallery_transition" must match
                 // the transition name of the view in PhotoAlbumActivity.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Bundle compat = ActivityOptions.makeSceneTransitionAnimation(getActivity(), childView, "gallery_transition").toBundle();
                     ActivityCompat.startActivity(getContext(), intent, compat);
                 } else {
