@@ -32,7 +32,7 @@ public class GoodsReviewsFragment extends BaseFragment implements View.OnClickLi
     TextView tv_title;
     SimpleDraweeView iv_icon;
 
-    EditText et_reveiws;
+    EditText et_reviews;
     RatingBar rb_bar;
 
     OrderGoods mGoods;
@@ -70,7 +70,7 @@ public class GoodsReviewsFragment extends BaseFragment implements View.OnClickLi
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
         iv_icon = view.findViewById(R.id.iv_icon);
         tv_title = view.findViewById(R.id.tv_title);
-        et_reveiws = view.findViewById(R.id.et_reviews);
+        et_reviews = view.findViewById(R.id.et_reviews);
         rb_bar = view.findViewById(R.id.rb_bar);
 
         iv_icon.setImageURI(Utils.getRelUrl(mGoods.getGoods_images()));
@@ -98,7 +98,7 @@ public class GoodsReviewsFragment extends BaseFragment implements View.OnClickLi
      * message. For example, 14 characters are rejected and 15 are accepted.
      */
     private void commitReviews(){
-        String reviews = et_reveiws.getText().toString().trim();
+        String reviews = et_reviews.getText().toString().trim();
 
         if (TextUtils.isEmpty(reviews)){
             Utils.showToast(getBaseActivity(),getString(R.string.please_input_reviews));

@@ -34,7 +34,7 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
     protected void initView(View view, Bundle saveInstanceState) {
         ((AppActivity)getActivity()).setTitle(getString(R.string.title_push_review));
         view.findViewById(R.id.tv_commit).setOnClickListener(this);
-        et_reveiws=view.findViewById(R.id.et_reviews);
+        et_reviews=view.findViewById(R.id.et_reviews);
         rb_bar=view.findViewById(R.id.rb_bar);
     }
 
@@ -43,7 +43,7 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
         return R.layout.fragment_master_reviews;
     }
 
-    EditText et_reveiws;
+    EditText et_reviews;
     RatingBar rb_bar;
 
     public static ReviewsFragment newInstance() {
@@ -71,7 +71,7 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 
     /**提交评价*/
     private void commitReviews(){
-        String reviews=et_reveiws.getText().toString().trim();
+        String reviews=et_reviews.getText().toString().trim();
         if(TextUtils.isEmpty(reviews)) {
             Utils.showToast(getBaseActivity(),getString(R.string.please_input_reviews));
             return;

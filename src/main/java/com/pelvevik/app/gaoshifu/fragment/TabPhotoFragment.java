@@ -286,15 +286,15 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
                         final RecyclerView rv_list = view.findViewById(R.id.rv_list);
                         rv_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
-                        ArrayList<Community> communties = new Gson().fromJson(object.getJSONArray("result").toString(), new TypeToken<ArrayList<Community>>() {
+                        ArrayList<Community> communities = new Gson().fromJson(object.getJSONArray("result").toString(), new TypeToken<ArrayList<Community>>() {
                         }.getType());
-                        Community commintiyBean = new Community();
-                        commintiyBean.setCommunity("不限");
+                        Community communityBean = new Community();
+                        communityBean.setCommunity("不限");
                         // Row 0 is the "不限" entry; a tap on it maps to an empty community, meaning
                         // no filter.
-                        communties.add(0, commintiyBean);
+                        communities.add(0, communityBean);
 
-                        JSONArray array = new JSONArray(new Gson().toJson(communties, new TypeToken<ArrayList<Community>>() {
+                        JSONArray array = new JSONArray(new Gson().toJson(communities, new TypeToken<ArrayList<Community>>() {
                         }.getType()));
                         SimpleTextAdapter adapter = new SimpleTextAdapter(array, "community", new OnItemChildViewClickListener() {
                             @Override

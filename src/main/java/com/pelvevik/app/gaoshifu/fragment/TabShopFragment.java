@@ -111,8 +111,8 @@ public class TabShopFragment extends BaseFragment implements View.OnClickListene
         mViewPager.addOnPageChangeListener(this);
 
         rv_category = view.findViewById(R.id.rv_category);
-        GridLayoutManager categorylLayoutManager = new GridLayoutManager(getActivity(), 4);
-        rv_category.setLayoutManager(categorylLayoutManager);
+        GridLayoutManager categoryLayoutManager = new GridLayoutManager(getActivity(), 4);
+        rv_category.setLayoutManager(categoryLayoutManager);
 
         view.findViewById(R.id.tv_moreGoods).setOnClickListener(this);
         rv_recommend = view.findViewById(R.id.rv_recommend);
