@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.pelvevik.app.gaoshifu.R;
 import com.pelvevik.app.gaoshifu.activity.AppActivity;
 import com.pelvevik.app.gaoshifu.adapter.GoodsListAdapter;
@@ -30,7 +32,7 @@ import retrofit2.Response;
 public class GoodsListFragment extends BaseFragment implements View.OnClickListener, OnItemChildViewClickListener {
 
 	String title = "";
-	long cateGoryId;
+	long categoryId;
 	RecyclerView rv_list;
 	SwipeRefreshLayout srl_layout;
 	GoodsListAdapter mAdapter;
@@ -70,7 +72,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 		mPage = new Page("GetGoodsList");
 		// Category id is 0 when "pass_data" is absent; the search key "obj1" is optional and
 		// becomes an empty string.
-		cateGoryId = getArguments() == null ? 0 : getArguments().getLong("pass_data", 0);
+		categoryId = getArguments() == null ? 0 : getArguments().getLong("pass_data", 0);
 		title = getArguments() == null ? "" : getArguments().getString("title");
 		searchKey = getArguments() == null ?
 				"" : (getArguments().containsKey("obj1")?
@@ -155,9 +157,9 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 
 
 	private void loadData() {
-		Call<ApiResponse<Goods>> newscCall = mRestClient.getRestService().getGoodsList(mPage.getOper(),cateGoryId,"0",mPage.getPageIndex(),mPage.getPageSize(),px,searchKey,SPUtils.get(getContext(),"location_city_id","").toString(),s_goods_list_sort);
+		Call<ApiResponse<Goods>> call = mRestClient.getRestService().getGoodsList(mPage.getOper(),categoryId,"0",mPage.getPageIndex(),mPage.getPageSize(),px,searchKey,SPUtils.get(getContext(),"location_city_id","").toString(),s_goods_list_sort);
 		mLoading = true;
-		newscCall.enqueue(new Callback<ApiResponse<Goods>>() {
+		call.enqueue(new Callback<ApiResponse<Goods>>() {
 			@Override
 			public void onResponse(Call<ApiResponse<Goods>> call, Response<ApiResponse<Goods>> response) {
 				mLoading = false;
@@ -211,7 +213,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 				}
 				t.printStackTrace();
 				LogUtils.e(TAG, t.getMessage());
-				SweetAlertDialogFactory.build(getContext(), 1).setContentText(getString(R.string.net_error_try_again)).show();
+				SweetAlertDialogFactory.build(getContext(), SweetAlertDialog.ERROR_TYPE).setContentText(getString(R.string.net_error_try_again)).show();
 			}
 		});
 	}
@@ -220,8 +222,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 	 * 实例化fragment
      */
 	public static GoodsListFragment newInstance() {
-		GoodsListFragment fragment = new GoodsListFragment();
-		return fragment;
+		return new GoodsListFragment();
 	}
 
 	/**

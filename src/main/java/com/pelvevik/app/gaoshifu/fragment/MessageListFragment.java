@@ -112,10 +112,10 @@ public class MessageListFragment extends BaseFragment implements OnItemChildView
 
 
     private void loadData() {
-        Call<ApiResponse<Message>> newscCall = mRestClient.getRestService().getMessage(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
+        Call<ApiResponse<Message>> call = mRestClient.getRestService().getMessage(mPage.getOper(), Utils.getUser(getContext()).getUserid(), mPage.getPageIndex(), mPage.getPageSize());
 
         mLoading = true;
-        newscCall.enqueue(new Callback<ApiResponse<Message>>() {
+        call.enqueue(new Callback<ApiResponse<Message>>() {
             @Override
             public void onResponse(Call<ApiResponse<Message>> call, Response<ApiResponse<Message>> response) {
                 mLoading = false;
@@ -164,8 +164,7 @@ public class MessageListFragment extends BaseFragment implements OnItemChildView
     }
 
     public static MessageListFragment newInstance() {
-        MessageListFragment fragment = new MessageListFragment();
-        return fragment;
+        return new MessageListFragment();
     }
 
     @Override
@@ -175,7 +174,7 @@ public class MessageListFragment extends BaseFragment implements OnItemChildView
             Bundle bundle = new Bundle();
             // The detail screen receives the message id under the key "pass_data".
             bundle.putString("pass_data", mAdapter.getItem(position).getId());
-            getBaseActivity().addFragment(this, MessageInfoFragment.newInstantce(bundle));
+            getBaseActivity().addFragment(this, MessageInfoFragment.newInstance(bundle));
             // 更新列表
             if (mAdapter.getItem(position).getIs_read().equals("0")) {
                 mAdapter.updateItem(position);
