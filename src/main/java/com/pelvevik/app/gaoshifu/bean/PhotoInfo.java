@@ -7,20 +7,20 @@ import java.util.ArrayList;
  */
 public class PhotoInfo {
     private String title;
-    private ArrayList<PhotoItme> dc_app_photoimg;
+    private ArrayList<PhotoItem> dc_app_photoimg;
 
     public String getTitle() {
         return title;
     }
 
-    public ArrayList<PhotoItme> getDc_app_photoimg() {
+    public ArrayList<PhotoItem> getDc_app_photoimg() {
         return dc_app_photoimg;
     }
 
     /**
      * One image of an album.
      */
-    public static class PhotoItme {
+    public static class PhotoItem {
         private String img_url;
 
         public String getImg_url() {

@@ -209,7 +209,7 @@ public class AnswersInfoFragment extends BaseFragment implements View.OnClickLis
             Utils.showToast(getBaseActivity(), getString(R.string.please_input_reviews_answers_content));
         } else {
 
-            Call<BaseModel> call = mRestClient.getRestService().reviewsAnsers("PingAnswer", Utils.getUser(getBaseActivity()).getUserid(), answersId, reviews);
+            Call<BaseModel> call = mRestClient.getRestService().reviewsAnswers("PingAnswer", Utils.getUser(getBaseActivity()).getUserid(), answersId, reviews);
             mLoadingDialog.show();
             call.enqueue(new Callback<BaseModel>() {
                 @Override

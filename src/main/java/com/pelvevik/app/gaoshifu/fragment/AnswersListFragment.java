@@ -194,7 +194,7 @@ public class AnswersListFragment extends BaseFragment implements OnItemChildView
 
 
     private void loadData() {
-        Call<ApiResponse<Answers>> call = mRestClient.getRestService().getAnswersLsit(mPage.getOper(), searchKey,
+        Call<ApiResponse<Answers>> call = mRestClient.getRestService().getAnswersList(mPage.getOper(), searchKey,
                 mPage.getPageIndex(), mPage.getPageSize());
 
         et_search.clearFocus();

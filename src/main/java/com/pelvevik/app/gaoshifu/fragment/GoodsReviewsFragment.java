@@ -113,7 +113,7 @@ public class GoodsReviewsFragment extends BaseFragment implements View.OnClickLi
         // The cast truncates the rating, so 3.5 stars is sent as 3.
         int rating = (int) rb_bar.getRating();
 
-        Call<BaseModel> call = mRestClient.getRestService().commitGoodsReveiws("AddEvaluation"
+        Call<BaseModel> call = mRestClient.getRestService().commitGoodsReviews("AddEvaluation"
                 ,orderId, Utils.getUser(getBaseActivity()).getUserid(), reviews, rating,mGoods.getGoods_id());
         mLoadingDialog.show();
         call.enqueue(new Callback<BaseModel>() {

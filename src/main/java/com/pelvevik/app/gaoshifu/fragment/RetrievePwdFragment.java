@@ -127,7 +127,7 @@ public class RetrievePwdFragment extends BaseFragment implements View.OnClickLis
         }).start();
 
         //发送验证码
-        Call<ResponseBody>call= mRestClient.getRestService().sendCaptchaForRetive("GetVeriyCode",account);
+        Call<ResponseBody>call= mRestClient.getRestService().sendCaptchaForRetrieve("GetVeriyCode",account);
         getBaseActivity().showLoadingDialog();
         // Unless the screen has been left, both callbacks dismiss the loading dialog first so it
         // closes on every outcome. If the reply is not valid JSON, the error is only printed and

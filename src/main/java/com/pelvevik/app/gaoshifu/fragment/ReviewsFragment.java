@@ -83,7 +83,7 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
         }
         // The rating is truncated to a whole number, so 3.5 stars is sent as 3.
         int score= (int) rb_bar.getRating();
-        Call<BaseModel>call= mRestClient.getRestService().pushMaterReviews("AddEvalForWorder",Utils.getUser(getBaseActivity()).getUserid(),
+        Call<BaseModel>call= mRestClient.getRestService().pushMasterReviews("AddEvalForWorder",Utils.getUser(getBaseActivity()).getUserid(),
                 getArguments().getLong("pass_data"),score,reviews);
 
         mLoadingDialog.show();

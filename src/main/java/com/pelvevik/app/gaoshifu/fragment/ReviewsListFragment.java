@@ -109,7 +109,7 @@ public class ReviewsListFragment extends BaseFragment {
             userId=getArguments().getLong("pass_data",-1);
         else
             userId=Utils.getUser(getContext()).getUserid();
-        Call<ApiResponse<Reviews>> call= mRestClient.getRestService().getMaterReviews(mPage.getOper(),userId
+        Call<ApiResponse<Reviews>> call= mRestClient.getRestService().getMasterReviews(mPage.getOper(),userId
                 ,mPage.getPageIndex(),mPage.getPageSize());
 
         mLoading = true;

@@ -243,7 +243,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     void getBannerAds() {
-        Call<ApiResponse<BannerADS>> data = mRestClient.getRestService().getHomeBanerADS("GetBannerIndex");
+        Call<ApiResponse<BannerADS>> data = mRestClient.getRestService().getHomeBannerADS("GetBannerIndex");
         data.enqueue(new Callback<ApiResponse<BannerADS>>() {
             @Override
             public void onResponse(Call<ApiResponse<BannerADS>> call, Response<ApiResponse<BannerADS>> response) {

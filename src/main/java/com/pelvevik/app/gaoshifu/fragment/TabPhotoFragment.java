@@ -786,7 +786,7 @@ public class TabPhotoFragment extends BaseFragment implements View.OnClickListen
                 // example, "a" and "b" give "a,b,", which is trimmed to "a,b" and split into
                 // {"a","b"}.
                 for (int i = 0; i < response.body().getDc_app_photoimg().size(); i++) {
-                    PhotoInfo.PhotoItme item = response.body().getDc_app_photoimg().get(i);
+                    PhotoInfo.PhotoItem item = response.body().getDc_app_photoimg().get(i);
                     imgStrbuBuffer.append(item.getImg_url() + ",");
                 }
                 String imgStr = imgStrbuBuffer.toString();

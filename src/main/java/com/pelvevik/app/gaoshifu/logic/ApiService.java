@@ -123,7 +123,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("AppApi/IndexHandler.ashx")
-    Call<ApiResponse<BannerADS>> getHomeBanerADS(@Field("oper") String oper);
+    Call<ApiResponse<BannerADS>> getHomeBannerADS(@Field("oper") String oper);
 
     /**
      * 首页推荐师傅
@@ -224,7 +224,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("AppApi/GoodsHandler.ashx")
-    Call<BaseModel> commitGoodsReveiws(@Field("oper") String oper, @Field("order_id") long orderId, @Field("user_id") long userId, @Field("content") String content, @Field("scores") int scores, @Field("goods_id") long goodsId);
+    Call<BaseModel> commitGoodsReviews(@Field("oper") String oper, @Field("order_id") long orderId, @Field("user_id") long userId, @Field("content") String content, @Field("scores") int scores, @Field("goods_id") long goodsId);
 
 
     /**
@@ -520,7 +520,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("AppApi/LogToRegisterHandler.ashx")
-    Call<ResponseBody> sendCaptchaForRetive(@Field("oper") String oper, @Field("userPhone") String userAccount);
+    Call<ResponseBody> sendCaptchaForRetrieve(@Field("oper") String oper, @Field("userPhone") String userAccount);
 
     /**
      * 找回密码
@@ -566,7 +566,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("AppApi/UserEvalHandler.ashx")
-    Call<ApiResponse<Reviews>> getMaterReviews(@Field("oper") String oper, @Field("user_id") long user_id,
+    Call<ApiResponse<Reviews>> getMasterReviews(@Field("oper") String oper, @Field("user_id") long user_id,
                                        @Field("pageIndex") int pageIndex,
                                        @Field("pageSize") int pageSize);
 
@@ -575,7 +575,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("AppApi/UserEvalHandler.ashx")
-    Call<BaseModel> pushMaterReviews(@Field("oper") String oper, @Field("user_id") long user_id, @Field("touser_id") long touser_id,
+    Call<BaseModel> pushMasterReviews(@Field("oper") String oper, @Field("user_id") long user_id, @Field("touser_id") long touser_id,
                                        @Field("evalscroe") int evalscroe, @Field("evalcontent") String evalcontent);
 
     /**
@@ -663,7 +663,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("AppApi/AnswerHandler.ashx")
-    Call<ApiResponse<Answers>> getAnswersLsit(@Field("oper") String oper, @Field("searchkey") String searchkey,
+    Call<ApiResponse<Answers>> getAnswersList(@Field("oper") String oper, @Field("searchkey") String searchkey,
                                               @Field("pageIndex") int pageIndex, @Field("pageSize") int pageSize);
 
     /**
@@ -679,7 +679,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("AppApi/AnswerHandler.ashx")
-    Call<BaseModel> reviewsAnsers(@Field("oper") String oper, @Field("user_id") long user_id, @Field("aid") String aid,
+    Call<BaseModel> reviewsAnswers(@Field("oper") String oper, @Field("user_id") long user_id, @Field("aid") String aid,
                                   @Field("content") String content);
 
     /**
